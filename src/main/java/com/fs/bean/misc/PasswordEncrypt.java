@@ -1,0 +1,24 @@
+package com.fs.bean.misc;
+
+import com.fs.dev.version.VersionAdapter;
+import com.fs.smart.bean.PasswordLibrary;
+
+import java.io.Serializable;
+
+/**
+ * Delegates encryption to PasswordLibrary, creating a new library instance on every call, so no
+ * library state is kept between calls.
+ */
+public class PasswordEncrypt extends VersionAdapter implements Serializable {
+
+    public String encrypt(String encryptS) throws Exception {
+        PasswordLibrary lib = new PasswordLibrary();
+        return lib.encrypt(encryptS);
+    }
+
+    public String fetchVersion() {
+        // Appends this class's revision line to the chain built by the superclass, so each level
+        // adds one "name=revision" line.
+        return new StringBuilder(String.valueOf(super.fetchVersion())).append(PasswordEncrypt.class).append("=$Revision: 1.3 $\n").toString();
+    }
+}
