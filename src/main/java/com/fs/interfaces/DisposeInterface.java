@@ -1,0 +1,8 @@
+package com.fs.interfaces;
+
+/**
+ * Object that releases what it holds.
+ */
+public interface DisposeInterface {
+	public void dispose();
+}
