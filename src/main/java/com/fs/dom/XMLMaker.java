@@ -356,7 +356,7 @@ public class XMLMaker extends VersionAdapter implements Serializable {
             } else if (value instanceof java.sql.Time) {                
                 return "time";
             } else if (value instanceof java.sql.Timestamp) {                
-                return "timstamp";
+                return "timestamp";
             } else if (value instanceof java.util.Date) {                
                 return "udate";
             } else {

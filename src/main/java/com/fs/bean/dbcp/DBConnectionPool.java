@@ -38,7 +38,6 @@ public class DBConnectionPool extends GenericObjectPool implements ConnectionPoo
       
     objList = new ArrayList();
     maxRequest = 0;
-    section = null;
     
     this.factory = factory;  
     if (this.factory == null) {

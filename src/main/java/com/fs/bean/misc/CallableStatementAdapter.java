@@ -10,8 +10,11 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -349,6 +352,122 @@ public Object getObject(String name, Map map) throws SQLException {
  return	stm.getObject(name, map);
 }
 
+public Reader getCharacterStream(String name) throws SQLException {
+ int index;
+
+    index = parseIndexParameter(new IndexParser(name));
+    if(index >= 0) return( getCharacterStream(index) );
+
+ return	stm.getCharacterStream(name);
+}
+public Reader getNCharacterStream(String name) throws SQLException {
+ int index;
+
+    index = parseIndexParameter(new IndexParser(name));
+    if(index >= 0) return( getNCharacterStream(index) );
+
+ return	stm.getNCharacterStream(name);
+}
+public NClob getNClob(String name) throws SQLException {
+ int index;
+
+    index = parseIndexParameter(new IndexParser(name));
+    if(index >= 0) return( getNClob(index) );
+
+ return	stm.getNClob(name);
+}
+public String getNString(String name) throws SQLException {
+ int index;
+
+    index = parseIndexParameter(new IndexParser(name));
+    if(index >= 0) return( getNString(index) );
+
+ return	stm.getNString(name);
+}
+public RowId getRowId(String name) throws SQLException {
+ int index;
+
+    index = parseIndexParameter(new IndexParser(name));
+    if(index >= 0) return( getRowId(index) );
+
+ return	stm.getRowId(name);
+}
+public SQLXML getSQLXML(String name) throws SQLException {
+ int index;
+
+    index = parseIndexParameter(new IndexParser(name));
+    if(index >= 0) return( getSQLXML(index) );
+
+ return	stm.getSQLXML(name);
+}
+public <T> T getObject(String name, Class<T> type) throws SQLException {
+ int index;
+
+    index = parseIndexParameter(new IndexParser(name));
+    if(index >= 0) return( getObject(index, type) );
+
+ return	stm.getObject(name, type);
+}
+public void setAsciiStream(String name, InputStream x) throws SQLException {
+	stm.setAsciiStream(name, x);
+}
+public void setAsciiStream(String name, InputStream x, long length) throws SQLException {
+	stm.setAsciiStream(name, x, length);
+}
+public void setBinaryStream(String name, InputStream x) throws SQLException {
+	stm.setBinaryStream(name, x);
+}
+public void setBinaryStream(String name, InputStream x, long length) throws SQLException {
+	stm.setBinaryStream(name, x, length);
+}
+public void setCharacterStream(String name, Reader reader) throws SQLException {
+	stm.setCharacterStream(name, reader);
+}
+public void setCharacterStream(String name, Reader reader, long length) throws SQLException {
+	stm.setCharacterStream(name, reader, length);
+}
+public void setNCharacterStream(String name, Reader value) throws SQLException {
+	stm.setNCharacterStream(name, value);
+}
+public void setNCharacterStream(String name, Reader value, long length) throws SQLException {
+	stm.setNCharacterStream(name, value, length);
+}
+public void setBlob(String name, Blob x) throws SQLException {
+	stm.setBlob(name, x);
+}
+public void setBlob(String name, InputStream inputStream) throws SQLException {
+	stm.setBlob(name, inputStream);
+}
+public void setBlob(String name, InputStream inputStream, long length) throws SQLException {
+	stm.setBlob(name, inputStream, length);
+}
+public void setClob(String name, Clob x) throws SQLException {
+	stm.setClob(name, x);
+}
+public void setClob(String name, Reader reader) throws SQLException {
+	stm.setClob(name, reader);
+}
+public void setClob(String name, Reader reader, long length) throws SQLException {
+	stm.setClob(name, reader, length);
+}
+public void setNClob(String name, NClob value) throws SQLException {
+	stm.setNClob(name, value);
+}
+public void setNClob(String name, Reader reader) throws SQLException {
+	stm.setNClob(name, reader);
+}
+public void setNClob(String name, Reader reader, long length) throws SQLException {
+	stm.setNClob(name, reader, length);
+}
+public void setNString(String name, String value) throws SQLException {
+	stm.setNString(name, value);
+}
+public void setRowId(String name, RowId x) throws SQLException {
+	stm.setRowId(name, x);
+}
+public void setSQLXML(String name, SQLXML xmlObject) throws SQLException {
+	stm.setSQLXML(name, xmlObject);
+}
 
 /**
  * The wrapped statement is kept here as a CallableStatement so that the out-parameter methods can
@@ -541,6 +660,41 @@ public Timestamp getTimestamp(int parameterIndex) throws SQLException
 public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException
 {
 	return stm.getTimestamp(parameterIndex, cal);
+}
+
+public Reader getCharacterStream(int parameterIndex) throws SQLException
+{
+	return stm.getCharacterStream(parameterIndex);
+}
+
+public Reader getNCharacterStream(int parameterIndex) throws SQLException
+{
+	return stm.getNCharacterStream(parameterIndex);
+}
+
+public NClob getNClob(int parameterIndex) throws SQLException
+{
+	return stm.getNClob(parameterIndex);
+}
+
+public String getNString(int parameterIndex) throws SQLException
+{
+	return stm.getNString(parameterIndex);
+}
+
+public RowId getRowId(int parameterIndex) throws SQLException
+{
+	return stm.getRowId(parameterIndex);
+}
+
+public SQLXML getSQLXML(int parameterIndex) throws SQLException
+{
+	return stm.getSQLXML(parameterIndex);
+}
+
+public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
+{
+	return stm.getObject(parameterIndex, type);
 }
 
 public static void main(String args[])

@@ -1,18 +1,18 @@
 package com.fs.bean.misc;
 
 import com.fs.dev.version.VersionAdapter;
-import com.fs.smart.bean.PasswordLibrary;
+import com.fs.dev.encrypt.StringEncrypter;
 
 import java.io.Serializable;
 
 /**
- * Delegates encryption to PasswordLibrary, creating a new library instance on every call, so no
+ * Delegates encryption to StringEncrypter, creating a new library instance on every call, so no
  * library state is kept between calls.
  */
 public class PasswordEncrypt extends VersionAdapter implements Serializable {
 
     public String encrypt(String encryptS) throws Exception {
-        PasswordLibrary lib = new PasswordLibrary();
+        StringEncrypter lib = new StringEncrypter();
         return lib.encrypt(encryptS);
     }
 

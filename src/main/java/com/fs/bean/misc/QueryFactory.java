@@ -12,7 +12,8 @@ import java.net.URL;
 
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.xml.XmlBeanFactory;
-import org.springframework.core.io.InputStreamResource;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.util.StreamUtils;
 
 /**
  * Builds statement beans from a Spring XML bean definition file, which is re-read on every
@@ -149,7 +150,7 @@ public class QueryFactory extends VersionAdapter {
         if (is == null) {
             return null;
         }
-        InputStreamResource resource = new InputStreamResource(is);
+        ByteArrayResource resource = new ByteArrayResource(StreamUtils.copyToByteArray(is));
         BeanFactory factory = new XmlBeanFactory(resource);
         if (factory.containsBean(name)) {
             Object object = factory.getBean(name);
@@ -187,7 +188,7 @@ public class QueryFactory extends VersionAdapter {
         if (is == null) {
             return null;
         }
-        InputStreamResource resource = new InputStreamResource(is);
+        ByteArrayResource resource = new ByteArrayResource(StreamUtils.copyToByteArray(is));
         BeanFactory factory = new XmlBeanFactory(resource);
         if (factory.containsBean(name)) {
             Object object = factory.getBean(name);

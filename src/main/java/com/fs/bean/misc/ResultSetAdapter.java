@@ -11,11 +11,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -958,6 +961,364 @@ public class ResultSetAdapter extends VersionAdapter implements ResultSet {
 
 	public boolean wasNull() throws SQLException {
 		return rs == null ? false : rs.wasNull();
+	}
+
+	@Override
+	public int getHoldability() throws SQLException {
+		return rs == null ? 0 : rs.getHoldability();
+	}
+
+	@Override
+	public boolean isClosed() throws SQLException {
+		return rs == null ? false : rs.isClosed();
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return rs == null ? null : rs.unwrap(iface);
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return rs == null ? false : rs.isWrapperFor(iface);
+	}
+
+	@Override
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return rs == null ? null : rs.getNCharacterStream(columnIndex);
+	}
+
+	@Override
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		return rs == null ? null : rs.getNCharacterStream(alterKey(columnName, dialect));
+	}
+
+	@Override
+	public NClob getNClob(int columnIndex) throws SQLException {
+		return rs == null ? null : rs.getNClob(columnIndex);
+	}
+
+	@Override
+	public NClob getNClob(String columnName) throws SQLException {
+		return rs == null ? null : rs.getNClob(alterKey(columnName, dialect));
+	}
+
+	@Override
+	public String getNString(int columnIndex) throws SQLException {
+		return rs == null ? null : rs.getNString(columnIndex);
+	}
+
+	@Override
+	public String getNString(String columnName) throws SQLException {
+		return rs == null ? null : rs.getNString(alterKey(columnName, dialect));
+	}
+
+	@Override
+	public RowId getRowId(int columnIndex) throws SQLException {
+		return rs == null ? null : rs.getRowId(columnIndex);
+	}
+
+	@Override
+	public RowId getRowId(String columnName) throws SQLException {
+		return rs == null ? null : rs.getRowId(alterKey(columnName, dialect));
+	}
+
+	@Override
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		return rs == null ? null : rs.getSQLXML(columnIndex);
+	}
+
+	@Override
+	public SQLXML getSQLXML(String columnName) throws SQLException {
+		return rs == null ? null : rs.getSQLXML(alterKey(columnName, dialect));
+	}
+
+	@Override
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateAsciiStream(columnIndex, x);
+	}
+
+	@Override
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateAsciiStream(alterKey(columnName, dialect), x);
+	}
+
+	@Override
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateAsciiStream(columnIndex, x, length);
+	}
+
+	@Override
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateAsciiStream(alterKey(columnName, dialect), x, length);
+	}
+
+	@Override
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBinaryStream(columnIndex, x);
+	}
+
+	@Override
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBinaryStream(alterKey(columnName, dialect), x);
+	}
+
+	@Override
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBinaryStream(columnIndex, x, length);
+	}
+
+	@Override
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBinaryStream(alterKey(columnName, dialect), x, length);
+	}
+
+	@Override
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateCharacterStream(columnIndex, x);
+	}
+
+	@Override
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateCharacterStream(alterKey(columnName, dialect), x);
+	}
+
+	@Override
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateCharacterStream(columnIndex, x, length);
+	}
+
+	@Override
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateCharacterStream(alterKey(columnName, dialect), x, length);
+	}
+
+	@Override
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNCharacterStream(columnIndex, x);
+	}
+
+	@Override
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNCharacterStream(alterKey(columnName, dialect), x);
+	}
+
+	@Override
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNCharacterStream(columnIndex, x, length);
+	}
+
+	@Override
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNCharacterStream(alterKey(columnName, dialect), x, length);
+	}
+
+	@Override
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBlob(columnIndex, inputStream);
+	}
+
+	@Override
+	public void updateBlob(String columnName, InputStream inputStream) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBlob(alterKey(columnName, dialect), inputStream);
+	}
+
+	@Override
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBlob(columnIndex, inputStream, length);
+	}
+
+	@Override
+	public void updateBlob(String columnName, InputStream inputStream, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateBlob(alterKey(columnName, dialect), inputStream, length);
+	}
+
+	@Override
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateClob(columnIndex, reader);
+	}
+
+	@Override
+	public void updateClob(String columnName, Reader reader) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateClob(alterKey(columnName, dialect), reader);
+	}
+
+	@Override
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateClob(columnIndex, reader, length);
+	}
+
+	@Override
+	public void updateClob(String columnName, Reader reader, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateClob(alterKey(columnName, dialect), reader, length);
+	}
+
+	@Override
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNClob(columnIndex, nClob);
+	}
+
+	@Override
+	public void updateNClob(String columnName, NClob nClob) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNClob(alterKey(columnName, dialect), nClob);
+	}
+
+	@Override
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNClob(columnIndex, reader);
+	}
+
+	@Override
+	public void updateNClob(String columnName, Reader reader) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNClob(alterKey(columnName, dialect), reader);
+	}
+
+	@Override
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNClob(columnIndex, reader, length);
+	}
+
+	@Override
+	public void updateNClob(String columnName, Reader reader, long length) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNClob(alterKey(columnName, dialect), reader, length);
+	}
+
+	@Override
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNString(columnIndex, nString);
+	}
+
+	@Override
+	public void updateNString(String columnName, String nString) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateNString(alterKey(columnName, dialect), nString);
+	}
+
+	@Override
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateRowId(columnIndex, x);
+	}
+
+	@Override
+	public void updateRowId(String columnName, RowId x) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateRowId(alterKey(columnName, dialect), x);
+	}
+
+	@Override
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateSQLXML(columnIndex, xmlObject);
+	}
+
+	@Override
+	public void updateSQLXML(String columnName, SQLXML xmlObject) throws SQLException {
+		if (rs == null) {
+			return;
+		}
+		rs.updateSQLXML(alterKey(columnName, dialect), xmlObject);
 	}
 
 	@Override

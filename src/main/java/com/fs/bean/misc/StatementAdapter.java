@@ -214,9 +214,11 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
 						_s=composeContent(aSql);
 					}
 					// Owner and process come from the connection's "accessor" and "program"
-					// properties; if those are absent, the values are null.
-					_db.setOwner(_c.getProperties().getProperty("accessor"));
-					_db.setProcess(_c.getProperties().getProperty("program"));
+					// properties; if those are absent, or the connection has none, the values are null.
+					if(_c.getProperties()!=null) {
+						_db.setOwner(_c.getProperties().getProperty("accessor"));
+						_db.setProcess(_c.getProperties().getProperty("program"));
+					}
                     _db.setContent(_s);
 					_c.addContent(_db);
 				}
@@ -265,8 +267,10 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
 					if(_s==null) {
 						_s=composeContent(aSql);
 					}
-					_db.setOwner(_c.getProperties().getProperty("accessor"));
-					_db.setProcess(_c.getProperties().getProperty("program"));
+					if(_c.getProperties()!=null) {
+						_db.setOwner(_c.getProperties().getProperty("accessor"));
+						_db.setProcess(_c.getProperties().getProperty("program"));
+					}
                     _db.setContent(_s);
 					_c.addContent(_db);
 				}
@@ -298,8 +302,10 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
 					if(_s==null) {
 						_s=composeContent(aSql);
 					}
-					_db.setOwner(_c.getProperties().getProperty("accessor"));
-					_db.setProcess(_c.getProperties().getProperty("program"));
+					if(_c.getProperties()!=null) {
+						_db.setOwner(_c.getProperties().getProperty("accessor"));
+						_db.setProcess(_c.getProperties().getProperty("program"));
+					}
                     _db.setContent(_s);
 					_c.addContent(_db);
 				}
@@ -477,6 +483,36 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
 	@Override
 	public void setQueryTimeout(int seconds) throws SQLException {
 		stm.setQueryTimeout(seconds);
+	}
+
+	@Override
+	public void closeOnCompletion() throws SQLException {
+		stm.closeOnCompletion();
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		return stm.isCloseOnCompletion();
+	}
+
+	@Override
+	public boolean isPoolable() throws SQLException {
+		return stm.isPoolable();
+	}
+
+	@Override
+	public void setPoolable(boolean poolable) throws SQLException {
+		stm.setPoolable(poolable);
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return stm.unwrap(iface);
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return stm.isWrapperFor(iface);
 	}
 	
     public void setXml(String xml) {

@@ -10,16 +10,15 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AESKeyTool {
 
 	private int keySize = 128;
 	private String algorithm = "AES";
 	private SecretKeySpec G_SecretKeySpec;
-	BASE64Decoder G_Base64Decoder;
-	BASE64Encoder G_Base64Encoder;
+	Base64.Decoder G_Base64Decoder;
+	Base64.Encoder G_Base64Encoder;
 
 	private String addonAlgor = null;
 	private boolean decodedKey = false;
@@ -27,8 +26,8 @@ public class AESKeyTool {
 	private String ivParameter = null;
 
 	public AESKeyTool() {
-		G_Base64Decoder = new BASE64Decoder();
-		G_Base64Encoder = new BASE64Encoder();
+		G_Base64Decoder = Base64.getMimeDecoder();
+		G_Base64Encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
 	}
 
 	public static void main(String[] args) {
@@ -243,7 +242,7 @@ public class AESKeyTool {
 	}
 
 	public byte[] decode(String encodestr) throws Exception {
-		return G_Base64Decoder.decodeBuffer(encodestr);
+		return G_Base64Decoder.decode(encodestr);
 	}
 
 	public String decrypt(String text) throws Exception {
@@ -287,7 +286,7 @@ public class AESKeyTool {
 	}
 
 	public String encode(byte[] cyphered) throws Exception {
-		return G_Base64Encoder.encode(cyphered);
+		return G_Base64Encoder.encodeToString(cyphered);
 	}
 
 	public String encrypt(String text) throws Exception {

@@ -27,8 +27,7 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class KeyTool implements VersionInterface
 {
@@ -449,8 +448,8 @@ public class KeyTool implements VersionInterface
 
     public byte[] decode(String encodestr) throws Exception
     {
-        BASE64Decoder base64decoder = new BASE64Decoder();
-        return base64decoder.decodeBuffer(encodestr);
+        Base64.Decoder base64decoder = Base64.getMimeDecoder();
+        return base64decoder.decode(encodestr);
     }
 
     /**
@@ -524,8 +523,8 @@ public class KeyTool implements VersionInterface
 
     public String encode(byte[] cyphered) throws Exception
     {
-        BASE64Encoder base64encoder = new BASE64Encoder();
-        return base64encoder.encode(cyphered);
+        Base64.Encoder base64encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
+        return base64encoder.encodeToString(cyphered);
     }
 
     public byte[] encrypt(byte[] clearbyte) throws Exception

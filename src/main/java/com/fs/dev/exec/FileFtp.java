@@ -6,13 +6,13 @@ import com.fs.interfaces.VersionInterface;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
 public class FileFtp implements VersionInterface {
-	private FtpClient ftp=null;
+	private FTPClient ftp=null;
 	/**
 	 * @uml.property  name="bimode"
 	 */
@@ -161,25 +161,23 @@ public class FileFtp implements VersionInterface {
 			// The client is created once, on first use, for the host set at that moment; a later
 			// setHost does not reconnect.
 			if (ftp==null) {
-				ftp=new FtpClient(getHost());
+				ftp=new FTPClient();
+				ftp.connect(getHost());
 			}
 			Trace.info(this,"Start FTP-LOGIN");
 			ftp.login(userid,pwd);
 			Trace.info(this,"Pass LOGIN-Change Dir");
-			ftp.cd(destpath);
+			ftp.changeWorkingDirectory(destpath);
 			Trace.info(this,"Pass CD");
 			if (isBinary())
-				ftp.binary();
+				ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 			else
-				ftp.ascii();
+				ftp.setFileType(FTPClient.ASCII_FILE_TYPE);
 			Trace.info(this,"PUTSRC : " + src);
-			TelnetOutputStream toutput=ftp.put(dest);
+			OutputStream toutput=ftp.storeFileStream(dest);
 			Trace.info(this,"After PUT : " + src);			
 			FileInputStream input=new FileInputStream(src);
 			byte readByte[]=new byte[1024];
-			// The stream's mode is set to match the binary or ascii command sent above, so both
-			// agree on the transfer type.
-			toutput.binaryMode = isBinary();
 			int bytesRead=0;
 			while( (bytesRead=input.read(readByte)) != -1)
 				toutput.write(readByte,0,bytesRead);
@@ -188,6 +186,7 @@ public class FileFtp implements VersionInterface {
 			// before them leaves both streams open and the method returns false.
 			toutput.flush();
 			toutput.close();
+			ftp.completePendingCommand();
 		
 			return true;
 		}catch (Exception ex) {
@@ -213,8 +212,10 @@ public class FileFtp implements VersionInterface {
   	// The password is written to the trace as "????" so it is not logged.
   	Trace.info(this,"ftpFile("+src+","+userid+",????,"+dest+","+site+")");
   	
-			if (ftp==null)
-				ftp=new FtpClient(getHost());
+			if (ftp==null) {
+				ftp=new FTPClient();
+				ftp.connect(getHost());
+			}
 			Trace.info(this,"FTP Login "+getHost() + " as "+userid);
 			// trim is called on every argument, so none of them may be null.
 			ftp.login(userid.trim(),pwd.trim());	
@@ -222,14 +223,13 @@ public class FileFtp implements VersionInterface {
 			byte[] bytes = new byte[1024];
 			
 			if (isBinary())
-				ftp.binary();
+				ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 			else
-				ftp.ascii();
+				ftp.setFileType(FTPClient.ASCII_FILE_TYPE);
 
 			Trace.info(this,"FTP get File :" + src.trim());
-		  TelnetInputStream	is=ftp.get(src.trim());									
+		  InputStream	is=ftp.retrieveFileStream(src.trim());									
 		 
-		  is.binaryMode = isBinary();
 		  File file_out = new File(dest.trim());
 			FileOutputStream os = new FileOutputStream(file_out);
 		 
@@ -240,6 +240,7 @@ public class FileFtp implements VersionInterface {
 		  }
 		  is.close();
 			os.close();
+			ftp.completePendingCommand();
 			Trace.info(this,"save as "+file_out);
 	return true;
 }

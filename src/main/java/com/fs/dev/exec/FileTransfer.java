@@ -2,8 +2,8 @@ package com.fs.dev.exec;
 
 import com.fs.bean.misc.Trace;
 import com.fs.interfaces.VersionInterface;
-import com.oroinc.net.ftp.FTPClient;
-import com.oroinc.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.File;
 import java.io.FileInputStream;

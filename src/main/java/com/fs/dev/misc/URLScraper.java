@@ -5,6 +5,7 @@ import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.annotate.CreateInfo;
 import com.fs.dev.annotate.VersionInfo;
 import com.fs.dev.bean.ThreadAdapter;
+import com.fs.dev.util.SimpleAuthenticator;
 import com.fs.interfaces.VersionInterface;
 
 import java.io.BufferedReader;
