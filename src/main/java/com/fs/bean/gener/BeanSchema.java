@@ -7,7 +7,7 @@ import com.fs.bean.util.GlobalBean;
 import com.fs.bean.util.GlobalVariable;
 import com.fs.dom.DOMReader;
 import com.fs.interfaces.RelatableInterface;
-import com.jspsmart.upload.SmartUpload;
+import com.fs.dev.util.SmartUpload;
 
 import java.io.Serializable;
 import java.sql.ResultSetMetaData;

@@ -2,7 +2,7 @@ package com.fs.bean.util;
 
 import com.fs.dev.version.VersionAdapter;
 import com.fs.dom.DOMReader;
-import com.jspsmart.upload.SmartUpload;
+import com.fs.dev.util.SmartUpload;
 
 import java.io.Serializable;
 import java.util.Enumeration;

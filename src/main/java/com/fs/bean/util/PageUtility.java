@@ -5,7 +5,7 @@ import com.fs.bean.ctrl.Tracker;
 import com.fs.bean.misc.Trace;
 import com.fs.dev.exim.ExportExpress;
 import com.fs.dev.version.VersionAdapter;
-import com.jspsmart.upload.SmartUpload;
+import com.fs.dev.util.SmartUpload;
 
 import java.io.Serializable;
 import java.util.StringTokenizer;
@@ -80,7 +80,7 @@ public class PageUtility extends VersionAdapter implements Serializable {
 			// The export type is logged through the tracker, after transform turns it into a
 			// message with a default text.
 			String message = fsGlobal.transform(export.getType(), "Export " + export.getType());
-			Tracker.track(message);
+			Tracker.track(fsGlobal, message);
 		}
 	}
 

@@ -23,7 +23,7 @@ public TheViewer()
 }
 public String fetchVersion() 
 {
-	return TheServlet.class+"=$Revision: 1.0 $\n";
+	return TheViewer.class+"=$Revision: 1.0 $\n";
 }
 
 public void init(ServletConfig config) throws ServletException
@@ -49,7 +49,7 @@ public void init(ServletConfig config) throws ServletException
         System.out.println("viewer - "+imageFileName);
         if (!imageFileName.equals("")) {                        	
             
-            String rootPath = getServletContext().getRealPath("/")+"uploadedFiles";      		          	           	    
+            String rootPath = getServletContext().getRealPath("/uploadedFiles");      		          	           	    
 							
 			if(imageFileName==null||imageFileName.trim().equals(""))
 			{
