@@ -75,7 +75,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 	private boolean autoclose = false;
 	private FilterStatement filter = null;
 	private String dialect = null;
-	private Statement statement = null;
+	private transient Statement statement = null;
 	private int converter = TO_UNKNOWN;
 	private boolean debugging = true;
 	private boolean usingStatement = false;
