@@ -1031,7 +1031,7 @@ public void obtain(HttpServletRequest request,int numOfRows,String[] fieldList,b
 					}
 					else found = false; // 找不到了，結束搜查
 					index ++;
-					if (numOfRows > 0 && numOfRows < index) found = false; // 終止搜查
+					if (numOfRows > 0 && numOfRows <= index) found = false; // 終止搜查
 				}
 			} // 收集完成
 		}
