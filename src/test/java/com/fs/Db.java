@@ -13,14 +13,13 @@ public final class Db {
 	private static boolean loaded = false;
 
 	public static synchronized Connection connect() throws Exception {
-		Connection conn = DriverManager.getConnection(URL, "fs", "fs");
 		if (!loaded) {
 			BeanSetup setup = new BeanSetup();
 			setup.setFilename("src/main/resources/schema.sql");
-			setup.execute(conn);
+			setup.execute(DriverManager.getConnection(URL, "fs", "fs"));
 			loaded = true;
 		}
-		return conn;
+		return DriverManager.getConnection(URL, "fs", "fs");
 	}
 
 	/** Runs statements on a fresh connection. */

@@ -269,7 +269,7 @@ public void process(InputStream input, OutputStream output) throws Exception {
 	if (ge == null) {
 	  ge = doc.createElement("item");
 	  doc.getDocumentElement().appendChild(ge);
-	  ge.setAttribute("text", BeanUtility.preserveXML(getGroupname()));
+	  ge.setAttribute("text", getGroupname());
 	}
 	// The group's id is derived from its parent's id and child count. A group found by search gets
 	// its id recomputed, and because ge is already a child, getId counts it too.
@@ -278,7 +278,7 @@ public void process(InputStream input, OutputStream output) throws Exception {
 	{
 	  int gmaxid = getId(pge);
 	  String gid = pge.getAttribute("id");
-	  if (gid != null) {
+	  if (gid != null && gid.length() > 0) {
             ge.setAttribute("id", gid.concat("_").concat(String.valueOf(gmaxid)));
 	  } else {
             ge.setAttribute("id", "i0_".concat(String.valueOf(gmaxid)));
@@ -292,14 +292,14 @@ public void process(InputStream input, OutputStream output) throws Exception {
 	{
 	  int pmaxid = getId(ge);
 	  String pid = ge.getAttribute("id");
-	  if (pid != null) {
+	  if (pid != null && pid.length() > 0) {
             elm.setAttribute("id", pid.concat("_").concat(String.valueOf(pmaxid)));
 	  } else {
             elm.setAttribute("id", "i0_".concat(String.valueOf(pmaxid)));
           }
 	}
 	// set item parameters
-	elm.setAttribute("text", BeanUtility.preserveXML(getProgname()));
+	elm.setAttribute("text", getProgname());
 	elm.setAttribute("itemname", getProgid());
 	elm.setAttribute("insert", String.valueOf(isInsert()));
 	elm.setAttribute("update", String.valueOf(isUpdate()));

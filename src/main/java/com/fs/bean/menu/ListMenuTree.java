@@ -48,6 +48,7 @@ public static void main(String[] args) {
       ListMenuTree tree = new ListMenuTree();
       // A PermitItemReader is the default; a -prm value given later replaces it.
       tree.setPermitItemInterface(new PermitItemReader());
+      tree.setFurnished(true);
       for (int i = 0, isz = args.length; i < isz; i++) {
         String para = args[i];
         if (para.equalsIgnoreCase("-xml")) {

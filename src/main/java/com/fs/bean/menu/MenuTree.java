@@ -152,6 +152,7 @@ public class MenuTree extends VersionAdapter implements Cloneable, Serializable 
 				Vector glist = new Vector();
 				MenuTree tree = new MenuTree();
 				tree.setPermitItemInterface(new PermitItemReader());
+				tree.setFurnished(true);
 				// Each option takes the next argument as its value; the value itself is also
 				// scanned as an option.
 				for (int i = 0, isz = args.length; i < isz; i++) {

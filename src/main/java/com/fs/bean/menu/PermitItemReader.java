@@ -37,7 +37,7 @@ public
   {
     return	new StringBuilder()
 		.append(super.fetchVersion())
-		.append(PermitItemLoader.class)
+		.append(PermitItemReader.class)
 		.append("=$Revision: 1.1 $\n")
 		.toString();
   }
@@ -252,7 +252,7 @@ StringBuilder buf2 = new StringBuilder();
 	buf2.append("</row>");
 
 TheCollector col = new TheCollector(); col.run();
-PermitItemLoader it = new PermitItemLoader();
+PermitItemReader it = new PermitItemReader();
 Map gmap = new HashMap();
 	it.load("demo", null, gmap);
 
