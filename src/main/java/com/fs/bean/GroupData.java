@@ -6,6 +6,7 @@ import com.fs.bean.misc.DBAuditLogger;
 import com.fs.bean.misc.DBConnection;
 import com.fs.bean.misc.KnSQL;
 import com.fs.bean.util.GlobalBean;
+import com.fs.bean.util.GlobalVariable;
 import com.fs.dom.DOMReader;
 import com.fs.dom.DOMSaver;
 
@@ -200,9 +201,9 @@ public class GroupData extends BeanData {
                 throw new org.xml.sax.SAXException("Error creating document builder",ex);
             }
             StringBuffer buf=new StringBuffer();
-            buf.append("<?xml version=\"1.0\" encoding=\"windows-874\"?>");
+            buf.append("<?xml version=\"1.0\" encoding=\""+GlobalVariable.getEncoding()+"\"?>");
             buf.append(getXmltext());
-            InputStream ins=new ByteArrayInputStream(buf.toString().getBytes());        
+            InputStream ins=new ByteArrayInputStream(buf.toString().getBytes(GlobalVariable.getEncoding()));        
             Document doc=documentbuilder.parse(ins);
             Element root=doc.getDocumentElement();
             Map map=getMap(root);
@@ -236,9 +237,9 @@ public class GroupData extends BeanData {
                 }
             }
             StringBuffer buf=new StringBuffer();
-            buf.append("<?xml version=\"1.0\" encoding=\"windows-874\"?>");
+            buf.append("<?xml version=\"1.0\" encoding=\""+GlobalVariable.getEncoding()+"\"?>");
             buf.append(getContents());
-            InputStream ins=new ByteArrayInputStream(buf.toString().getBytes());                
+            InputStream ins=new ByteArrayInputStream(buf.toString().getBytes(GlobalVariable.getEncoding()));                
             Document doc=documentbuilder.parse(ins);
             Element root=doc.getDocumentElement();
             List list=getList(root,true);
