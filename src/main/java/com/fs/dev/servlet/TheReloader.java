@@ -27,7 +27,7 @@ import javax.servlet.http.HttpServletResponse;
  * <br>
  * for example of configuration<br> 
  * <pre>
- *     COLLECTOR_URL=http://collector1.example/reload,http://collector2.example/reload<br>
+ *     COLLECTOR_URL=http://collector1.example/app/collector,http://collector2.example/app/collector<br>
  *     COLLECTOR_TABLES=storerefno, billrefno<br>
  *     COLLECTOR_TABLE_STOREREFNO=section1<br> 
  *     COLLECTOR_TABLE_BILLREFNO=section2<br> 
