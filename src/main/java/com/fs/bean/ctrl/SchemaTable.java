@@ -227,7 +227,7 @@ public class SchemaTable extends BeanData {
 			sql = createSchemaForSQLServer(connection);
 		} else if (GlobalConfig.ORACLE.equals(dialect)) {
 			sql = createSchemaForOracle(connection);
-		} else if (GlobalConfig.ORACLE.equals(dialect)) {
+		} else if (GlobalConfig.HSQL.equals(dialect)) {
 			sql = createSchemaForHSQL(connection);
 		} else if (GlobalConfig.CRATE.equals(dialect)) {
 			sql = createSchemaForCRATE(connection);

@@ -1,0 +1,118 @@
+package com.fs.bean.misc;
+
+import static org.junit.Assert.*;
+
+import com.fs.Db;
+import com.fs.Tool;
+import com.fs.bean.util.GlobalConfig;
+import com.fs.bean.util.GlobalVariable;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The connection pools (section POOL, MAXCONNECTION 2 in the test global_config.xml) and the consoles built on them.
+ */
+public class ConnectionPoolTest {
+	@BeforeClass
+	public static void rows() throws Exception {
+		Db.connect().close();
+		Db.sql("delete from tso where mktid='T4P'", "insert into tso values ('T4P','A',1,1,null),('T4P','B',2,2,null)");
+	}
+
+	@Test
+	public void pooledConnectionsGoBackToTheirPool() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			Connection conn = DBConnection.getConnection("POOL");
+			assertTrue(conn instanceof ConnectionAdapter);
+			assertEquals("POOL", ((ConnectionAdapter) conn).getSection());
+			assertEquals("mysql", GlobalConfig.getDataSource(conn));
+			try (ResultSet rs = conn.createStatement().executeQuery("select count(*) from tso where mktid='T4P'")) {
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+			}
+			conn.close();
+			assertTrue(DBConnection.getPool("POOL").size() <= 2);
+		}
+		for (int i = 0; i < 50 && DBConnection.getPool("POOL").size() == 0; i++) Thread.sleep(100);
+		int size = DBConnection.getPool("POOL").size();
+		assertTrue("pool size " + size, size > 0 && size <= 2);
+		assertTrue(DBConnection.getPools().containsKey("POOL"));
+		assertNull(DBConnection.getPool(""));
+	}
+
+	@Test
+	public void unpooledSectionsAndUnknownNames() throws Exception {
+		Connection plain = DBConnection.getConnection();
+		assertEquals("mysql", GlobalConfig.getDataSource(plain));
+		plain.close();
+		for (int i = 0; i < 50 && !plain.isClosed(); i++) Thread.sleep(100);
+		assertTrue("a connection of a section without a pool is closed on release", plain.isClosed());
+		try {
+			DBConnection.getConnection("T4NONE");
+			fail();
+		} catch (java.sql.SQLException ex) {
+			assertEquals("Undefined driver for \"T4NONE\"", ex.getMessage());
+		}
+		String[] keys = {"T4LATE_DRIVER", "T4LATE_URL", "T4LATE_MAXCONNECTION"};
+		GlobalVariable.setVariable(keys[0], "com.mysql.jdbc.Driver");
+		GlobalVariable.setVariable(keys[1], Db.URL);
+		GlobalVariable.setVariable(keys[2], "2");
+		try {
+			DBConnection.getConnection("T4LATE");
+			fail("pools are built only at class load");
+		} catch (java.sql.SQLException ex) {
+			assertEquals("Database pool name 'T4LATE' is unrecognized", ex.getMessage());
+		} finally {
+			for (String key : keys) GlobalVariable.removeVariable(key);
+		}
+	}
+
+	@Test
+	public void dbcpAndHikariBackEnds() throws Exception {
+		String sql = "select count(*) from tso where mktid='T4P'";
+		String out = Tool.run("-Ddb.pool=dbcp", "JQuery", "-pool", "-section", "POOL", "-c", "2", "-sql", sql);
+		assertTrue(out, out.contains("Interval : 30000, total : 2, success : 2, error : 0, fail : 0"));
+		assertEquals(out, 2, out.split("returning connection \\(POOL\\) : com.fs.bean.misc.ConnectionAdapter@\\w+\\[connection=jdbc:mysql://127.0.0.1:3306/stock, UserName=fs@localhost, MySQL Connector/J,section=POOL,").length - 1);
+		assertTrue(out, out.contains("com.fs.bean.dbcp.DBConnectionPool"));
+		out = Tool.run("-Ddb.pool=hikari", "JQuery", "-pool", "-section", "POOL", "-c", "3", "-sql", sql);
+		assertTrue(out, out.contains("Interval : 30000, total : 3, success : 3, error : 0, fail : 0"));
+		assertEquals(out, 3, out.split("returning connection \\(POOL\\) : com.fs.bean.misc.ConnectionAdapter@\\w+\\[connection=HikariProxyConnection").length - 1);
+	}
+
+	@Test
+	public void loadTestWithPlainConnections() throws Exception {
+		String out = Tool.run("JQuery", "-u", "fs", "-p", "fs", "-url", Db.URL, "-c", "3", "-dbu", "t4-");
+		assertEquals(out, 3, out.split("execute response time : \\d+ msecs.").length - 1);
+		assertEquals(out, 3, out.split("stopping LoadThread : ").length - 1);
+		assertTrue(out, out.contains("Finished all threads, processor="));
+		assertTrue(out, out.contains("Interval : 30000, total : 3, success : 3, error : 0, fail : 0, max timer : "));
+	}
+
+	@Test
+	public void pooledConsole() throws Exception {
+		String out = Tool.input("show pool\nselect share from tso where mktid='T4P' order by share\nshow silo\nshow tso\nbye\nshow pool\n",
+				"JPool", "-section", "POOL");
+		assertTrue(out, out.contains("SQL>pool size = "));
+		assertTrue(out, out.contains("SQL>share\t\nA\t\nB\t\nTotal 2 record(s)"));
+		assertTrue(out, out.matches("(?s).*SQL>silo size = [1-9].*"));
+		assertTrue(out, out.contains("\ttso\tunit\t3\tDECIMAL\t"));
+		assertEquals(out, 1, out.split("pool size = ").length - 1);
+		out = Tool.run("JPool", "-section", "T4NONE", "-sql", "select 1");
+		assertTrue(out, out.contains("Undefined driver for \"T4NONE\""));
+	}
+
+	@Test
+	public void connectionTracker() throws Exception {
+		String out = Tool.run("JDBTrack", "-pool", "-section", "POOL", "-trx", "4", "-sql", "select * from tso where mktid='T4P'");
+		assertEquals(out, 4, out.split("\n#\\d\\.com\\.fs\\.bean\\.misc\\.ConnectionAdapter@\\w+\\[[^\n]*section=POOL[^\n]* - com.fs.bean.misc.ConnectionAdapter\n").length - 1);
+		assertTrue(out, out.matches("(?s).*Total execute query \\(4\\), response time \\d+, create \\d+, execute \\d+, close \\d+\nSQL>.*"));
+		out = Tool.input("update tso set unit = unit where mktid='T4P'\nquit\n", "JDBTrack", "-driver", "com.mysql.jdbc.Driver", "-url", Db.URL,
+				"-user", "fs", "-password", "fs", "-trx", "2");
+		assertTrue(out, out.contains("#1.com.mysql.cj.jdbc.ConnectionImpl@"));
+		assertTrue(out, out.contains("Total execute update (2), response time "));
+	}
+}
