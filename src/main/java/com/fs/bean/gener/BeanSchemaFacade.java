@@ -38,4 +38,10 @@ public class BeanSchemaFacade extends BeanSchema implements BeanWrapInterface {
 	public String getWrapper() {
 		return wrapper;
 	}
+
+	/**
+	 * A facade shares the lists of the bean it stands for, so being collected must not clear them.
+	 */
+	protected void finalize() throws Throwable {
+	}
 }

@@ -63,32 +63,44 @@ public class PreparedStatementAdapter extends StatementAdapter implements Prepar
 		stm.clearParameters();
 	}
 
+	/**
+	 * Counts the statement on its ConnectionAdapter and, when STATEMENT_QUERY_LOGGING or
+	 * STATEMENT_UPDATE_LOGGING is "true", adds its content row, as the execute*(String) methods do.
+	 * The XML set by KnSQL carries the parameter values; without it only the prepared SQL, with its
+	 * placeholders, is logged.
+	 */
+	private void account(boolean query) {
+		if(connection!=null && connection instanceof ConnectionAdapter) {
+			ConnectionAdapter _c=(ConnectionAdapter)connection;
+			if(query) {
+				_c.increaseQueryCounter();
+			} else {
+				_c.increaseUpdateCounter();
+			}
+			String _use=(String)GlobalVariable.getVariable(query ? "STATEMENT_QUERY_LOGGING" : "STATEMENT_UPDATE_LOGGING");
+			if(_use!=null && _use.trim().equalsIgnoreCase("true")) {
+				DBContent _db=new DBContentLogger();
+				String _s=getXml();
+				if(_s==null) {
+					_s=composeContent(sql);
+				}
+				if(_c.getProperties()!=null) {
+					_db.setOwner(_c.getProperties().getProperty("accessor"));
+					_db.setProcess(_c.getProperties().getProperty("program"));
+				}
+				_db.setContent(_s);
+				_c.addContent(_db);
+			}
+		}
+	}
+
 	@Override
 	public boolean execute() throws SQLException {
 		DBTracker.track(sql, getProperties());
 		long st1=System.currentTimeMillis();
 		try {
 			// Counted as an update and logged before the driver call, like execute(String).
-			if(connection!=null && connection instanceof ConnectionAdapter) {
-				ConnectionAdapter _c=(ConnectionAdapter)connection;
-				_c.increaseUpdateCounter();
-				String _use=(String)GlobalVariable.getVariable("STATEMENT_UPDATE_LOGGING");
-				if(_use!=null && _use.trim().equalsIgnoreCase("true")) {
-					DBContent _db=new DBContentLogger();
-					// The XML set by KnSQL carries the parameter values; without it only the
-					// prepared SQL, with its placeholders, is logged.
-					String _s=getXml();
-					if(_s==null) {
-						_s=composeContent(sql);
-					}
-					if(_c.getProperties()!=null) {
-						_db.setOwner(_c.getProperties().getProperty("accessor"));
-						_db.setProcess(_c.getProperties().getProperty("program"));
-					}
-					_db.setContent(_s);
-					_c.addContent(_db);
-				}
-			}
+			account(false);
 			return stm.execute();
 		} finally {
 			if(GlobalVariable.getVariable("RESPONSE_STATEMENT")!=null) {
@@ -103,24 +115,7 @@ public class PreparedStatementAdapter extends StatementAdapter implements Prepar
 		DBTracker.track(sql, getProperties());
 		long st1=System.currentTimeMillis();
 		try {
-			if(connection!=null && connection instanceof ConnectionAdapter) {
-				ConnectionAdapter _c=(ConnectionAdapter)connection;
-				_c.increaseQueryCounter();
-				String _use=(String)GlobalVariable.getVariable("STATEMENT_QUERY_LOGGING");
-				if(_use!=null && _use.trim().equalsIgnoreCase("true")) {
-					DBContent _db=new DBContentLogger();
-					String _s=getXml();
-					if(_s==null) {
-						_s=composeContent(sql);
-					}
-					if(_c.getProperties()!=null) {
-						_db.setOwner(_c.getProperties().getProperty("accessor"));
-						_db.setProcess(_c.getProperties().getProperty("program"));
-					}
-					_db.setContent(_s);
-					_c.addContent(_db);
-				}
-			}
+			account(true);
 			return new ResultSetAdapter(this, stm.executeQuery(), getAlterKeyInterface());
 		} finally {
 			if(GlobalVariable.getVariable("RESPONSE_STATEMENT")!=null) {
@@ -135,24 +130,7 @@ public class PreparedStatementAdapter extends StatementAdapter implements Prepar
 		DBTracker.track(sql, getProperties());
 		long st1=System.currentTimeMillis();
 		try {
-			if(connection!=null && connection instanceof ConnectionAdapter) {
-				ConnectionAdapter _c=(ConnectionAdapter)connection;
-				_c.increaseUpdateCounter();
-				String _use=(String)GlobalVariable.getVariable("STATEMENT_UPDATE_LOGGING");
-				if(_use!=null && _use.trim().equalsIgnoreCase("true")) {
-					DBContent _db=new DBContentLogger();
-					String _s=getXml();
-					if(_s==null) {
-						_s=composeContent(sql);
-					}
-					if(_c.getProperties()!=null) {
-						_db.setOwner(_c.getProperties().getProperty("accessor"));
-						_db.setProcess(_c.getProperties().getProperty("program"));
-					}
-					_db.setContent(_s);
-					_c.addContent(_db);
-				}
-			}
+			account(false);
 			return stm.executeUpdate();
 		} finally {
 			if(GlobalVariable.getVariable("RESPONSE_STATEMENT")!=null) {
