@@ -209,3 +209,6 @@ create table if not exists thd (
 	holidaydate date not null,
 	primary key (holidaydate)
 );
+
+create procedure if not exists MyProc(in status int) select status as status
+;

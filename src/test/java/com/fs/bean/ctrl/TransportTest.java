@@ -67,7 +67,7 @@ public class TransportTest {
 		out = Tool.run("com.fs.test.TestExecuteBean", "-sql", "select fieldtext from sample where fieldchar='t6bx'");
 		assertTrue(out, out.contains("{\"transactions\":\"1\",\"com.fs.bean.ExecuteData\":[{\"fieldtext\":\"t6b text\"}]}"));
 		out = Tool.run("com.fs.test.TestExecuteBean");
-		assertTrue(out, out.contains("com.fs.bean.rmi.BeanRemoteException: PROCEDURE stock.MyProc does not exist"));
+		assertTrue(out, out.contains("{\"transactions\":\"1\",\"com.fs.bean.ExecuteData\":[{\"status\":\"1\"}]}"));
 	}
 
 	@Test
