@@ -196,6 +196,28 @@ public class DataBeanTest {
 		}
 	}
 
+	/** logging(conn, "A") writes the bean's row to its log table l<table> with the next sequence number. */
+	@Test
+	public void beanLoggingWritesLogRows() throws Exception {
+		Db.sql("drop table if exists ltso", "create table ltso (logsysdate datetime, logeditdate date, loguserid varchar(50),"
+				+ " logprogname varchar(50), logaction char(1), logseqno int, logoldflag char(1), loguserbranch varchar(20),"
+				+ " mktid varchar(20), share varchar(20), price decimal(16,2))");
+		try (Connection conn = BeanData.getNewConnection("REFDB", false)) {
+			EntityData d = new EntityData();
+			d.setTable("tso");
+			d.addSchema("mktid", Types.VARCHAR);
+			d.addSchema("share", Types.VARCHAR);
+			d.addSchema("price", Types.DECIMAL);
+			d.setString("mktid", "T6L");
+			d.setString("share", "S1");
+			d.setBigDecimal("price", new java.math.BigDecimal("5"));
+			d.init(global("insert"));
+			assertEquals(1, d.logging(conn, "A"));
+			assertEquals(1, d.logging(conn, "A"));
+		}
+		assertEquals("A,1,T6L,5.00|A,2,T6L,5.00", one("select group_concat(concat_ws(',',logaction,logseqno,mktid,price) order by logseqno separator '|') from ltso"));
+	}
+
 	/** Validation and SQL failures come back from the transport as BeanRemoteException with their code. */
 	@Test
 	public void validationAndFailuresThroughTransport() throws Exception {
