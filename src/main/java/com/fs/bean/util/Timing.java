@@ -424,7 +424,7 @@ public class Timing extends VersionAdapter implements Serializable {
 	 *
 	 */
 	public String fetchVersion(){
-		return super.fetchVersion() + XMLUtility.class+"=$Revision$\n";
+		return super.fetchVersion() + Timing.class+"=$Revision$\n";
 	}
 
 	public long getDay() {

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Rule;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.fs.Tool;
 import com.fs.bean.AuthorityBean;
+import com.fs.dev.util.SmartUpload;
 import com.fs.test.TestBean;
 import com.fs.test.TestData;
 
@@ -151,6 +153,26 @@ public class BeanSchemaTest {
 		assertEquals("", b.getAmountMake());
 		assertEquals("", b.getMember("Unknown"));
 		assertNull(b.elements());
+	}
+
+	@Test
+	public void fillFromUpload() throws Exception {
+		TestBean b = new TestBean();
+		b.obtain(new SmartUpload() {
+			public ServletRequest getRequest() {
+				return request("AccountNo", "U1", "AmountMake", "7", "Other", "z");
+			}
+		});
+		assertEquals("U1", b.getAccountNo());
+		assertEquals("7", b.getAmountMake());
+		assertEquals("", b.getMember("Other"));
+		AuthorityBean a = new AuthorityBean();
+		a.obtainFrom(new SmartUpload() {
+			public ServletRequest getRequest() {
+				return request("Agent", "ag", "agent", "lower");
+			}
+		}, true);
+		assertEquals("ag", a.getAgent());
 	}
 
 	@Test
