@@ -633,10 +633,10 @@ public class PageUtility extends VersionAdapter implements Serializable {
 				if (fsPageNumber <= fsPreviousPage) continue;
 				else {
 					fsPageNo++;
-					// Once one block of numbers is written, a ">>" link goes to the first page of
+					// Once one block of numbers is written, a ">>" link goes to the last page of
 					// the next block, capped at the total page count. For example with a limit of
 					// 5 and 14 pages in total, the block 11..14 stops before this point, while
-					// 6..10 links to page 11.
+					// 1..5 links to page 10 and 6..10 to page 14.
 					if (fsLimit < fsPageNo) {
 						fsPageNumber += fsLimit - 1;
 						if (fsPageNumber > fsTotalPage) fsPageNumber = fsTotalPage;
