@@ -43,8 +43,4 @@ public class ExportExpress extends VersionAdapter implements Serializable {
 	public void removeHeaders() {
 		headers.clear();
 	}
-
-	public String toString() {
-		return super.toString() + "[" + type + "]" + headers;
-	}
 }

@@ -5,13 +5,19 @@ import com.fs.interfaces.VersionInterface;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.jsp.PageContext;
 
 import org.apache.commons.fileupload.FileItem;
@@ -194,8 +200,35 @@ public class SmartUpload implements VersionInterface, Serializable {
 		upload.setSizeMax(sizeMax);
 	}
 
+	/**
+	 * After parsing, getRequest() answers the form fields as parameters too, after those of the query string.
+	 */
 	public void upload() throws Exception {
-		items = parseRequest((HttpServletRequest)getRequest());
+		final List<FileItem> fields = items = parseRequest((HttpServletRequest)getRequest());
+		request = new HttpServletRequestWrapper((HttpServletRequest)request) {
+			public String getParameter(String name) {
+				String[] values = getParameterValues(name);
+				return values == null ? null : values[0];
+			}
+			public String[] getParameterValues(String name) {
+				return getParameterMap().get(name);
+			}
+			public Enumeration<String> getParameterNames() {
+				return Collections.enumeration(getParameterMap().keySet());
+			}
+			public Map<String, String[]> getParameterMap() {
+				Map<String, String[]> map = new LinkedHashMap<String, String[]>(super.getParameterMap());
+				for(FileItem item:fields) {
+					if(item.isFormField()) {
+						String[] values = map.get(item.getFieldName());
+						values = values == null ? new String[1] : Arrays.copyOf(values, values.length + 1);
+						values[values.length - 1] = item.getString();
+						map.put(item.getFieldName(), values);
+					}
+				}
+				return map;
+			}
+		};
 	}
 
 }

@@ -161,7 +161,9 @@ public class PagesTest {
 			up.setSizeThreshold(0);
 			if (q.getParameter("max") != null) up.setSizeMax(Long.parseLong(q.getParameter("max")));
 			up.upload();
-			StringBuilder b = new StringBuilder(up.getItems().size() + " " + up.getParameter("note") + " " + PageUtility.getParameter(up, "id"));
+			com.fs.test.TestBean bean = new com.fs.test.TestBean();
+			bean.obtainFrom(up);
+			StringBuilder b = new StringBuilder(up.getItems().size() + " " + PageUtility.getParameter(up, "note") + " " + PageUtility.getParameter(up, "id") + " " + bean.getAccountNo());
 			List<FileItem> files = up.getFiles();
 			if (files == null) return b.append(" nofile").toString();
 			for (FileItem f : files) {
@@ -173,9 +175,10 @@ public class PagesTest {
 		String file = "--t9b\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"C:\\up\\t9b.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\nfile body\r\n";
 		String form = "multipart/form-data; boundary=t9b";
-		assertEquals("3 hello a&lt;b doc=t9b.txt", send("?id=a<b", form, file + multipart("note", "hello", "note", "again")));
+		// form fields of the body are parameters of the request, after those of the query string
+		assertEquals("4 hello a&lt;b A9 doc=t9b.txt", send("?id=a<b", form, file + multipart("note", "hello", "note", "again", "AccountNo", "A9")));
 		assertEquals("file body", new String(Files.readAllBytes(new File(saved, "t9b.txt").toPath())));
-		assertEquals("1 hello null nofile", send("", form, multipart("note", "hello")));
+		assertEquals("1 hello null  nofile", send("", form, multipart("note", "hello")));
 		// refused: not multipart, and a body over the size limit (nothing saved)
 		assertEquals("ERR javax.servlet.ServletException: Not supported format (multipart need)", send("", "application/x-www-form-urlencoded", "note=x"));
 		String big = send("?max=50", form, file.replace("t9b.txt", "t9big.txt") + multipart());
@@ -260,13 +263,17 @@ public class PagesTest {
 		GlobalBean g = new GlobalBean();
 		g.setFsProg(labels.getPath().replace(".xml", ""));
 		job = (q, r) -> {
-			ExportExpress x = new ExportExpress("xls");
+			StringBuilder headers = new StringBuilder();
+			ExportExpress x = new ExportExpress("xls") {
+				public void removeHeaders() { headers.append("|"); }
+				public void addHeader(String field, String label) { headers.append(field).append("=").append(label).append("|"); }
+			};
 			if (q.getParameter("th") != null) q.getSession().setAttribute("default_language", "TH");
 			PageUtility.createExportSchema(x, g, q, new String[] {"a"});
-			return x.toString().replaceAll(".*(\\[.*)", "$1");
+			return headers.toString();
 		};
-		assertEquals("[xls]{b=b, a=Alpha}", send("?fsFields=b,a", null, null));
-		assertEquals("[xls]{a=Aa}", send("?th=1", null, null));
+		assertEquals("|b=b|a=Alpha|", send("?fsFields=b,a", null, null));
+		assertEquals("|a=Aa|", send("?th=1", null, null));
 		job = (q, r) -> {
 			if (q.getParameter("c") != null) q.getSession().setAttribute("fsCredential", "t9");
 			try { PageUtility.validate(q, r); return "valid"; } catch (SessionException ex) { return ex.getMessage() + " " + ex.getErrorCode(); }
