@@ -17,7 +17,7 @@ import java.rmi.Naming;
 public class ClientBean {
 	public static void main(String[] args) {
 		try {
-			String host = "rmi://localhost:55555";
+			String host = "rmi://localhost:55555/beanservice";
 			if (args.length > 0) {
 				host = args[0];
 			}

@@ -495,8 +495,8 @@ public class KeyTool implements VersionInterface
         System.out.println("decrypt file (" + privateKey.getAlgorithm() + ") : " + encryptedFile
                 + " -> " + textFile);
 
-        // Each 64-byte read is passed to doFinal as a separate ciphertext. A 1024-bit RSA key
-        // produces 128-byte blocks, which is the block size of the files written by encryptFile.
+        // Each read of the key's modulus size (128 bytes for a 1024-bit RSA key, the block size of
+        // the files written by encryptFile) is passed to doFinal as a separate ciphertext.
         Cipher cipher = Cipher.getInstance(privateKey.getAlgorithm());
 
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
@@ -506,15 +506,14 @@ public class KeyTool implements VersionInterface
         FileOutputStream fos = new FileOutputStream(textFile);
         FileInputStream fis = new FileInputStream(encryptedFile);
 
-        block = new byte[64];
+        int size = (((java.security.interfaces.RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
+        block = new byte[size];
         int i;
         while ((i = fis.read(block)) != -1)
         {
-            block = cipher.doFinal(block);
-            // The count written is the number of input bytes read, not the length of the decrypted
-            // block.
-            fos.write(block, 0, i);
-            block = new byte[64];
+            block = cipher.doFinal(block, 0, i);
+            fos.write(block);
+            block = new byte[size];
         }
 
         fos.close();

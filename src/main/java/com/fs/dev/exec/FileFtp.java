@@ -6,6 +6,7 @@ import com.fs.interfaces.VersionInterface;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -175,6 +176,7 @@ public class FileFtp implements VersionInterface {
 				ftp.setFileType(FTPClient.ASCII_FILE_TYPE);
 			Trace.info(this,"PUTSRC : " + src);
 			OutputStream toutput=ftp.storeFileStream(dest);
+			if (toutput==null) throw new IOException(ftp.getReplyString());
 			Trace.info(this,"After PUT : " + src);			
 			FileInputStream input=new FileInputStream(src);
 			byte readByte[]=new byte[1024];
@@ -229,6 +231,7 @@ public class FileFtp implements VersionInterface {
 
 			Trace.info(this,"FTP get File :" + src.trim());
 		  InputStream	is=ftp.retrieveFileStream(src.trim());									
+		  if (is==null) throw new IOException(ftp.getReplyString());
 		 
 		  File file_out = new File(dest.trim());
 			FileOutputStream os = new FileOutputStream(file_out);

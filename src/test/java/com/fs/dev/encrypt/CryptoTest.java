@@ -105,6 +105,12 @@ public class CryptoTest {
 		Tool.run("com.fs.dev.encrypt.KeyTool", "-txt", "via store", "-certfile", path("c.cer"), "-df", path("ks.txt"));
 		out = Tool.run("com.fs.dev.encrypt.KeyTool", "-ef", path("ks.txt"), "-storefile", path("ks.p12"), "-alias", "k1", "-keypass", "secret1", "-password", "secret1");
 		assertTrue(out, out.contains("clear text : via store\n"));
+		// a file round trip: encrypted with the certificate, decrypted with the keystore's private key
+		Files.write(new File(path("small.txt")).toPath(), "short text\n".getBytes());
+		Tool.run("com.fs.dev.encrypt.KeyTool", "-certfile", path("c.cer"), "-ef", path("small.txt"), "-df", path("small.enc"));
+		Tool.run("com.fs.dev.encrypt.KeyTool", "-storefile", path("ks.p12"), "-alias", "k1", "-keypass", "secret1", "-password", "secret1",
+				"-ef", path("small.enc"), "-df", path("small.out"));
+		assertEquals("short text\n", read("small.out"));
 		out = Tool.run("com.fs.dev.encrypt.KeyTool", "-pri", path("pub.der"), "-ef", path("rsa.txt"));
 		assertTrue(out, out.contains("InvalidKeySpecException") && !out.contains("clear text"));
 	}

@@ -86,5 +86,10 @@ public class FtpTest {
 	@Test
 	public void fileFtpGetAndPut() throws Exception {
 		getAndPut("com.fs.dev.exec.FileFtp", "ftp text\nsecond line\n");
+		// refused: a missing remote file is reported with the server's reply, and no local file is left
+		String out = Tool.run("com.fs.dev.exec.FileFtp", "-h", "127.0.0.1", "-u", "tester", "-p", "secret", "-f", "none.txt",
+				"-d", local + "/", "-t", "missing.txt", "-r", "/in/");
+		assertTrue(out, out.contains("java.io.IOException: 550 ") && !out.contains("NullPointerException"));
+		assertFalse(new File(local, "none.txt").exists());
 	}
 }
