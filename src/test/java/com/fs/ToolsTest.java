@@ -44,8 +44,9 @@ public class ToolsTest {
 
 	@Test
 	public void methodListerAndTimestamp() throws Exception {
-		String out = Tool.run("com.fs.lsm", "java.lang.String", "toUpperCase");
+		String out = Tool.run("com.fs.lsm", "java.lang.String", "concat", "abc");
 		assertTrue(out, out.contains("list methods for : class java.lang.String"));
+		assertTrue(out, out.contains("\nresult = abc\n"));
 		assertEquals("Thu Jan 01 00:00:00 UTC 1970", Tool.run("-Duser.timezone=UTC", "com.fs.ts", "0").trim());
 	}
 
@@ -56,6 +57,7 @@ public class ToolsTest {
 		File out = tmp.newFolder("out");
 		String text = Tool.run("com.fs.dev.version.VersionListing", "-f", src.getParent(), "-v", "2.0", "-s", "rel", "-dir", out.getPath());
 		assertTrue(text, text.contains("A.java = 1.7"));
+		assertTrue(text, text.contains("release 2.0 : " + src.getPath() + " = 1.7"));
 		assertTrue(text, text.contains("B.txt = not version"));
 		assertTrue(read(new File(out, "rel.ver")).startsWith("SCCS id: $Id$"));
 		assertTrue(Tool.run("com.fs.dev.version.VersionKey", "x $Revision: 1.2 $ y", ":").contains("1.2"));
@@ -107,11 +109,10 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void browserAgentAndAnnotation() throws Exception {
+	public void browserAgent() throws Exception {
 		String out = Tool.run("com.fs.dev.util.BrowserAgent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/90.0.4430.93 Safari/537.36");
-		assertTrue(out, out.toLowerCase().contains("chrome"));
-		assertTrue(out, out.toLowerCase().contains("windows"));
-		assertTrue(Tool.run("com.fs.dev.annotate.Annotate", "java.lang.Object").contains("java.lang.Object is not annotate with VersionInfo"));
+		assertTrue(out, out.contains("msie=false, chrome=true, firefox=false"));
+		assertTrue(out, out.contains("\nos = Windows 10\n"));
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class ExecuteBean extends EntityBean {
 
                         String line = br.readLine();
                         while (line != null) {
-                            knsql.append(line);
+                            knsql.append(line + " ");
                             line = br.readLine();
                         }
 

@@ -123,7 +123,7 @@ public class ExecuteData extends EntityData {
 
                         String line = br.readLine();
                         while (line != null) {
-                            knsql.append(line);
+                            knsql.append(line + " ");
 
                             line = br.readLine();
                         }

@@ -58,7 +58,7 @@ public class JSONData {
                         BufferedReader br=new BufferedReader(new InputStreamReader(fis));
                         String line=br.readLine();
                         while(line!=null){
-                            knsql.append(line);
+                            knsql.append(line + " ");
                             line=br.readLine();
                         }
                         br.close();

@@ -108,6 +108,11 @@ public class DataBeanTest {
 		assertTrue(out, out.contains("effected 2 rows."));
 		assertTrue(out, out.contains("<row class=\"com.fs.bean.ExecuteData\">") && out.contains("<share>S1</share>\n"));
 		assertTrue(out, out.contains("{\"com.fs.bean.ExecuteData\":[{") && out.contains("\"share\":\"S2\""));
+		// a statement over two lines of a file
+		File sql = new File(tmp.getRoot(), "two.sql");
+		Files.write(sql.toPath(), "select share, price\nfrom tso\n".getBytes());
+		out = Tool.run("com.fs.bean.ExecuteData", "-ms", "REFDB", "-action", "collect", "-f", sql.getPath());
+		assertTrue(out, out.contains("effected " + one("select count(*) from tso") + " rows.") && out.contains("<share>S1</share>\n"));
 		out = Tool.run("com.fs.bean.ExecuteData", "-ms", "REFDB", "-action", "update", "-sql", "update tso set unit=unit+1 where mktid='T6A'");
 		assertTrue(out, out.contains("effected 2 rows."));
 		assertEquals("101.00", one("select unit from tso where mktid='T6A' and share='S1'"));

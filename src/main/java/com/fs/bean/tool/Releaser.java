@@ -1,5 +1,6 @@
 package com.fs.bean.tool;
 
+import com.fs.bean.misc.Trace;
 import com.fs.dev.version.VersionKey;
 
 import java.io.BufferedReader;
@@ -47,6 +48,7 @@ public class Releaser {
 				}
 			}
 		}
+		Trace.info(this, "release " + version + " : " + file.getPath() + " = " + revision);
 		if (debug) {
 			System.out.println("release " + version + " : " + file.getName() + " = " + revision);
 		}

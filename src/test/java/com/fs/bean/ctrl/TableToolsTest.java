@@ -7,6 +7,7 @@ import com.fs.Tool;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
 
@@ -18,14 +19,17 @@ import org.junit.Test;
  */
 public class TableToolsTest {
 
-	private static String one(String sql) throws Exception {
-		try (Connection c = Db.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
+	private static String one(String sql, Object... params) throws Exception {
+		try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
 		}
 	}
 
 	private static String columns(String table) throws Exception {
-		return one("select count(*) from information_schema.columns where table_schema='stock' and table_name='" + table + "'");
+		return one("select count(*) from information_schema.columns where table_schema='stock' and table_name=?", table);
 	}
 
 	@Test

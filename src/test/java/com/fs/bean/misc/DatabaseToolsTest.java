@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +41,13 @@ public class DatabaseToolsTest {
 		return f;
 	}
 
-	static List<String> column(String sql) throws Exception {
+	static List<String> column(String sql, Object... params) throws Exception {
 		List<String> list = new ArrayList<String>();
-		try (Connection c = Db.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			while (rs.next()) list.add(rs.getString(1));
+		try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) list.add(rs.getString(1));
+			}
 		}
 		return list;
 	}
@@ -107,7 +111,7 @@ public class DatabaseToolsTest {
 		int seq = Integer.parseInt(max.get(0)) + 1;
 		Tool.run("com.fs.bean.misc.DBLog", "REFDB");
 		assertEquals("[1:A:B:C, 0:X:Y:Z]", column("select concat_ws(':',logoldflag,field1,field2,field3) from ldemo where logprogname='demo001'"
-				+ " and loguserid='demo' and logaction='U' and logseqno=" + seq + " order by logoldflag desc").toString());
+				+ " and loguserid='demo' and logaction='U' and logseqno=? order by logoldflag desc", seq).toString());
 	}
 
 	@Test

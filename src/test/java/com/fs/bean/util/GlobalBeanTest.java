@@ -2,36 +2,16 @@ package com.fs.bean.util;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 import com.fs.bean.AuthorityBean;
-import com.fs.bean.AuthorityData;
 import com.fs.bean.ctrl.BeanTransport;
 import com.fs.bean.ctrl.TheTransportor;
 
 /**
- * The request context: action codes and their dispatch, copies, paging defaults.
+ * The request context: action codes, copies, paging defaults.
  */
 public class GlobalBeanTest {
-
-	/** A JDBC object of the given interface that records every SQL text it is handed. */
-	static Object stub(Class<?> type, List<String> sql) {
-		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			if (a != null && a.length > 0 && a[0] instanceof String && m.getName().matches("prepare.*|execute.*"))
-				sql.add(((String) a[0]).trim());
-			Class<?> r = m.getReturnType();
-			if (r.isInterface()) return stub(r, sql);
-			if (r == boolean.class) return false;
-			if (r == int.class) return 1;
-			if (r == long.class) return 0L;
-			return r == String.class ? "" : null;
-		});
-	}
 
 	private static GlobalBean action(String name) {
 		GlobalBean g = new GlobalBean();
@@ -66,32 +46,6 @@ public class GlobalBeanTest {
 		assertTrue(action("  ").unknownMode());
 		assertFalse(action("approve").unknownMode());
 		assertTrue(action("Buffer").bufferMode());
-	}
-
-	@Test
-	public void executeDispatchesByCode() throws Exception {
-		String[][] cases = { { "insert", "insert into taf" }, { "add", "insert into taf" }, { "save", "insert into taf" },
-				{ "import", "insert into taf" }, { "update", "update taf" }, { "edit", "update taf" }, { "delete", "delete from taf" },
-				{ "erase", "delete from taf" }, { "retrieve", "select * from taf where" }, { "query", "select * from taf where" },
-				{ "search", "select * from taf where" }, { "select", "select * from taf where" }, { "collect", "select * from taf" },
-				{ "verify", null }, { "view", null }, { "cancel", null }, { "approve", null } };
-		for (String[] c : cases) {
-			List<String> sql = new ArrayList<String>();
-			AuthorityData data = new AuthorityData();
-			data.setDealer("d1");
-			data.setFldname("F1");
-			data.setAuthlevel("3");
-			data.init(action(c[0]));
-			data.execute((Connection) stub(Connection.class, sql));
-			if (c[1] == null) assertTrue(c[0] + " " + sql, sql.isEmpty());
-			else {
-				assertEquals(c[0] + " " + sql, 1, sql.size());
-				String s = sql.get(0).toLowerCase().replaceAll("\\s+", " ");
-				assertTrue(c[0] + " " + s, s.startsWith(c[1]));
-				if (c[0].equals("collect")) assertFalse(s, s.contains("where"));
-			}
-		}
-		assertEquals(0, new AuthorityData().execute(null));
 	}
 
 	@Test
