@@ -4,6 +4,10 @@ import com.fs.bean.setup.BeanSetup;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The test database: the tables of src/main/resources/schema.sql, loaded once with the project's BeanSetup.
@@ -20,6 +24,18 @@ public final class Db {
 			loaded = true;
 		}
 		return DriverManager.getConnection(URL, "fs", "fs");
+	}
+
+	/** The first column of each row of a query, its values bound in order. */
+	public static List<String> column(String sql, Object... params) throws Exception {
+		List<String> list = new ArrayList<String>();
+		try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) list.add(rs.getString(1));
+			}
+		}
+		return list;
 	}
 
 	/** Runs statements on a fresh connection. */

@@ -12,7 +12,6 @@ import com.fs.bean.util.GlobalBean;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -33,9 +32,8 @@ public class DataBeanTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static String one(String sql) throws Exception {
-		try (Connection c = Db.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		List<String> rows = Db.column(sql);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	private static GlobalBean global(String action) {

@@ -7,9 +7,8 @@ import com.fs.Tool;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -20,12 +19,8 @@ import org.junit.Test;
 public class TableToolsTest {
 
 	private static String one(String sql, Object... params) throws Exception {
-		try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
+		List<String> rows = Db.column(sql, params);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	private static String columns(String table) throws Exception {

@@ -80,7 +80,7 @@ public class AdapterTest {
 		assertEquals("[<sql><stm>delete from tso where mktid = 'T4LOG'</stm></sql>:-:-,"
 				+ " <sql><stm>select 'T4LOG'</stm></sql>:t4user:t4prog,"
 				+ " <sql><stm>update tso set effdate = ? where mktid = 'T4A' and share <> 'T4LOG'</stm></sql>:t4user:t4prog]",
-				DatabaseToolsTest.column("select concat_ws(':',contents,coalesce(owner,'-'),coalesce(process,'-')) from lms where contents like '%T4LOG%' order by contents").toString());
+				Db.column("select concat_ws(':',contents,coalesce(owner,'-'),coalesce(process,'-')) from lms where contents like '%T4LOG%' order by contents").toString());
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class AdapterTest {
 			}
 			assertEquals(9, counter.getCounter());
 		}
-		assertEquals("[7:1:a, 7:0:a2, 8:1:b, 8:0:b2]", DatabaseToolsTest.column("select concat_ws(':',logseqno,logoldflag,field1)"
+		assertEquals("[7:1:a, 7:0:a2, 8:1:b, 8:0:b2]", Db.column("select concat_ws(':',logseqno,logoldflag,field1)"
 				+ " from ldemo where logprogname='t4prog' and loguserid='t4' and logeditdate='2001-04-04' order by logseqno, field1").toString());
 	}
 

@@ -8,9 +8,6 @@ import com.fs.Tool;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,17 +38,6 @@ public class DatabaseToolsTest {
 		return f;
 	}
 
-	static List<String> column(String sql, Object... params) throws Exception {
-		List<String> list = new ArrayList<String>();
-		try (Connection c = Db.connect(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) list.add(rs.getString(1));
-			}
-		}
-		return list;
-	}
-
 	@Test
 	public void namedParameterSql() throws Exception {
 		String out = Tool.run("com.fs.bean.misc.KnSQL", "-ms", "REFDB", "-sql",
@@ -63,7 +49,7 @@ public class DatabaseToolsTest {
 		assertTrue(out, out.contains("not found"));
 		out = Tool.run("com.fs.bean.misc.KnSQL", "-test", "update", "-sql", "update tso set price = ?p where mktid = ?m and share <> 'CCC'", "-pr", "p=11", "-pr", "m=T4");
 		assertTrue(out, out.contains("effected 2 rows."));
-		assertEquals("[11.00, 11.00, 30.00]", column("select price from tso where mktid='T4' order by share").toString());
+		assertEquals("[11.00, 11.00, 30.00]", Db.column("select price from tso where mktid='T4' order by share").toString());
 	}
 
 	@Test
@@ -107,10 +93,10 @@ public class DatabaseToolsTest {
 
 	@Test
 	public void changeLogDemoWritesOldAndNewRow() throws Exception {
-		List<String> max = column("select coalesce(max(logseqno),0) from ldemo where logeditdate = curdate()");
+		List<String> max = Db.column("select coalesce(max(logseqno),0) from ldemo where logeditdate = curdate()");
 		int seq = Integer.parseInt(max.get(0)) + 1;
 		Tool.run("com.fs.bean.misc.DBLog", "REFDB");
-		assertEquals("[1:A:B:C, 0:X:Y:Z]", column("select concat_ws(':',logoldflag,field1,field2,field3) from ldemo where logprogname='demo001'"
+		assertEquals("[1:A:B:C, 0:X:Y:Z]", Db.column("select concat_ws(':',logoldflag,field1,field2,field3) from ldemo where logprogname='demo001'"
 				+ " and loguserid='demo' and logaction='U' and logseqno=? order by logoldflag desc", seq).toString());
 	}
 
@@ -120,7 +106,7 @@ public class DatabaseToolsTest {
 		Db.sql("delete" + where);
 		String out = Tool.run("com.fs.bean.misc.DBContentLogger", "-ms", "LOGGER");
 		assertTrue(out, out.contains("create connection respose time"));
-		assertEquals("[1]", column("select count(*)" + where).toString());
+		assertEquals("[1]", Db.column("select count(*)" + where).toString());
 	}
 
 	@Test
@@ -147,12 +133,12 @@ public class DatabaseToolsTest {
 		String out = Tool.run("com.fs.dom.DOMSaver", "-c", "T4CAT", "-f", in.getPath());
 		assertTrue(out, out.contains("effected 6 rows."));
 		assertEquals("[1:0:menu::, 2:1:menu:id:m1, 3:1:item::First, 4:3:item:name:a, 5:1:item::Second, 6:5:item:name:b]",
-				column("select concat_ws(':',node,parent,tag,coalesce(attribute,''),coalesce(content,'')) from xml where category='T4CAT' order by node").toString());
+				Db.column("select concat_ws(':',node,parent,tag,coalesce(attribute,''),coalesce(content,'')) from xml where category='T4CAT' order by node").toString());
 		out = Tool.run("com.fs.dom.DOMSaver", "-c", "T4CAT");
 		assertTrue(out, out.contains("<menu id=\"m1\">\n\t<item name=\"a\">First</item>\n\t<item name=\"b\">Second</item>\n</menu>"));
 		out = Tool.run("com.fs.dom.DOMSaver", "-c", "T4CAT", "-a", "d");
 		assertTrue(out, out.contains("effected 6 records."));
-		assertEquals("[0]", column("select count(*) from xml where category='T4CAT'").toString());
+		assertEquals("[0]", Db.column("select count(*) from xml where category='T4CAT'").toString());
 	}
 
 	@Test
@@ -164,7 +150,7 @@ public class DatabaseToolsTest {
 		String out = Tool.run(cat(new String[]{"com.fs.bean.setup.BeanSetup", "-f", script.getPath()}, DB));
 		assertTrue(out, out.contains("execute 1 transactions."));
 		assertTrue(out, out.contains("t4nosuch' doesn't exist"));
-		assertEquals("[1:one]", column("select concat(id,':',name) from t4setup").toString());
+		assertEquals("[1:one]", Db.column("select concat(id,':',name) from t4setup").toString());
 		Db.sql("drop table t4setup");
 	}
 
