@@ -75,9 +75,9 @@ public class JPool extends VersionAdapter implements Serializable {
                                 if(label!=null && label.trim().length() > 0 && !colname.equals(label)) colname = label;
 
                                 if(met.getColumnType(i) == Types.DATE) {
-                                    System.out.print(rs.getDate(colname));
+                                    System.out.print(rs.getDate(i));
                                 } else {
-                                    System.out.print(rs.getString(colname));
+                                    System.out.print(rs.getString(i));
                                 }
                                 System.out.print("\t");
                             }

@@ -99,20 +99,19 @@ public class JQL
                             for(int i = 1, isz = met.getColumnCount(); i <= isz; i++) {
                                 colname = met.getColumnName(i);
                                 label = met.getColumnLabel(i);
-                                // Values are read by label rather than by index, so the label must
-                                // resolve in this result set. Two columns sharing a label read the
-                                // same value.
+                                // Values are read by index rather than by label, so two columns
+                                // sharing a label each print their own value.
                                 if ((label != null) && label.trim().length() > 0 && !colname.equals(label))
                                     colname = label;
                                 // DATE columns go through getDate. Every other type is printed as
                                 // a string, and UTF8 decoding applies only to those.
                                 if (met.getColumnType(i) == java.sql.Types.DATE)
-                                    System.out.print(rs.getDate(colname));
+                                    System.out.print(rs.getDate(i));
                                 else {
                                     if (utf8)
-                                        System.out.print(UnicodeUtility.decodeUTF8(rs.getString(colname)));
+                                        System.out.print(UnicodeUtility.decodeUTF8(rs.getString(i)));
                                     else
-                                        System.out.print(rs.getString(colname));
+                                        System.out.print(rs.getString(i));
                                 }
                                 System.out.print("\t");
                             }
