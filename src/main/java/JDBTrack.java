@@ -30,7 +30,7 @@ public class JDBTrack implements Serializable {
             try {
                 if(sql.trim().length() > 0) {
                     boolean query = (sql.toLowerCase().indexOf("select") >= 0);
-                    if(query && ( sql.toLowerCase().indexOf("insert") >= 0 || sql.toLowerCase().indexOf("update") >= 0 || sql.toLowerCase().indexOf("delete") >= 0) )
+                    if(query && ( sql.trim().toLowerCase().startsWith("insert") || sql.trim().toLowerCase().startsWith("update") || sql.trim().toLowerCase().startsWith("delete")) )
                         query = false;
                     long sumtime = 0;
                     long sumexec = 0;

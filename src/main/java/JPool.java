@@ -45,7 +45,7 @@ public class JPool extends VersionAdapter implements Serializable {
                 if(sql.trim().length() > 0) {
                     long st1 = System.currentTimeMillis();
                     boolean query = (sql.toLowerCase().indexOf("select") >= 0);
-                    if(query && ( sql.toLowerCase().indexOf("insert") >= 0 || sql.toLowerCase().indexOf("update") >= 0) )
+                    if(query && ( sql.trim().toLowerCase().startsWith("insert") || sql.trim().toLowerCase().startsWith("update")) )
                         query = false;
                     if(query) {
                         ResultSet rs = stm.executeQuery(sql);

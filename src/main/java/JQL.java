@@ -70,10 +70,10 @@ public class JQL
                     // "select" is run with executeQuery, so a column or table name holding
                     // "select" also counts.
                     boolean query = sql.toLowerCase().indexOf("select") >= 0;
-                    // A statement mentioning insert or update (e.g. INSERT ... SELECT) is sent to
+                    // A statement starting with insert or update (e.g. INSERT ... SELECT) is sent to
                     // executeUpdate instead. Delete is not excluded here, unlike the check in
                     // JQuery.
-                    if (query && (sql.toLowerCase().indexOf("insert") >= 0 || sql.toLowerCase().indexOf("update") >= 0))
+                    if (query && (sql.trim().toLowerCase().startsWith("insert") || sql.trim().toLowerCase().startsWith("update")))
                         query = false;
                     if (query) {
                         java.sql.ResultSet rs = stm.executeQuery(sql);

@@ -62,10 +62,11 @@ public class JQuery {
         public void run() {
             finished = false;
             errored = false;
-            // The same substring check as JQL, except that delete also forces executeUpdate.
+            // The same select substring check as JQL, except that a statement starting with
+            // insert, update or delete forces executeUpdate.
             // setQuery must be called before run, or run throws NullPointerException.
             boolean query = sql.toLowerCase().indexOf("select") >= 0;
-            if (query && (sql.toLowerCase().indexOf("insert") >= 0 || sql.toLowerCase().indexOf("update") >= 0 || sql.toLowerCase().indexOf("delete") >= 0))
+            if (query && (sql.trim().toLowerCase().startsWith("insert") || sql.trim().toLowerCase().startsWith("update") || sql.trim().toLowerCase().startsWith("delete")))
                 query = false;
             long st1 = System.currentTimeMillis();
             Connection connection = null;

@@ -90,6 +90,9 @@ public class ConnectionPoolTest {
 		assertEquals(out, 3, out.split("stopping LoadThread : ").length - 1);
 		assertTrue(out, out.contains("Finished all threads, processor="));
 		assertTrue(out, out.contains("Interval : 30000, total : 3, success : 3, error : 0, fail : 0, max timer : "));
+		// a select whose column is named like "update" is still a query
+		out = Tool.run("JQuery", "-u", "fs", "-p", "fs", "-url", Db.URL, "-c", "1", "-sql", "select share as lastupdate from tso where mktid='T4P'");
+		assertTrue(out, out.contains("total : 1, success : 1, error : 0, fail : 0"));
 	}
 
 	@Test

@@ -116,6 +116,9 @@ public class DatabaseToolsTest {
 		assertTrue(out, out.contains("Get connection usage"));
 		assertTrue(out, out.contains("share\tqty\t\nAAA\t5.00\t\nBBB\t50.00\t\nCCC\t500.00\t\nTotal 3 record(s)"));
 		assertFalse(out, out.contains("SQL>"));
+		out = Tool.run("JQL", "-url", Db.URL, "-user", "fs", "-password", "fs", "-sql",
+				"select a.share, b.share as lastupdate, b.share from tso a join tso b on b.mktid = a.mktid and b.share > a.share where a.mktid='T4' and a.share='AAA' order by b.share");
+		assertTrue(out, out.contains("share\tlastupdate\tshare\t\nAAA\tBBB\tBBB\t\nAAA\tCCC\tCCC\t\nTotal 2 record(s)"));
 		out = Tool.input("show\nshow tso\nselect share from tso where mktid='T4' order by share\n\nupdate tso set unit=unit where mktid='T4'\nexit\nshow\n",
 				"JQL", "-url", Db.URL, "-user", "fs", "-password", "fs", "-row", "2");
 		assertEquals(out, 2, out.split("\tTABLE_TYPE\t").length);
