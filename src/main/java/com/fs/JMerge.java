@@ -62,7 +62,7 @@ public class JMerge  {
                     true);
             while(token.hasMoreElements()) {
                 String key = token.nextToken();
-                if (key.equals(getDelimiter())) {
+                if (key.length() == 1 && getDelimiter().indexOf(key) >= 0) {
                     counter++;
                 }
             }
