@@ -47,7 +47,7 @@ public class AuthorityData extends BeanData {
     public int delete(Connection connection) throws Exception {
         BeanTable bt = new BeanTable(this);
         bt.obtain(this);
-        // Rows match on both fldname and dealer, unlike update.
+        // Rows match on both fldname and dealer.
         bt.setKeyField("fldname");
         bt.setKeyField("dealer");
         return bt.delete(connection);
@@ -59,7 +59,7 @@ public class AuthorityData extends BeanData {
      */
     public void fetchResult(ResultSet rs) throws SQLException {
         super.fetchResult(rs);
-        // The dealer column is not read, so a fetched bean keeps its previous dealer.
+        setDealer(rs.getString("dealer"));
         setFldname(rs.getString("fldname"));
         setAuthlevel(rs.getString("authlevel"));
     }
@@ -169,7 +169,7 @@ public class AuthorityData extends BeanData {
             result ++;
             fetchResult(rs);
         }
-        // The result set is not closed here, unlike in collect.
+        close(rs);
         return result;
     }
     public static void main(String[] args) {
@@ -255,8 +255,9 @@ public class AuthorityData extends BeanData {
     public int update(Connection connection) throws Exception {
         BeanTable bt = new BeanTable(this);
         bt.obtain(this);
-        // Only fldname is the key, so every row with that fldname is updated whatever its dealer.
+        // Rows match on both fldname and dealer.
         bt.setKeyField("fldname");
+        bt.setKeyField("dealer");
         return bt.update(connection);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.fs.Db;
 import com.fs.Tool;
+import com.fs.bean.AuthorityData;
 import com.fs.bean.ExecuteBean;
 import com.fs.bean.SignonData;
 import com.fs.bean.gener.BeanSchema;
@@ -55,8 +56,21 @@ public class TransportTest {
 		}
 		assertTrue(out, out.contains("<datas><authlevel>9</authlevel><authname>APPROVER</authname><agent></agent></datas>"));
 		assertTrue(out, out.contains("effected " + rows + " rows."));
-		assertTrue(out, out.contains("={authlevel=5, authname=T6BF1}"));
-		assertTrue(out, out.contains("={authlevel=9, authname=T6BF2}"));
+		assertTrue(out, out.contains("={authlevel=5, authname=T6BF1, agent=t6bd}"));
+		assertTrue(out, out.contains("={authlevel=9, authname=T6BF2, agent=t6bd}"));
+	}
+
+	@Test
+	public void authorityUpdateKeepsOtherDealersRows() throws Exception {
+		Db.sql("delete from taf where fldname='T6BF3'", "insert into taf values('t6be','T6BF3','5'),('t6bf','T6BF3','5')");
+		AuthorityData data = new AuthorityData();
+		data.setDealer("t6be");
+		data.setFldname("T6BF3");
+		data.setAuthlevel("7");
+		try (Connection c = Db.connect()) {
+			assertEquals(1, data.update(c));
+		}
+		assertEquals(List.of("t6be=7", "t6bf=5"), Db.column("select concat(dealer,'=',authlevel) from taf where fldname=? order by dealer", "T6BF3"));
 	}
 
 	@Test
