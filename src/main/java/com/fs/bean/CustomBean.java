@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class CustomBean extends EntityBean {
         try{
             DatabaseMetaData dmet = connection.getMetaData();
             // Key lookup failures are only printed; the columns are then read with no key flags.
-            ResultSet krs = dmet.getPrimaryKeys(connection.getCatalog(),"",tablename);
+            ResultSet krs = dmet.getPrimaryKeys(connection.getCatalog(),null,tablename);
             while(krs.next()){
                 String colname = krs.getString("COLUMN_NAME");
                 khat.put(colname,colname);
@@ -121,7 +122,9 @@ public class CustomBean extends EntityBean {
         }
         //fall back to the result set meta data when the database meta data gives no columns
         if(flist.size() <= 0){
-            ResultSet rs = connection.createStatement().executeQuery("select * from " + tablename);
+            Statement stmt = connection.createStatement();
+            try{
+            ResultSet rs = stmt.executeQuery("select * from " + tablename);
             ResultSetMetaData met = rs.getMetaData();
             int colcount = met.getColumnCount();
             for(int i=1;i <= colcount;i++){
@@ -135,6 +138,9 @@ public class CustomBean extends EntityBean {
                 if(khat.get(colname) != null)dbc.setKeyField(true);
                 flist.add(dbc);
             }//End for
+            }finally{
+                stmt.close();
+            }
         }//End if flist size <= 0
         if(flist.size() > 0){
             for(CustomColumn dbc : flist){
