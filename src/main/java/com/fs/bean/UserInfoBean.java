@@ -109,6 +109,9 @@ public int execute() throws Exception {
 							try {
 								conn.rollback();
 							} catch(Exception ex) {}
+							try {
+								connection.close();
+							} catch(Exception ex) {}
 						}
 					}
 				}
