@@ -187,10 +187,10 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
             BeanData data = (BeanData)collectClass.newInstance();
 
             // A collected class with no columns of its own borrows this bean's metadata and field
-            // mapping so fetchResult can read the row. The objects are shared, not copied.
+            // mapping so fetchResult can read the row. The metadata is shared; the mapping is copied.
             if(data.meta.getColumnCount()<=0){
                 data.meta = this.meta;
-                data.maphat = this.maphat;
+                data.maphat = new Hashtable<String,String>(this.maphat);
             }
 
             data.fetchResult(rs);
@@ -1326,7 +1326,7 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
 	}
 	
 	public void resetMap(){
-	    // This clears a table that clone and executeEnquiry may share with other beans.
+	    // This clears a table that clone may share with other beans.
 	    maphat.clear();
 	}
 	

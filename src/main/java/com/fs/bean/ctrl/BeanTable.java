@@ -216,11 +216,11 @@ public class BeanTable extends BeanData{
     	result++;
       // collectClass needs a public no-argument constructor; newInstance throws otherwise.
       BeanData coll=(BeanData)collectClass.newInstance();
-      // A child without its own schema shares this bean's meta data and mapping objects rather
-      // than copies.
+      // A child without its own schema shares this bean's meta data and gets a copy of its
+      // mapping.
       if(coll.meta.getColumnCount()<=0){
       	coll.meta=this.meta;
-      	coll.maphat=this.maphat;
+      	coll.maphat=new Hashtable<String,String>(this.maphat);
       }
       coll.fetchResult(rs);
       add(coll);
