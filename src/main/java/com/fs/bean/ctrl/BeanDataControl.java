@@ -1286,7 +1286,7 @@ public class BeanDataControl extends VersionAdapter implements BeanResultInterfa
 						}
 					}					
 					if(key!=null && beanMeta.hasField(key)){
-						value = datas.get(key);					
+						value = datas.get(key.toLowerCase());					
 						data = datahat.get(key.toLowerCase());
 						if(data==null){
 							data = new DataValue();
