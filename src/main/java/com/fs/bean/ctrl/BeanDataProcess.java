@@ -51,6 +51,7 @@ public class BeanDataProcess extends BeanDataControl
   private transient Map<String, ExecuteStatement> sqlmap = new Hashtable<String, ExecuteStatement>();
   private transient QueryConfig qryconfig = null; // the query config used for caching sql statement
   private AlterKeyInterface alterInterface = null;
+  private transient boolean updateNotNull = false; // notNull of the last prepareUpdateStatement
 
     public BeanDataProcess() {
     super();
@@ -665,12 +666,14 @@ public class BeanDataProcess extends BeanDataControl
     for (int i = 0; i < isz; i++) {
       String colname = getValidColumnLabel(met.getColumnName(i + 1), met.getColumnLabel(i + 1));
 
-      // Set-clause pass: key and calculated columns are skipped here, and each remaining column
-      // takes the next placeholder whether its value is null or not.
+      // Set-clause pass: key and calculated columns are skipped here, and null values are skipped
+      // too when prepareUpdateStatement left them out with notNull.
       if (keys().containsKey(colname) || isCalField(colname))
         continue;
-      idx++;
       Object parameter = getMember(colname);
+      if (updateNotNull && parameter == null)
+        continue;
+      idx++;
 
       if (parameter == null) {
         pSQL.setNull(idx, Types.VARCHAR);
@@ -2340,6 +2343,7 @@ public class BeanDataProcess extends BeanDataControl
     if (keys().isEmpty()) {
       return null;
     }
+    updateNotNull = notNull;
 
     ResultSetMetaData met = getMetaData();
 

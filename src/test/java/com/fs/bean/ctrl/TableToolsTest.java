@@ -7,6 +7,7 @@ import com.fs.Tool;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Types;
 import java.util.List;
 
@@ -83,6 +84,13 @@ public class TableToolsTest {
 			t.setBigDecimal("value", new BigDecimal(6));
 			assertEquals(1, t.update(conn));
 			assertEquals("BD 6.00", one("select concat(bond,' ',value) from tas where mktid='T6A'"));
+			t.setBigDecimal("value", new BigDecimal(7));
+			try (PreparedStatement ps = t.prepareUpdateStatement(conn, true)) {
+				t.assignUpdateParameters(ps);
+				assertEquals(1, ps.executeUpdate());
+			}
+			assertEquals("BD 7.00", one("select concat(bond,' ',value) from tas where mktid='T6A'"));
+			t.setBigDecimal("value", new BigDecimal(6));
 			t.setNullable(true);
 			assertEquals(1, t.update(conn));
 			assertNull(one("select bond from tas where mktid='T6A'"));
