@@ -724,7 +724,7 @@ public class SchemaTable extends BeanData {
 
 	public int read(Connection connection, String tableName, String[] fields) throws Exception {
 		DatabaseMetaData dbMeta;
-		ResultSet columnRs;
+		ResultSet columnRs = null;
 		int colcount = 0;
 
 		try {
@@ -781,6 +781,14 @@ public class SchemaTable extends BeanData {
 			// Any failure in the metadata path resets the count to zero, so the query fallback
 			// below runs instead of the method throwing here.
 			colcount = 0;
+		} finally {
+			if (columnRs != null) {
+				try {
+					columnRs.close();
+				} catch (SQLException e) {
+					// ignore
+				}
+			}
 		}
 
 		// fall back to the result set metadata of an empty query
@@ -788,8 +796,17 @@ public class SchemaTable extends BeanData {
 			// The condition is never true, so the query returns no rows and only its result set
 			// metadata is read. The table name is concatenated into the SQL as given.
 			String sql = "select * from ".concat(tableName).concat(" where 1 <> 1");
-			ResultSet rs = connection.createStatement().executeQuery(sql);
-			colcount = read(rs, fields);
+			Statement stmt = connection.createStatement();
+			try {
+				ResultSet rs = stmt.executeQuery(sql);
+				try {
+					colcount = read(rs, fields);
+				} finally {
+					rs.close();
+				}
+			} finally {
+				stmt.close();
+			}
 		}
 
 		Trace.info(this, "read schema table (".concat(tableName).concat(") ")
