@@ -433,9 +433,15 @@ public class TemporaryTable extends SchemaTable
 			}
 			//
 			Statement stmt = conn.createStatement();
-
-			Trace.info(this,sql);
-			return stmt.executeUpdate(sql.toString());
+			try
+			{
+				Trace.info(this,sql);
+				return stmt.executeUpdate(sql.toString());
+			}
+			finally
+			{
+				stmt.close();
+			}
 		}
 		// A null or blank name always fails, on every dialect.
 		throw new Exception("Temporary table name is not specified");
