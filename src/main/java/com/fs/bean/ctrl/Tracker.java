@@ -23,6 +23,12 @@ public class Tracker extends VersionAdapter implements Serializable {
     private Tracker() {
     }
 
+    private static String formatTime(long time) {
+        synchronized (dateform) {
+            return dateform.format(new Date(time));
+        }
+    }
+
     public String fetchVersion() {
         return super.fetchVersion() + Tracker.class + "=$Revision: 1.2 $\n";
     }
@@ -123,8 +129,8 @@ public class Tracker extends VersionAdapter implements Serializable {
 
         if (ps != null) {
             // Format: millis|yyyy-MM-dd HH:mm:ss|user|prog|action|message. Null fields are printed
-            // as "null". The shared SimpleDateFormat is used without synchronization.
-            ps.println(curtime + "|" + dateform.format(new Date(curtime)) +
+            // as "null". The shared SimpleDateFormat is used under a lock on itself.
+            ps.println(curtime + "|" + formatTime(curtime) +
                     "|" + bean.getFsUser() + "|" + bean.getFsProg() + "|" +
                     bean.getFsAction() + "|" + bean.getFsMessage());
         }
@@ -164,7 +170,7 @@ public class Tracker extends VersionAdapter implements Serializable {
         curtime = System.currentTimeMillis();
 
         if (ps != null) {
-            ps.println(curtime + "|" + dateform.format(new Date(curtime)) +
+            ps.println(curtime + "|" + formatTime(curtime) +
                     "|" + bean.getFsUser() + "|" + bean.getFsProg() + "|" +
                     bean.getFsAction() + "|" + bean.getFsMessage());
         }
