@@ -270,9 +270,9 @@ public class DBConnection extends VersionAdapter
     public static synchronized Connection getConnection(String section) throws Exception
     {
         Trace.info(new StringBuffer().append("connection silo size : ").append(ConnectionSilo.size()).toString());
-        // FREEZING is looked up before the section is normalised or given its underscore. When it
+        // FREEZING is looked up as "FREEZING" for the default section or "<section>_FREEZING". When it
         // is true, every request is refused with vendor code -20071117.
-        boolean freezing = Boolean.valueOf("" + GlobalVariable.getVariable(section + "FREEZING")).booleanValue();
+        boolean freezing = Boolean.valueOf("" + GlobalVariable.getVariable(((section == null || section.length() == 0) ? "" : section + "_") + "FREEZING")).booleanValue();
         if (freezing)
         {
             throw new SQLException("Database pool is freezing", "DBPOOL", -20071117);

@@ -392,11 +392,10 @@ public class DBConnection {
     public static Connection getConnection(String section) throws Exception {
         Trace.info("connection silo size : "+ConnectionSilo.size());
         
-        // The FREEZING key is built from the raw section before the "_" suffix is added. A null
-        // section therefore looks up "nullFREEZING", and a section "A" looks up "AFREEZING" rather
-        // than "A_FREEZING". The flag is read as text, so only a value whose string form is "true"
-        // (any case) freezes the pool.
-        boolean freezing=Boolean.valueOf(""+GlobalVariable.getVariable(section+"FREEZING")).booleanValue();
+        // FREEZING is looked up as "FREEZING" for the default section or "<section>_FREEZING".
+        // The flag is read as text, so only a value whose string form is "true" (any case)
+        // freezes the pool.
+        boolean freezing=Boolean.valueOf(""+GlobalVariable.getVariable(((section==null||section.length()==0)?"":section+"_")+"FREEZING")).booleanValue();
         if(freezing) throw new SQLException("Database pool is freezing","DBPOOL",-20071117);
         
         String keepSection=section;

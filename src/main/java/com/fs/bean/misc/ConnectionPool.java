@@ -136,9 +136,8 @@ public class ConnectionPool extends com.fs.dev.version.VersionAdapter implements
 				reaper.add(ConnectionPool.class + "");
 			}
 			
-			// This key has no underscore between section and "FREEZING", unlike the key that
-			// borrowObject reads.
-			Boolean isFreezing = Boolean.valueOf(GlobalVariable.getVariable(this.section + "FREEZING") + "");
+			// This key is the same "<section>_FREEZING" that borrowObject reads.
+			Boolean isFreezing = Boolean.valueOf(GlobalVariable.getVariable((getSection().equals("") ? "" : getSection() + "_") + "FREEZING") + "");
 			
 			// Freezing destroys the object even after it was added, leaving a closed object in the
 			// pool.

@@ -233,9 +233,9 @@ public class DBPool extends VersionAdapter
   {
     Trace.info("connection silo size : " + ConnectionSilo.size());
 
-    // The freeze flag is looked up as section + "FREEZING" without the underscore used by the
-    // other section variables.
-    boolean freezing = Boolean.valueOf(String.valueOf(GlobalVariable.getVariable((section == null ? "" : section) + "FREEZING"))).booleanValue();
+    // The freeze flag is looked up as "FREEZING" for the default section or "<section>_FREEZING",
+    // like the other section variables.
+    boolean freezing = Boolean.valueOf(String.valueOf(GlobalVariable.getVariable((section == null || section.equals("") ? "" : section + "_") + "FREEZING"))).booleanValue();
     if(freezing)
     {
       throw(new SQLException("Database pool is freezing", "DBPOOL", -20071117));
