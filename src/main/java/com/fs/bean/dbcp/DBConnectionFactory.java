@@ -260,6 +260,7 @@ public class DBConnectionFactory extends PoolableConnectionFactory implements Se
           // back on only if it succeeds.
           conn.setRelease(false);
 		  conn.setAutoCommit(false);
+		  conn.setAutoCommit(defaultAutoCommit);
           conn.setRelease(true);
           active = true;
         } catch (Exception ex) {
