@@ -259,6 +259,8 @@ public class BeanComparator extends VersionAdapter implements BeanComparatorInte
                             case Types.LONGVARCHAR:
                             default:
                                 break;
+                            case Types.NUMERIC:
+                            case Types.REAL:
                             case Types.DECIMAL:
                             case Types.FLOAT:
                             case Types.DOUBLE: {
@@ -266,6 +268,8 @@ public class BeanComparator extends VersionAdapter implements BeanComparatorInte
                                 value2 = bs2.getFieldByName(id).asBigDecimal();
                                 break;
                             }
+                            case Types.TINYINT:
+                            case Types.SMALLINT:
                             case Types.BIGINT:
                             case Types.INTEGER: {
                                 value1 = bs1.getFieldByName(id).asBigInteger();
@@ -293,10 +297,12 @@ public class BeanComparator extends VersionAdapter implements BeanComparatorInte
                 }
             } catch (final Exception e) {
             }
-            // A null on either side ends the comparison at once, so later ids are never consulted;
-            // the inverse flag flips this result.
+            // A null on one side only ends the comparison at once, so later ids are never consulted;
+            // the inverse flag flips this result. Two nulls tie and fall through to the next id.
             if ((value1 == null) || (value2 == null)) {
-                if (value1 == null) {
+                if ((value1 == null) && (value2 == null)) {
+                    result = 0;
+                } else if (value1 == null) {
                     return !isInverse() ? -1 : 1;
                 } else if (value2 == null) {
                     return !isInverse() ? 1 : -1;
