@@ -198,14 +198,16 @@ public class BeanMetaData extends VersionAdapter implements XMLBeanInterface, Re
     }
 
     /**
-     * The column number here starts at 0, unlike getColumn(int). A negative index throws, and
-     * types outside the switch give null.
+     * Column numbers start at 1, as in getColumn(int). Out-of-range numbers and types outside the
+     * switch give null.
      */
     public String getColumnClassName(int column) throws SQLException {
 
         BeanField bf;
 
-        if (column < beanlist.size()) {
+        column = column - 1;
+
+        if ((column >= 0) && (column < beanlist.size())) {
 
             bf = (BeanField) beanlist.elementAt(column);
 
