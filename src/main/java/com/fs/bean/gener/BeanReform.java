@@ -5,6 +5,7 @@ import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.version.VersionAdapter;
 
 import java.sql.Types;
+import java.util.regex.Pattern;
 
 /**
  * Rewrites field values as text before use. It strips commas from numbers and shifts Thai date
@@ -168,10 +169,9 @@ public class BeanReform extends VersionAdapter implements ReformAdapter {
 
                             if (delim != null) {
 
-                                // split() takes a regular expression, so "." matches any character
-                                // and leaves no usable parts. Dotted dates then fall through to be
-                                // returned unchanged.
-                                String[] datestr = str.split(delim);
+                                // split() takes a regular expression, so the delimiter is quoted
+                                // to be matched as plain text.
+                                String[] datestr = str.split(Pattern.quote(delim));
 
                                 // Only day, month and year with exactly three parts are converted.
                                 // A non-numeric year part throws NumberFormatException.
