@@ -1520,7 +1520,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,int n
 						}
 						else found = false; // 找不到了，結束搜查
 						index ++;
-						if (numOfRows > 0 && numOfRows < index) found = false; // 終止搜查
+						if (numOfRows > 0 && numOfRows <= index) found = false; // 終止搜查
 					}
 				} // 收集完成
 			}
@@ -1700,7 +1700,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,int n
 							}
 							else found = false; // 找不到了，結束搜查
 							index ++;
-							if (numOfRows > 0 && numOfRows < index) found = false; // 終止搜查
+							if (numOfRows > 0 && numOfRows <= index) found = false; // 終止搜查
 						}
 					} // 收集完成
 				}

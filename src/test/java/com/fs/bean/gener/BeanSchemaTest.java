@@ -144,6 +144,7 @@ public class BeanSchemaTest {
 		b.removeAlls();
 		b.obtain(request("AccountNo", "C1", "AccountNo", "C2"), 1);
 		assertEquals(Arrays.asList("C1"), column(b, "AccountNo"));
+		assertEquals(1, b.obtainElements(request("AccountNo", "C1", "AccountNo", "C2"), 1, TestBean.class).size());
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("AccountNo", "M1");
