@@ -309,18 +309,11 @@ public class BeanSchemaControl extends VersionAdapter implements
 	}
 
 	/**
-	 * Nulls every field after clearing it, so any later member call on this bean throws
-	 * NullPointerException. finalize() also calls this method.
+	 * Nulls every field, so any later member call on this bean throws NullPointerException. The
+	 * field store and properties are released, not cleared, since a clone or a wrapping bean may
+	 * share them. finalize() also calls this method.
 	 */
 	public void dispose() {
-		if (properties != null) {
-			properties.clear();
-		}
-
-		if (datahat != null) {
-			datahat.clear();
-		}
-
 		datahat = null;
 		converter = null;
 		convertInterface = null;
@@ -784,8 +777,7 @@ public class BeanSchemaControl extends VersionAdapter implements
 
 	/**
 	 * preserveXML chooses between identify-driven conversion and plain asString. With identify
-	 * other than 0 or 1 and preserveXML true, the field names themselves are written instead of
-	 * their values.
+	 * other than 0 or 1 and preserveXML true, plain asString is used as well.
 	 */
 	public String jsonElements(boolean construct, boolean preserveXML,
 			int identify, String keyField, String valueField) {
@@ -795,12 +787,12 @@ public class BeanSchemaControl extends VersionAdapter implements
 					keyField).asUnicode()
 					: identify == 1 ? getFieldByName(
 							keyField).asNative()
-							: keyField : getFieldByName(keyField).asString();
+							: getFieldByName(keyField).asString() : getFieldByName(keyField).asString();
 			String valueString = preserveXML ? identify == 0 ? getFieldByName(
 					valueField).asUnicode()
 					: identify == 1 ? getFieldByName(
 							valueField).asNative()
-							: valueField
+							: getFieldByName(valueField).asString()
 					: getFieldByName(valueField).asString();
 
 			buf
