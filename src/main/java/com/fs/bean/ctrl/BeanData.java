@@ -1364,8 +1364,9 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
         buf.append("{");
         if(type==XML_DATAS||type==XML_DATAS + XML_SCHEMA || type==XML_DATAS + XML_ELEMENTS ||    	   
            type==XML_DATAS + XML_MASTERS ||type==alls){
-            buf.append(jsonData(false,converter));
-            filter = ",";
+            String text = jsonData(false,converter);
+            buf.append(text);
+            if(text.length()>0)filter = ",";
         }
 
         if((type==XML_ELEMENTS||type==XML_ELEMENTS + XML_SCHEMA || type==XML_ELEMENTS + XML_DATAS ||

@@ -419,9 +419,9 @@ public void contain(Enumeration elements,ResultSetMetaData meta,boolean reset)
 
 public void dispose()
 {
-	// Fields are cleared and then nulled before the parent dispose runs, so later sort calls start
-	// with no remembered directions.
-	if (enumlist != null) enumlist.clear();
+	// Fields are nulled before the parent dispose runs, so later sort calls start with no
+	// remembered directions. The sort table is cleared first; the enumeration list, which wrap
+	// may share, is only released.
 	if (sorthat != null) sorthat.clear();
 	enumlist = null;
 	sorthat = null;

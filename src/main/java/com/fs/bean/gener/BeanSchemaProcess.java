@@ -42,7 +42,7 @@ public BeanSchemaProcess(RelatableInterface parent) {	super(parent); }
  * @throws Throwable
  */
 protected void finalize() throws Throwable {
-	// dispose() runs during finalization as well, so the lists are cleared when this object is
+	// dispose() runs during finalization as well, so the lists are released when this object is
 	// collected.
 	dispose();
 	super.finalize();
@@ -698,10 +698,7 @@ public void deleteAt(int index) {
  * 清除與釋放物件記憶體
  */
 public void dispose() {
-	// The lists are cleared before the fields are nulled. Any object holding the same Vector, such
-	// as one linked by wrap or through elementLists(), sees it emptied.
-	if (beanlist   != null) beanlist.clear();
-	if (masterlist != null) masterlist.clear();
+	// The lists are only released, not cleared, since wrap and elementLists() may share them.
 	beanlist   = null;
 	masterlist = null;
 	// Local lists are released before the superclass cleanup runs.
@@ -1375,11 +1372,13 @@ public String toJSONString(String elementTag, String masterTag, boolean construc
 	StringBuilder buf = new StringBuilder(construct ? "{" : "");
 
 
-	// The data block is appended and the comma is armed even when jsonData returns empty text.
-	// With empty data and a non-empty element list, the output then begins with "{,".
+	// The data block is appended and the comma is armed only when jsonData returns text.
 	if (type==XML_DATAS || type==XML_DATAS+XML_ELEMENTS || type==XML_DATAS+XML_MASTERS || type==alls) {
-		buf.append(jsonData(false, identify));//--
-		filter = ",";
+		String text = jsonData(false, identify);//--
+		if (text.length()>0) {
+			buf.append(text);
+			filter = ",";
+			} //--- if
 		} //--- if
 	if (type==XML_ELEMENTS || type==XML_ELEMENTS+XML_DATAS || type==XML_ELEMENTS+XML_MASTERS || type==alls) {
 		if (beanlist!=null && beanlist.size()>0) { //-- 
@@ -2122,7 +2121,7 @@ public void wrap(BeanSchemaInterface bean) {
 	if (bean instanceof BeanSchema) {
 		BeanSchema bs = (BeanSchema)bean;
 		// The lists are shared by reference, not copied. An add or remove on either object is seen
-		// by both, and dispose() on one clears the lists the other still holds.
+		// by both; dispose() on either one only releases them.
 		beanlist   = bs.beanlist;
 		masterlist = bs.masterlist;
 		} //--- if

@@ -189,6 +189,17 @@ public class BeanSchemaTest {
 	}
 
 	@Test
+	public void jsonOfElementsAndKeyValuePairs() {
+		TestBean b = new TestBean();
+		TestBean c = new TestBean();
+		c.setAccountNo("C1");
+		c.setAmountMake("5");
+		b.add(c);
+		assertEquals("{\"C1\":\"5\"}", c.jsonElements(true, "AccountNo", "AmountMake"));
+		assertTrue(b.toJSONString("e", "m"), b.toJSONString("e", "m").startsWith("{\"e\":[{"));
+	}
+
+	@Test
 	public void variableDefaultsOnlyForNull() {
 		TestData d = new TestData();
 		assertNull(d.getAmountMake());
