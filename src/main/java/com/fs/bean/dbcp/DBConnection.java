@@ -173,9 +173,9 @@ public class DBConnection extends VersionAdapter
                 // match. The plain "MAXCONNECTION" key was already handled above.
                 if (variable.indexOf("MAXCONNECTION") > 0)
                 {
-                    // The section name is the text before the first underscore, so a section name
-                    // can never contain an underscore itself.
-                    int index = variable.indexOf("_");
+                    // The section name is the text before "_MAXCONNECTION", so it may contain
+                    // underscores itself.
+                    int index = variable.indexOf("_MAXCONNECTION");
                     if (index > 0)
                     {
                         String maxstr = (String) GlobalVariable.getVariable(variable);

@@ -270,11 +270,11 @@ public class DBConnection {
             while(en.hasMoreElements()){
                 String variable=en.nextElement().toString();
                 // Only variables with "MAXCONNECTION" after position 0 qualify, so the bare
-                // default key "MAXCONNECTION" is skipped here. The section is the text before the
-                // first "_". For example, "REPORT_MAXCONNECTION" yields the section "REPORT",
-                // while "MY_DB_MAXCONNECTION" yields "MY".
+                // default key "MAXCONNECTION" is skipped here. The section is the text before
+                // "_MAXCONNECTION". For example, "REPORT_MAXCONNECTION" yields the section "REPORT",
+                // while "MY_DB_MAXCONNECTION" yields "MY_DB".
                 if(variable.indexOf("MAXCONNECTION")>0){
-                    int index=variable.indexOf("_");
+                    int index=variable.indexOf("_MAXCONNECTION");
                     if(index>0){
                         String maxstr = (String)GlobalVariable.getVariable(variable);
                         // An empty or missing value keeps the previous amax. That may be the

@@ -141,10 +141,10 @@ public class DBPool extends VersionAdapter
       {
         String variable = en.nextElement().toString();
         // indexOf > 0 skips the plain "MAXCONNECTION" key, so only prefixed names such as
-        // "ORA_MAXCONNECTION" give section "ORA".
+        // "ORA_MAXCONNECTION" give section "ORA", the text before "_MAXCONNECTION".
         if(variable.indexOf("MAXCONNECTION") > 0)
         {
-          int index = variable.indexOf("_");
+          int index = variable.indexOf("_MAXCONNECTION");
           if(index > 0)
           {
             String maxstr = (String)GlobalVariable.getVariable(variable);
