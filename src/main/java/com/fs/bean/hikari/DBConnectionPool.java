@@ -28,7 +28,7 @@ public class DBConnectionPool implements ConnectionPoolable {
 	protected int maxRequest;
 	protected String section;
 	protected List objList;
-	private HikariDataSource ds;
+	private volatile HikariDataSource ds;
 	private HikariConfig config;
 	private Properties properties = null;
 
@@ -76,9 +76,10 @@ public class DBConnectionPool implements ConnectionPoolable {
 		}catch(Exception ign){}
 		if(amaxround == null)
 			amaxround = new Integer(DBConnection.MAXROUND);		
+		HikariDataSource used = ds;
 		while (proxy == null && counter < amaxround) {
 			try {
-				proxy = ds.getConnection();
+				proxy = used.getConnection();
 				continue;
 			} catch (SQLException ex) {
 				Trace.error(this, ex);
@@ -100,19 +101,25 @@ public class DBConnectionPool implements ConnectionPoolable {
 			}catch(Exception ig){}
 			if(inttime == null)
 				inttime = new Integer(60000);
-			// close the stale data source later so connections still in use can finish
-			final HikariDataSource datas = ds;
-			TimerTask task = new TimerTask(){
-				public void run(){
-					try{
-						datas.close();
-					}catch(Throwable ignore){}
+			HikariDataSource current;
+			synchronized (this.lock) {
+				if (ds == used) {
+					// close the stale data source later so connections still in use can finish
+					final HikariDataSource datas = ds;
+					TimerTask task = new TimerTask(){
+						public void run(){
+							try{
+								datas.close();
+							}catch(Throwable ignore){}
+						}
+					};
+					Timer timer = new Timer();
+					timer.schedule(task, inttime.longValue());
+					ds = getNewDataSource();
 				}
-			};
-			Timer timer = new Timer();
-			timer.schedule(task, inttime.longValue());
-			ds = getNewDataSource();
-			proxy = ds.getConnection();
+				current = ds;
+			}
+			proxy = current.getConnection();
 		}
 		ConnectionAdapter conn = new ConnectionAdapter(proxy, section, properties);
 		addObject(new Integer(conn.hashCode()));
