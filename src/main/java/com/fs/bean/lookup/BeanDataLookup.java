@@ -97,6 +97,8 @@ public class BeanDataLookup extends BeanData {
 			return result;
 		} catch (Exception ex) {
 			throw new SQLException(ex.getMessage());
+		} finally {
+			close(rs);
 		}
 	}
 
@@ -177,6 +179,8 @@ public class BeanDataLookup extends BeanData {
 			return result;
 		} catch (Exception ex) {
 			throw new SQLException(ex.getMessage());
+		} finally {
+			close(rs);
 		}
 	}
 
