@@ -127,7 +127,7 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface, Clone
 	public MenuItem(Element root){
 		super();
 		// Builds the whole subtree from the element. This constructor has no MenuTree, so nested
-		// "item" elements need getMenuTree() to be non-null before they can be created.
+		// "item" elements are built as plain MenuItem objects unless getMenuTree() is non-null.
 		this.init(root);
 	}
 
@@ -529,9 +529,12 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface, Clone
 			if(child.getNodeType()!=Node.ELEMENT_NODE) continue;
 
 			if (child.getNodeName().equals("item")){	//$NON-NLS-1$
-				// createMenuItem receives this item's group as the default. addItem then links the
-				// child as a sibling of the previous child and sets this item as its parent.
+				// createMenuItem, or a plain MenuItem when there is no tree, receives this item's
+				// group as the default. addItem then links the child as a sibling of the previous
+				// child and sets this item as its parent.
+				if (getMenuTree()!=null)
 				addItem(getMenuTree().createMenuItem((Element)child,getGroup()));
+				else addItem(new MenuItem((Element)child,getGroup()));
 			}
 			else
 			if (child.getNodeName().equals("userdata")){	//$NON-NLS-1$
@@ -720,13 +723,14 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface, Clone
 	 */
 	public Object clone(){
 		try {
-			// Shallow copy: permits, parent, menuTree and the sibling links are shared with the
+			// Shallow copy: parent, menuTree and the sibling links are shared with the
 			// original.
 			MenuItem _val=(MenuItem)super.clone();
 			
-			// Only the child list is copied. The children themselves are shared, and they still
-			// point to the original as their parent.
+			// Only the child list and the permit map are copied. The children themselves are
+			// shared, and they still point to the original as their parent.
 			if (itemlist!=null) _val.itemlist=(Vector)itemlist.clone();
+			if (permits!=null) _val.permits=new HashMap(permits);
 			
 			return _val;
 		} catch (CloneNotSupportedException ex) {
@@ -799,6 +803,7 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface, Clone
 					buf.append(separator);
 					separator=""; //$NON-NLS-1$
 				}
+				else separator="&"; //$NON-NLS-1$
 
 	            //key
 				if (key!=null && key.length()>0){
