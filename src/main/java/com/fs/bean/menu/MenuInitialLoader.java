@@ -77,14 +77,14 @@ public void initialize(String id, String branch, Map progMap, Map projMap, Map g
     // A failure while parsing cached XML is printed and that map falls back to the database.
     String xml = (String) ResultManager.get("ProgramInfo");
     if (xml != null) {
-      // The cached fragment is wrapped in a root element with a declared encoding. getBytes() uses
-      // the platform charset, which can differ from the declared one.
+      // The cached fragment is wrapped in a root element with a declared encoding, and getBytes
+      // uses that same charset.
       String xmlHead = "<?xml version=\"1.0\" encoding=\"".concat(GlobalVariable.getEncoding()).concat("\"?>");
       StringBuilder xbuf = new StringBuilder();
       xbuf.append(xmlHead); xbuf.append("<root>");
       xbuf.append(xml);
       xbuf.append("</root>");
-      load(new ByteArrayInputStream(xbuf.toString().getBytes()), true, progMap);
+      load(new ByteArrayInputStream(xbuf.toString().getBytes(GlobalVariable.getEncoding())), true, progMap);
       progflag = true;
     }
   } catch (Exception ex) {ex.printStackTrace();}
@@ -97,7 +97,7 @@ public void initialize(String id, String branch, Map progMap, Map projMap, Map g
       xbuf.append(xmlHead); xbuf.append("<root>");
       xbuf.append(xml);
       xbuf.append("</root>");
-      load(new ByteArrayInputStream(xbuf.toString().getBytes()), false, projMap);
+      load(new ByteArrayInputStream(xbuf.toString().getBytes(GlobalVariable.getEncoding())), false, projMap);
       prodflag = true;
     }
   } catch (Exception ex) {ex.printStackTrace();}

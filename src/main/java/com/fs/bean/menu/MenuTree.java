@@ -518,9 +518,21 @@ public class MenuTree extends VersionAdapter implements Cloneable, Serializable 
 	@Override
 	public Object clone() {
 		try {
-			// A shallow copy: the clone shares the root item, maps, connection and permit table
-			// with this tree.
+			// A shallow copy: the clone shares the root item and a caller-supplied connection
+			// with this tree, but gets its own copies of the maps and permit table.
 			MenuTree aobject = (MenuTree) super.clone();
+			if (this.progMap != null)
+				aobject.progMap = new TreeMap(this.progMap);
+			if (this.projMap != null)
+				aobject.projMap = new TreeMap(this.projMap);
+			if (this.groupMap != null)
+				aobject.groupMap = new TreeMap(this.groupMap);
+			if (this.roleMap != null)
+				aobject.roleMap = new TreeMap(this.roleMap);
+			if (this.grphat != null)
+				aobject.grphat = new Hashtable(this.grphat);
+			if (aobject.privateConnection)
+				aobject.connection = null;
 			return aobject;
 		} catch (CloneNotSupportedException ex) {
 			ex.printStackTrace();
@@ -925,9 +937,8 @@ public class MenuTree extends VersionAdapter implements Cloneable, Serializable 
 	}
 
 	public void save(OutputStream output) throws IOException {
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(output));
-		// The declared encoding comes from GlobalVariable, while the writer uses the platform
-		// default charset.
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(output, GlobalVariable.getEncoding()));
+		// The declared encoding comes from GlobalVariable, and the writer uses the same charset.
 		writer.write("<?xml version=\"1.0\" encoding=\"".concat(GlobalVariable.getEncoding()).concat("\"?>\n"));
 		writer.write(toXML());
 		// Closing the writer also closes the given output stream.

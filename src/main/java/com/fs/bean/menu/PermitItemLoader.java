@@ -59,9 +59,8 @@ public class PermitItemLoader extends PermitItemAdapter
 				xbuf.append(xmlstr);
 				xbuf.append("</root>");
 				xmlstr = xbuf.toString();
-				// getBytes uses the platform charset while the header declares GlobalVariable's
-				// encoding, so non-ASCII text parses correctly only when the two agree.
-				load(new ByteArrayInputStream(xmlstr.getBytes()),
+				// getBytes uses the encoding that the header declares, GlobalVariable's.
+				load(new ByteArrayInputStream(xmlstr.getBytes(GlobalVariable.getEncoding())),
 					usrid, null, usgh);
 			}	// end of if
 			
@@ -89,7 +88,7 @@ public class PermitItemLoader extends PermitItemAdapter
 					xbuf.append(xmlstr);
 					xbuf.append("</root>");
 					xmlstr = xbuf.toString();
-					load(new ByteArrayInputStream(xmlstr.getBytes()),
+					load(new ByteArrayInputStream(xmlstr.getBytes(GlobalVariable.getEncoding())),
 						usrid, usgh, map);
 					// An exception in the cached path is printed and then also falls through to
 					// the database query.

@@ -152,7 +152,7 @@ String xmlHead	= "<?xml version=\"1.0\" encoding=\"".concat(
     xbuf.append("</root>");
 
     // A null group map makes this pass collect the user's groups into usghat instead of filtering.
-    load(new ByteArrayInputStream(xbuf.toString().getBytes()), id, null, usghat);
+    load(new ByteArrayInputStream(xbuf.toString().getBytes(GlobalVariable.getEncoding())), id, null, usghat);
  }
  // Item XML is only read when the user belongs to at least one group.
  if(usghat.isEmpty() == false) {
@@ -167,7 +167,7 @@ String xmlHead	= "<?xml version=\"1.0\" encoding=\"".concat(
     xbuf.append("</root>");
 
        // usghat limits the loaded items to the user's own groups.
-       load(new ByteArrayInputStream(xbuf.toString().getBytes()), id, usghat, grpmap);
+       load(new ByteArrayInputStream(xbuf.toString().getBytes(GlobalVariable.getEncoding())), id, usghat, grpmap);
        return;
     }
  }

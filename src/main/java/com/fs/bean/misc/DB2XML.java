@@ -2013,12 +2013,11 @@ public class DB2XML extends VersionAdapter implements Serializable {
                         if (outfile != null) {
                             System.out.println((new StringBuilder()).append("saving ").append(outfile).toString());
                             FileOutputStream fo = new FileOutputStream(outfile);
-                            ps = new PrintStream(fo);
+                            ps = new PrintStream(fo, false, GlobalVariable.getEncoding());
                         }
 
-                        // The XML declaration names GlobalVariable's encoding, while PrintStream
-                        // writes with the platform default charset. The two should agree for the
-                        // file to decode correctly.
+                        // The XML declaration names GlobalVariable's encoding, which the file is
+                        // written in.
                         ps.println((new StringBuilder()).append("<?xml version=\"1.0\" encoding=\"").append(GlobalVariable.getEncoding()).append("\"?>").toString());
                         ps.println("<root>");
                         System.out.println("fetching result ...");
