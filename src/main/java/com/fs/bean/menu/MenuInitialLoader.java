@@ -104,6 +104,7 @@ public void initialize(String id, String branch, Map progMap, Map projMap, Map g
   // The database is opened only when at least one cache is missing.
   if (progflag && prodflag) return ;
   Connection conn = getConnection();
+  try {
   if (!progflag) {
     KnSQL sql = new KnSQL(this);
     sql.append("select progid,product from tprg");
@@ -136,7 +137,9 @@ public void initialize(String id, String branch, Map progMap, Map projMap, Map g
       }
     }
   }
-  // release() is not reached if a query throws.
-  release();
+  // release() runs even if a query throws.
+  } finally {
+    release();
+  }
 }
 }

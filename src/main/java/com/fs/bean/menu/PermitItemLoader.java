@@ -106,8 +106,9 @@ public class PermitItemLoader extends PermitItemAdapter
 		// 使用者代碼以參數方式傳入
 		sql.append("where tusg.userid=? ");
 		sql.append("and tusg.groupid = tgp.groupid");
-		PreparedStatement stmt = conn.prepareStatement(sql.toString());
+		PreparedStatement stmt = null;
 		try {
+			stmt = conn.prepareStatement(sql.toString());
 			// String.valueOf turns a null usrid into the text "null" rather than binding SQL NULL.
 			stmt.setString(1, String.valueOf(usrid));
 			ResultSet rs = stmt.executeQuery();
@@ -128,10 +129,9 @@ public class PermitItemLoader extends PermitItemAdapter
 			try {
 				stmt.close();
 			} catch (Exception ex) {}
+			// Runs only on the database path and closes the connection only if this object opened it.
+			release();
 		}
-		// Runs only on the database path and closes the connection only if this object opened it;
-		// an exception from the query skips it.
-		release();
 	}	// end of load()
 	
 	/**
