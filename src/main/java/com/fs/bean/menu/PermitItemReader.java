@@ -174,6 +174,7 @@ String xmlHead	= "<?xml version=\"1.0\" encoding=\"".concat(
  }catch(Exception ex){ ex.printStackTrace(); }
 
   conn = getConnection();
+  try {
 
   // tpperm : user group access rights
   sql = new KnSQL(this);
@@ -184,6 +185,7 @@ String xmlHead	= "<?xml version=\"1.0\" encoding=\"".concat(
   sql.append("order by progid ");
 
   rs = sql.executeQuery(conn);
+  try {
 
     while(rs.next()) {
      String gid	= rs.getString("groupid");
@@ -210,8 +212,12 @@ String xmlHead	= "<?xml version=\"1.0\" encoding=\"".concat(
 
      item.addPermit(action, permit);
     }
-
-  release();
+  } finally {
+    rs.close();
+  }
+  } finally {
+    release();
+  }
   }
 
 
