@@ -47,6 +47,11 @@ public class AdapterTest {
 			assertTrue(ca.createStatement().execute("select 1"));
 			assertEquals(1, ca.getQueryCounter());
 			assertEquals(2, ca.getUpdateCounter());
+			// "Aa" and "BB" share a hash code: each text keeps its own statement
+			ca.prepareStatement("select 'Aa'");
+			rs = ca.prepareStatement("select 'BB'").executeQuery();
+			assertTrue(rs.next());
+			assertEquals("BB", rs.getString(1));
 		}
 	}
 
