@@ -273,6 +273,7 @@ public class ConnectionFactory extends VersionAdapter implements Serializable
 
 					// test connection wih autocommit status.
 					conn.setAutoCommit(false);
+					conn.setAutoCommit(this.defaultAutoCommit);
 
 					// can return it to pool.
 					conn.setRelease(true);
@@ -286,8 +287,8 @@ public class ConnectionFactory extends VersionAdapter implements Serializable
 					ex.printStackTrace();
 				}
 
-				// active is true only if setAutoCommit(false) succeeded. A passing test leaves the
-				// connection with autocommit off and the release flag on.
+				// active is true only if the autocommit calls succeeded. A passing test leaves the
+				// connection with the default autocommit and the release flag on.
 				Trace.debug(this,"active connection : "+active);
 			}
 		}
