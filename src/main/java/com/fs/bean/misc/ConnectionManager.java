@@ -91,7 +91,8 @@ public class ConnectionManager extends com.fs.dev.version.VersionAdapter impleme
 			// Credentials are used only when a user or a password is set; with both null, the URL
 			// alone must carry any login.
 			if (getUser() == null && getPassword() == null) {
-				System.out.println(this + " - " + getURL());
+				// the URL is not logged here, it may carry the login
+				System.out.println(this + " - connecting with URL only");
 				conn = java.sql.DriverManager.getConnection(getURL());
 			}
 			else{
