@@ -869,9 +869,11 @@ public class DB2XML extends VersionAdapter implements Serializable {
                     while (rs.next()) {
                         result.append("<").append(rowTag).append("> \n");
 
-                        // Later rows here follow the same rules as in getResultSet: no expression
-                        // renaming, String input to FormatInterface, escaping before conversion,
-                        // and column tags separated by spaces instead of newlines.
+                        exp = 0;
+
+                        // Later rows apply the same "(expression)" renaming and typed
+                        // FormatInterface input as the first row. They escape before conversion
+                        // and separate column tags with spaces instead of newlines.
                         for (int i = 1; i <= colcount; i++) {
                             int coltype = met.getColumnType(i);
 
@@ -880,6 +882,11 @@ public class DB2XML extends VersionAdapter implements Serializable {
                             String label = met.getColumnLabel(i);
                             if ((label != null) && (label.trim().length() > 0) && (!colname.equals(label))) {
                                 colname = label;
+                            }
+
+                            if ((colname != null) && colname.equalsIgnoreCase("(expression)")) {
+                                colname = "expression".concat(String.valueOf(exp));
+                                exp++;
                             }
 
                             String colvalue = null;
@@ -897,8 +904,34 @@ public class DB2XML extends VersionAdapter implements Serializable {
                                 if (object != null) {
                                     found = true;
                                     if (object instanceof FormatInterface) {
-                                        colvalue = rs.getString(i);
-                                        colvalue = ((FormatInterface) object).formatObject(colvalue);
+                                        FormatInterface fi = (FormatInterface) object;
+                                        switch (coltype) {
+                                            case Types.DOUBLE:
+                                            case Types.DECIMAL:
+                                            case Types.FLOAT:
+                                            case Types.REAL:
+                                            case Types.NUMERIC: {
+                                                colvalue = fi.formatObject(new Double(rs.getDouble(i)));
+                                                break;
+                                            }
+                                            case Types.DATE: {
+                                                colvalue = fi.formatObject(rs.getDate(i));
+                                                break;
+                                            }
+                                            case Types.TIME: {
+                                                colvalue = fi.formatObject(rs.getTime(i));
+                                                break;
+                                            }
+                                            case Types.TIMESTAMP: {
+                                                colvalue = fi.formatObject(rs.getTimestamp(i));
+                                                break;
+                                            }
+                                            default: {
+                                                colvalue = rs.getString(i);
+                                                colvalue = fi.formatObject(colvalue);
+                                                break;
+                                            }
+                                        }
                                     } else {
                                         String format = (String) object;
 
@@ -1269,10 +1302,10 @@ public class DB2XML extends VersionAdapter implements Serializable {
 
                     while (rs.next()) {
                         map = getMapInstance();
+                        exp = 0;
 
-                        // Later rows skip the "(expression)" renaming and hand FormatInterface a
-                        // String. Keys in these maps can therefore differ from the first map's
-                        // keys for unlabelled expression columns.
+                        // Later rows apply the same "(expression)" renaming and typed
+                        // FormatInterface input as the first row, so keys match across maps.
                         for (int i = 1; i <= colcount; i++) {
                             int coltype = met.getColumnType(i);
 
@@ -1281,6 +1314,11 @@ public class DB2XML extends VersionAdapter implements Serializable {
                             String label = met.getColumnLabel(i);
                             if ((label != null) && (label.trim().length() > 0) && (!colname.equals(label))) {
                                 colname = label;
+                            }
+
+                            if ((colname != null) && colname.equalsIgnoreCase("(expression)")) {
+                                colname = "expression".concat(String.valueOf(exp));
+                                exp++;
                             }
 
                             String colvalue = null;
@@ -1296,8 +1334,34 @@ public class DB2XML extends VersionAdapter implements Serializable {
                                 if (object != null) {
                                     found = true;
                                     if (object instanceof FormatInterface) {
-                                        colvalue = rs.getString(i);
-                                        colvalue = ((FormatInterface) object).formatObject(colvalue);
+                                        FormatInterface fi = (FormatInterface) object;
+                                        switch (coltype) {
+                                            case Types.DOUBLE:
+                                            case Types.DECIMAL:
+                                            case Types.FLOAT:
+                                            case Types.REAL:
+                                            case Types.NUMERIC: {
+                                                colvalue = fi.formatObject(new Double(rs.getDouble(i)));
+                                                break;
+                                            }
+                                            case Types.DATE: {
+                                                colvalue = fi.formatObject(rs.getDate(i));
+                                                break;
+                                            }
+                                            case Types.TIME: {
+                                                colvalue = fi.formatObject(rs.getTime(i));
+                                                break;
+                                            }
+                                            case Types.TIMESTAMP: {
+                                                colvalue = fi.formatObject(rs.getTimestamp(i));
+                                                break;
+                                            }
+                                            default: {
+                                                colvalue = rs.getString(i);
+                                                colvalue = fi.formatObject(colvalue);
+                                                break;
+                                            }
+                                        }
                                     } else {
                                         String format = (String) object;
 
@@ -1500,8 +1564,8 @@ public class DB2XML extends VersionAdapter implements Serializable {
      */
     public static String getResultSet(Connection conn, String sql, StringBuffer result, String rowTag, Hashtable ft, int convertType, boolean ignoreCase) {
         // Runs sql as a prepared statement with no parameters and writes every row as XML into
-        // result. It returns "result", "none" or "error". The statement and result set are not
-        // closed.
+        // result. It returns "result", "none" or "error". The statement and result set are
+        // closed before it returns.
         String msgtype = "error";
         // A null connection, an empty SQL string or a null buffer skips the query. If result is
         // not null, a "SQL null error" body is written.
@@ -1514,10 +1578,11 @@ public class DB2XML extends VersionAdapter implements Serializable {
             DateFormatSymbols syms = new DateFormatSymbols();
             syms.setShortMonths(new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"});
 
+            java.sql.PreparedStatement ps = null;
             try {
                 // sql is run exactly as given, with no parameters bound. Any values in it must
                 // already be part of the string.
-                java.sql.PreparedStatement ps = conn.prepareStatement(sql);
+                ps = conn.prepareStatement(sql);
                 java.sql.ResultSet rs = ps.executeQuery();
 
                 // An empty result writes a "Record not found" body and returns "none".
@@ -1706,19 +1771,22 @@ public class DB2XML extends VersionAdapter implements Serializable {
 
                     while (rs.next()) {
                         result.append("<").append(rowTag).append("> \n");
+                        exp = 0;
 
                         for (int i = 1; i <= colcount; i++) {
                             int coltype = met.getColumnType(i);
                             // Rows after the first in the XML stream go through this loop, which
-                            // never applies the "(expression)" renaming. So an unlabelled
-                            // expression column appears here under its driver name, while the
-                            // first row used expression0, expression1 and so on. Code that reads
-                            // the tags must accept both forms.
+                            // applies the same "(expression)" renaming as the first row.
                             String colname = met.getColumnName(i);
 
                             String label = met.getColumnLabel(i);
                             if ((label != null) && (label.trim().length() > 0) && (!colname.equals(label))) {
                                 colname = label;
+                            }
+
+                            if ((colname != null) && colname.equalsIgnoreCase("(expression)")) {
+                                colname = "expression".concat(String.valueOf(exp));
+                                exp++;
                             }
 
                             String colvalue = null;
@@ -1734,14 +1802,38 @@ public class DB2XML extends VersionAdapter implements Serializable {
 
                                 if (object != null) {
                                     found = true;
-                                    // On rows after the first, a FormatInterface always receives
-                                    // the column as a String from getString, whatever the SQL
-                                    // type. The first row instead passes a Double, Date, Time or
-                                    // Timestamp for those types, so a formatter has to accept both
-                                    // kinds of input.
+                                    // On rows after the first, a FormatInterface receives a
+                                    // Double, Date, Time or Timestamp for those types, as on the
+                                    // first row.
                                     if (object instanceof FormatInterface) {
-                                        colvalue = rs.getString(i);
-                                        colvalue = ((FormatInterface) object).formatObject(colvalue);
+                                        FormatInterface fi = (FormatInterface) object;
+                                        switch (coltype) {
+                                            case Types.DOUBLE:
+                                            case Types.DECIMAL:
+                                            case Types.FLOAT:
+                                            case Types.REAL:
+                                            case Types.NUMERIC: {
+                                                colvalue = fi.formatObject(new Double(rs.getDouble(i)));
+                                                break;
+                                            }
+                                            case Types.DATE: {
+                                                colvalue = fi.formatObject(rs.getDate(i));
+                                                break;
+                                            }
+                                            case Types.TIME: {
+                                                colvalue = fi.formatObject(rs.getTime(i));
+                                                break;
+                                            }
+                                            case Types.TIMESTAMP: {
+                                                colvalue = fi.formatObject(rs.getTimestamp(i));
+                                                break;
+                                            }
+                                            default: {
+                                                colvalue = rs.getString(i);
+                                                colvalue = fi.formatObject(colvalue);
+                                                break;
+                                            }
+                                        }
                                     } else {
                                         String format = (String) object;
 
@@ -1882,6 +1974,13 @@ public class DB2XML extends VersionAdapter implements Serializable {
                         append(ex.getMessage()).
                         append("</body></").
                         append(rowTag).append(">");
+            } finally {
+                if (ps != null) {
+                    try {
+                        ps.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } else if (result != null) {
             // rowTag has not been defaulted on this path, so a null rowTag is printed as "null".
