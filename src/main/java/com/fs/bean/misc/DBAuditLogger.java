@@ -185,8 +185,9 @@ public class DBAuditLogger extends DBContent{
 		
 		sql.append("(keyid,curtime,trxtime,edittime,owner,process,action,seqno,contents) values(?,?,?,?,?,?,?,?,?)");
 		
-		// The statement is never closed here; it stays open until the connection releases it.
+		// The statement is closed before this method returns, whether or not the update succeeds.
 		PreparedStatement ps = connection.prepareStatement(sql.toString());
+		try {
 		
 		ps.setString(1, this.getKey());
 		// curtime is written twice, as epoch milliseconds and as a timestamp; trxtime stays 0
@@ -203,6 +204,9 @@ public class DBAuditLogger extends DBContent{
 		int rows = ps.executeUpdate();
 		
 		return rows;
+		} finally {
+			ps.close();
+		}
 	}
 	
 	/**
