@@ -135,24 +135,25 @@ public class DBConnection extends VersionAdapter
                     }
 
                     Locale[] locales = Locale.getAvailableLocales();
-                    // The default locale becomes the first available locale whose country matches.
-                    // The loop breaks on that first match.
+                    // The default locale becomes the available locale whose country and language
+                    // match, with no variant, else the first whose country matches.
+                    Locale match = null;
                     for (int i = 0; i < locales.length; i++)
                     {
                         if (db_locale.equals(locales[i].getCountry()))
                         {
-                            if (db_lang != null && db_lang.equals(locales[i].getLanguage()))
+                            if (db_lang != null && db_lang.equals(locales[i].getLanguage()) && locales[i].getVariant().length() == 0)
                             {
-                                Locale.setDefault(locales[i]);
+                                match = locales[i];
                                 break;
                             }
                             else
                             {
-                                Locale.setDefault(locales[i]);
-                                break;
+                                if (match == null) match = locales[i];
                             }
                         }
                     }
+                    if (match != null) Locale.setDefault(match);
                 }
             }
 
@@ -429,22 +430,23 @@ public class DBConnection extends VersionAdapter
             }
 
             Locale[] locales = Locale.getAvailableLocales();
+            Locale match = null;
             for (int i = 0; i < locales.length; i++)
             {
                 if (db_locale.equals(locales[i].getCountry()))
                 {
-                    if (db_lang != null && db_lang.equals(locales[i].getLanguage()))
+                    if (db_lang != null && db_lang.equals(locales[i].getLanguage()) && locales[i].getVariant().length() == 0)
                     {
-                        Locale.setDefault(locales[i]);
+                        match = locales[i];
                         break;
                     }
                     else
                     {
-                        Locale.setDefault(locales[i]);
-                        break;
+                        if (match == null) match = locales[i];
                     }
                 }
             }
+            if (match != null) Locale.setDefault(match);
         }
 
         Trace.debug("db locale = " + Locale.getDefault());

@@ -114,20 +114,21 @@ public class DBConnection {
                 }
                 
                 Locale[] locales = Locale.getAvailableLocales();
+                Locale match = null;
                 for(int i = 0; i < locales.length; i++) {
-                    // The first locale whose country matches becomes the JVM-wide default whether
-                    // or not the language also matches. This changes Locale.getDefault() for the
-                    // whole process.
+                    // The locale whose country and language match, with no variant, becomes the
+                    // JVM-wide default, else the first whose country matches. This changes
+                    // Locale.getDefault() for the whole process.
                     if(db_locale.equals(locales[i].getCountry()))
-                        if(db_lang != null && db_lang.equals(locales[i].getLanguage())){
-                            Locale.setDefault(locales[i]);
+                        if(db_lang != null && db_lang.equals(locales[i].getLanguage()) && locales[i].getVariant().length() == 0){
+                            match = locales[i];
                             break;
                         }
                         else{
-                            Locale.setDefault(locales[i]);
-                            break;
+                            if(match == null) match = locales[i];
                         }
                 }
+                if(match != null) Locale.setDefault(match);
             }
         Trace.debug("db locale = "+Locale.getDefault());
     }
@@ -247,16 +248,17 @@ public class DBConnection {
                 }
 
                 Locale[] locales = Locale.getAvailableLocales();
+                Locale match = null;
                 for(int i = 0; i < locales.length; i++){
-                    if(db_locale.equals(locales[i].getCountry())) if(db_lang != null && db_lang.equals(locales[i].getLanguage())){
-                        Locale.setDefault(locales[i]);
+                    if(db_locale.equals(locales[i].getCountry())) if(db_lang != null && db_lang.equals(locales[i].getLanguage()) && locales[i].getVariant().length() == 0){
+                        match = locales[i];
                         break;
                     }
                     else{
-                        Locale.setDefault(locales[i]);
-                        break;
+                        if(match == null) match = locales[i];
                     }
                 }
+                if(match != null) Locale.setDefault(match);
             }
             
             // The default pool is stored under the empty-string key. getPool maps a null section

@@ -168,19 +168,19 @@ public class DBConnection extends VersionAdapter {
 				db_country = db_locale.substring(index + 1);
 			}
 			final Locale[] locales = Locale.getAvailableLocales();
+			Locale match = null;
 			for (int i = 0; i < locales.length; i++) {
-				// The first available locale with the matching country becomes the default,
-				// whether or not its language matches. The inner language check only takes the
-				// same branch.
+				// An available locale with the matching country and language, and no variant, becomes
+				// the default; if no language is given or none matches, the first country match is used.
 				if (db_country.equals(locales[i].getCountry())) {
-					if (db_lang != null && db_lang.equals(locales[i].getLanguage())) {
-						Locale.setDefault(locales[i]);
+					if (db_lang == null || (db_lang.equals(locales[i].getLanguage()) && locales[i].getVariant().length() == 0)) {
+						match = locales[i];
 						break;
 					}
-					Locale.setDefault(locales[i]);
-					break;
+					if (match == null) match = locales[i];
 				}
 			}
+			if (match != null) Locale.setDefault(match);
 		}
 		Trace.debug("db locale = ".concat(String.valueOf(Locale.getDefault())));
 	}

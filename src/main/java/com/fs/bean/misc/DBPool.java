@@ -104,8 +104,8 @@ public class DBPool extends VersionAdapter
       {
         String db_lang = null;
 
-        // DB_LOCALE may be "lang_COUNTRY" or just "COUNTRY"; the first available locale with that
-        // country becomes the JVM default, whether or not the language matches.
+        // DB_LOCALE may be "lang_COUNTRY" or just "COUNTRY"; the available locale with that country
+        // and language, and no variant, becomes the JVM default, else the first with that country.
         int index = db_locale.indexOf("_");
         if(index > 0)
         {
@@ -113,20 +113,21 @@ public class DBPool extends VersionAdapter
           db_locale = db_locale.substring(index + 1);
         }
         Locale locales[] = Locale.getAvailableLocales();
+        Locale match = null;
         for(int i=0;i<locales.length;i++)
         {
           if(db_locale.equals(locales[i].getCountry()))
           {
-            if(db_lang != null && db_lang.equals(locales[i].getLanguage()))
+            if(db_lang != null && db_lang.equals(locales[i].getLanguage()) && locales[i].getVariant().length() == 0)
             {
-              Locale.setDefault(locales[i]);
+              match = locales[i];
               break;
             } else {
-              Locale.setDefault(locales[i]);
-              break;
+              if(match == null) match = locales[i];
             }
           }
         } // end for i
+        if(match != null) Locale.setDefault(match);
       }
     
       ConnectionPool pool = null;
@@ -349,20 +350,21 @@ public class DBPool extends VersionAdapter
         db_locale = db_locale.substring(index + 1);
       }
       Locale locales[] = Locale.getAvailableLocales();
+      Locale match = null;
       for(int i=0;i<locales.length;i++)
       {
         if(db_locale.equals(locales[i].getCountry()))
         {
-          if(db_lang != null && db_lang.equals(locales[i].getLanguage()))
+          if(db_lang != null && db_lang.equals(locales[i].getLanguage()) && locales[i].getVariant().length() == 0)
           {
-            Locale.setDefault(locales[i]);
+            match = locales[i];
             break;
           } else {
-            Locale.setDefault(locales[i]);
-            break;
+            if(match == null) match = locales[i];
           }
         }
       } // end for i
+      if(match != null) Locale.setDefault(match);
     } // end if db_locale
     Trace.debug("db locale = " + Locale.getDefault());
   }
