@@ -160,6 +160,7 @@ public class DBContentLogger extends DBContent{
 		StringBuffer sql = new StringBuffer("insert into " + getTableName() + " ");
 		sql.append("(keyid,curtime,trxtime,edittime,owner,process,contents) values(?,?,?,?,?,?,?)");
 		PreparedStatement ps = connection.prepareStatement(sql.toString());
+		try {
 		ps.setString(1,getKey());
 		ps.setLong(2,curtime);
 		ps.setLong(3,getTime());
@@ -169,6 +170,9 @@ public class DBContentLogger extends DBContent{
 		ps.setString(7,getContent());
 		int rows = ps.executeUpdate();
 		return rows;
+		} finally {
+			ps.close();
+		}
 	}
 	public boolean isLogging() {
 		return logging;
