@@ -994,14 +994,26 @@ public class DBLog extends com.fs.dev.version.VersionAdapter implements Serializ
     Trace.debug(this,conn + " : " + sql);
     java.sql.PreparedStatement ps = 
             conn.prepareStatement(sql.toString());
-
-    if (logondate != null)  ps.setDate(1,logondate);
-    ResultSet rs = ps.executeQuery();
-      
-    // Returns one more than the current maximum. If the table or date has no rows, max yields SQL
-    // NULL, getInt returns 0, and the result is 1.
-    if (rs.next())
-      result = rs.getInt(1) + 1;
+    try
+    {
+      if (logondate != null)  ps.setDate(1,logondate);
+      ResultSet rs = ps.executeQuery();
+      try
+      {
+        // Returns one more than the current maximum. If the table or date has no rows, max yields SQL
+        // NULL, getInt returns 0, and the result is 1.
+        if (rs.next())
+          result = rs.getInt(1) + 1;
+      }
+      finally
+      {
+        rs.close();
+      }
+    }
+    finally
+    {
+      ps.close();
+    }
 
     return result;
   }
