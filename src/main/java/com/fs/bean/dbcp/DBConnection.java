@@ -863,17 +863,17 @@ public class DBConnection extends VersionAdapter
 				ex.printStackTrace();
 			}
 			
-			int amax = 0;
+			int amax = MAXCONNECTION;
 
-			// When MAXCONNECTION is missing, object.toString() throws, the error is caught, and
-			// amax stays 0. The pool is then left closed and not replaced.
+			// A missing MAXCONNECTION falls back to the static default, as getConnection does; with
+			// no count left the closed pool is removed from the map.
 			Object object = GlobalVariable.getVariable(section + "MAXCONNECTION");
 
 			if (object instanceof Integer)
 			{
 				amax = ((Integer) object).intValue();
 			}
-			else
+			else if (object != null)
 			{
 				try
 				{
@@ -903,6 +903,10 @@ public class DBConnection extends VersionAdapter
 				{
 					ex.printStackTrace();
 				}
+			}
+			else
+			{
+				dbpool.remove(keepSection == null ? "" : keepSection);
 			}
 		}
 	}

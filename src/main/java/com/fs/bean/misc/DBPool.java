@@ -630,14 +630,14 @@ public class DBPool extends VersionAdapter
       } catch(Exception ex) {
         ex.printStackTrace();
       }
-      int amax = 0;
-      // A missing MAXCONNECTION throws inside the try, leaves amax at 0, and the pool stays closed
-      // and unreplaced in the map.
+      int amax = MAXCONNECTION;
+      // A missing MAXCONNECTION falls back to the static default, as getConnection does; with no
+      // count left the closed pool is removed from the map.
       Object object = GlobalVariable.getVariable(section + "MAXCONNECTION");
       if(object instanceof Integer)
       {
         amax = ((Integer)object);
-      } else {
+      } else if(object != null) {
         try
         {
           amax = Integer.parseInt(object.toString());
@@ -653,6 +653,8 @@ public class DBPool extends VersionAdapter
         } catch(Exception ex) {
           ex.printStackTrace();
         }
+      } else {
+        dbpool.remove(keepSection == null ? "" : keepSection);
       }
     }
   } // end reset
