@@ -85,6 +85,8 @@ public class DBTracker extends VersionAdapter implements Serializable
     }
     long curtime = System.currentTimeMillis();
     // Line format: epoch millis|formatted time|properties|sql.
-    if(ps != null) ps.println(curtime + "|" + dateform.format(new Date(curtime)) + "|" + props + "|" + sql);
+    String stamp;
+    synchronized(dateform) { stamp = dateform.format(new Date(curtime)); }
+    if(ps != null) ps.println(curtime + "|" + stamp + "|" + props + "|" + sql);
   }
 }
