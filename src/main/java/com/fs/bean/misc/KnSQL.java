@@ -661,10 +661,10 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 		StringBuffer buf = new StringBuffer();
 		stream.mark(0);
 		BufferedReader br = new BufferedReader(new InputStreamReader(stream));
-		String str = br.readLine();
-		while (str != null) {
-			buf.append(str);
-			str = br.readLine();
+		int ch = br.read();
+		while (ch != -1) {
+			buf.append((char) ch);
+			ch = br.read();
 		}
 		stream.reset();
 
@@ -687,10 +687,10 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 		StringBuffer buf = new StringBuffer();
 		reader.mark(0);
 		BufferedReader br = new BufferedReader(reader);
-		String str = br.readLine();
-		while (str != null) {
-			buf.append(str);
-			str = br.readLine();
+		int ch = br.read();
+		while (ch != -1) {
+			buf.append((char) ch);
+			ch = br.read();
 		}
 		reader.reset();
 
@@ -1126,7 +1126,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				try {
 					str = getStream((InputStream) parameter);
 					if (str != null) {
-						length = str.length();
+						length = str.getBytes().length;
 					}
 				} catch (Exception ex) {
 					throw new SQLException(ex.getMessage());
@@ -1256,7 +1256,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				try {
 					str = getStream((InputStream) parameter);
 					if (str != null) {
-						length = str.length();
+						length = str.getBytes().length;
 					}
 				} catch (Exception ex) {
 					throw new SQLException(ex.getMessage());
@@ -1470,10 +1470,9 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 
 			if (isUsingStatement()
 					&& (namelist.size() > 0 || orderlist.size() > 0)) {
-				sql = getExactlySQL();
+				String exactsql = getExactlySQL();
 				StringBuffer buf = new StringBuffer();
-				StringTokenizer token = new StringTokenizer(sql
-						+ (filterstr == null ? "" : filterstr), "\n");
+				StringTokenizer token = new StringTokenizer(exactsql, "\n");
 
 				while (token.hasMoreTokens()) {
 					buf.append(token.nextToken());
@@ -1485,7 +1484,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				assignParameter(stmt, forNull);
 				registerOutParameters(stmt);
 				Trace.info(this, buf);
-				return stmt.executeQuery(buf.toString());
+				return stmt.executeQuery();
 			} else if (namelist.size() > 0 || orderlist.size() > 0) {
 				String verify = (String) GlobalVariable
 						.getVariable("VERIFY_CONVERTER");
@@ -1532,7 +1531,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				CallableStatement stmt = createCallableStatement(connection);
 				setStatement(stmt);
 				registerOutParameters(stmt);
-				return stmt.executeQuery(buf.toString());
+				return stmt.executeQuery();
 			}
 		} finally {
 			if (filterstr != null) {
@@ -1582,10 +1581,9 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 
 			if (isUsingStatement()
 					&& (namelist.size() > 0 || orderlist.size() > 0)) {
-				sql = getExactlySQL();
+				String exactsql = getExactlySQL();
 				StringBuffer buf = new StringBuffer();
-				StringTokenizer token = new StringTokenizer(sql
-						+ (filterstr == null ? "" : filterstr), "\n");
+				StringTokenizer token = new StringTokenizer(exactsql, "\n");
 
 				while (token.hasMoreTokens()) {
 					buf.append(token.nextToken());
@@ -1691,10 +1689,9 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 
 			if (isUsingStatement()
 					&& (namelist.size() > 0 || orderlist.size() > 0)) {
-				sql = getExactlySQL();
+				String exactsql = getExactlySQL();
 				StringBuffer buf = new StringBuffer();
-				StringTokenizer token = new StringTokenizer(sql
-						+ (filterstr == null ? "" : filterstr), "\n");
+				StringTokenizer token = new StringTokenizer(exactsql, "\n");
 				while (token.hasMoreTokens()) {
 					buf.append(token.nextToken());
 				}
@@ -1702,9 +1699,10 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				buf = translateStatement(buf.toString(), forNull);
 				CallableStatement stmt = createCallableStatement(connection);
 				setStatement(stmt);
+				assignParameter(stmt, forNull);
 				registerOutParameters(stmt);
 				Trace.info(this, buf);
-				setEffectedTransactions(stmt.executeUpdate(buf.toString()));
+				setEffectedTransactions(stmt.executeUpdate());
 				return stmt;
 			} else if (namelist.size() > 0 || orderlist.size() > 0) {
 				String verify = (String) GlobalVariable
@@ -1753,7 +1751,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				CallableStatement stmt = createCallableStatement(connection);
 				setStatement(stmt);
 				registerOutParameters(stmt);
-				setEffectedTransactions(stmt.executeUpdate(buf.toString()));
+				setEffectedTransactions(stmt.executeUpdate());
 				return stmt;
 			}
 		} finally {
@@ -1826,10 +1824,9 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 
 			if (isUsingStatement()
 					&& (namelist.size() > 0 || orderlist.size() > 0)) {
-				sql = getExactlySQL();
+				String exactsql = getExactlySQL();
 				StringBuffer buf = new StringBuffer();
-				StringTokenizer token = new StringTokenizer(sql
-						+ (filterstr == null ? "" : filterstr), "\n");
+				StringTokenizer token = new StringTokenizer(exactsql, "\n");
 
 				while (token.hasMoreTokens()) {
 					buf.append(token.nextToken());

@@ -8,6 +8,8 @@ import com.fs.Tool;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +52,24 @@ public class DatabaseToolsTest {
 		out = Tool.run("com.fs.bean.misc.KnSQL", "-test", "update", "-sql", "update tso set price = ?p where mktid = ?m and share <> 'CCC'", "-pr", "p=11", "-pr", "m=T4");
 		assertTrue(out, out.contains("effected 2 rows."));
 		assertEquals("[11.00, 11.00, 30.00]", Db.column("select price from tso where mktid='T4' order by share").toString());
+	}
+
+	@Test
+	public void statementModeAddsTheFilterOnce() throws Exception {
+		KnSQL sql = new KnSQL();
+		sql.setUsingStatement(true);
+		sql.append("select share from tso where mktid = ?m");
+		sql.setParameter("m", "T4");
+		sql.addFilter(parent -> " and unit > 10 order by share");
+		try (Connection c = Db.connect()) {
+			for (int i = 0; i < 2; i++) {
+				ResultSet rs = sql.executeQuery(c);
+				List<String> shares = new ArrayList<String>();
+				while (rs.next()) shares.add(rs.getString(1));
+				assertEquals("[BBB, CCC]", shares.toString());
+			}
+		}
+		assertEquals("select share from tso where mktid = ?m", sql.getSQL());
 	}
 
 	@Test
