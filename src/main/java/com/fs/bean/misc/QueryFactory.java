@@ -150,7 +150,12 @@ public class QueryFactory extends VersionAdapter {
         if (is == null) {
             return null;
         }
-        ByteArrayResource resource = new ByteArrayResource(StreamUtils.copyToByteArray(is));
+        ByteArrayResource resource;
+        try {
+            resource = new ByteArrayResource(StreamUtils.copyToByteArray(is));
+        } finally {
+            is.close();
+        }
         BeanFactory factory = new XmlBeanFactory(resource);
         if (factory.containsBean(name)) {
             Object object = factory.getBean(name);
@@ -188,7 +193,12 @@ public class QueryFactory extends VersionAdapter {
         if (is == null) {
             return null;
         }
-        ByteArrayResource resource = new ByteArrayResource(StreamUtils.copyToByteArray(is));
+        ByteArrayResource resource;
+        try {
+            resource = new ByteArrayResource(StreamUtils.copyToByteArray(is));
+        } finally {
+            is.close();
+        }
         BeanFactory factory = new XmlBeanFactory(resource);
         if (factory.containsBean(name)) {
             Object object = factory.getBean(name);
