@@ -175,9 +175,8 @@ public class BeanDataProcess extends BeanDataControl
         (action == null ? "" : action.toLowerCase());
 
     ExecuteStatement result = fetchQuery(key);
-    // Falls back to the GENERAL dialect entry. Unlike the first key, the action here is not
-    // lower-cased, so a mixed-case action may not find an entry stored through prepareQuery.
-    if (result == null && !GlobalConfig.GENERAL.equals(datasource)) result = fetchQuery(clazz + "." + GlobalConfig.GENERAL + "." + action);
+    // Falls back to the GENERAL dialect entry, with the action part built as in the first key.
+    if (result == null && !GlobalConfig.GENERAL.equals(datasource)) result = fetchQuery(clazz + "." + GlobalConfig.GENERAL + "." + (action == null ? "" : action.toLowerCase()));
 
     return result;
   }

@@ -42,15 +42,14 @@ public class QueryManager extends VersionAdapter {
 
     /**
      * The key is "root.datasource.alter" with the last two parts lower-cased, e.g.
-     * "emp.oracle.list". On a miss, the GENERAL data source is tried, but here alter is not
-     * lower-cased and a null alter becomes "null".
+     * "emp.oracle.list". On a miss, the GENERAL data source is tried with the same alter part.
      */
     ExecuteStatement fetchQuery(String root, String datasource, String alter) {
         String key = new StringBuilder(String.valueOf(root)).append(".").append(datasource == null ? "" : datasource.toLowerCase()).append(".").append(alter == null ? "" : alter.toLowerCase()).toString();
         ExecuteStatement result = fetchQuery(key);
         if (result == null) {
             if (!GlobalConfig.GENERAL.equals(datasource)) {
-                result = fetchQuery(new StringBuilder(String.valueOf(root)).append(".").append(GlobalConfig.GENERAL).append(".").append(alter).toString());
+                result = fetchQuery(new StringBuilder(String.valueOf(root)).append(".").append(GlobalConfig.GENERAL).append(".").append(alter == null ? "" : alter.toLowerCase()).toString());
             }
         }
         return result;
@@ -169,20 +168,20 @@ public class QueryManager extends VersionAdapter {
 
     /**
      * The first statement stored under a key is kept: later calls return the cached one and ignore
-     * the query argument. The cached instance itself is returned, not a clone.
+     * the query argument. A clone of the cached instance is returned.
      */
     public ExecuteStatement prepareQuery(String name, String datasource, String alter, KnSQL query) {
         String key = new StringBuilder(String.valueOf(name)).append(".").append(datasource == null ? "" : datasource.toLowerCase()).append(".").append(alter == null ? "" : alter.toLowerCase()).toString();
         KnSQL result = (KnSQL) sqlmap.get(key);
         if (result != null) {
-            return (ExecuteStatement) result;
+            return (KnSQL) result.clone();
         }
         if (query != null) {
             query.setDialect(datasource);
             query.setRelatable(this);
             sqlmap.put(key, query);
         }
-        return query;
+        return query == null ? null : (KnSQL) query.clone();
     }
 
     public ExecuteStatement prepareQuery(String name, String datasource, String alter, String sqlbuf) {
