@@ -381,9 +381,11 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
 
 	@Override
 	public ResultSet getResultSet() throws SQLException {
-		// Always wraps, even when the driver returns no result set, so callers cannot test the
-		// returned value for null.
-		return new ResultSetAdapter(this, stm.getResultSet(), getAlterKeyInterface());
+		// Returns null when the driver has no result set; otherwise the result is wrapped.
+		ResultSet _rs=stm.getResultSet();
+		if(_rs==null)
+			return null;
+		return new ResultSetAdapter(this, _rs, getAlterKeyInterface());
 	}
 
 	@Override
