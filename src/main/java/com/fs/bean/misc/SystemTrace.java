@@ -119,9 +119,13 @@ public class SystemTrace extends PrintStream implements VersionInterface {
 			}
 		}
 		// For example, "2000-01-01 12:00:00 alice,bob " comes before the text, or only the
-		// timestamp and a space when no ids exist. The SimpleDateFormat is shared and not
-		// synchronized.
-		return new StringBuilder(format.format(new Date())).append(" ").append((ids == null) ? "" : new StringBuilder(ids.toString()).append(" ").toString()).toString();
+		// timestamp and a space when no ids exist. The SimpleDateFormat is shared, so its use
+		// is synchronized.
+		String stamp;
+		synchronized(format) {
+			stamp = format.format(new Date());
+		}
+		return new StringBuilder(stamp).append(" ").append((ids == null) ? "" : new StringBuilder(ids.toString()).append(" ").toString()).toString();
 	}	
 
     public static void main(String args[]){
