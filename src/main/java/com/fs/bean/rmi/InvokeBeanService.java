@@ -608,7 +608,10 @@ public class InvokeBeanService extends UnicastRemoteObject
 					// get the project section connection
 					String globalSection = transportor.getGlobalBean().getFsGlobalSection();
 						
+					// cached bean instances are shared, so invocations using them run one at a time
+					synchronized (isCaching() ? proghat : new Object()) {
 					// get the private section connection
+					try {
 					privateConnection = ignore? null : getNewConnection(section, isConnectionPool());
 					
 					// get the center section connection
@@ -621,12 +624,20 @@ public class InvokeBeanService extends UnicastRemoteObject
 						globalConnection = getNewConnection(globalSection, isConnectionPool());
 					}						
 					
+					} catch (Exception ex) {
+						closeConnection(privateConnection);
+						closeConnection(centerConnection);
+						throw ex;
+					}
+					
 					long rt2 = System.currentTimeMillis();
 					Trace.info(fsGlobalBean, "AS113: " + bs.getClass().getName() 
 						+ " get connection response time " + (rt2 - rt1) + " : " + privateConnection);					
 					
 					if (!ignore && privateConnection == null) {
 						transportor.setSuccess(false);
+						closeConnection(centerConnection);
+						closeConnection(globalConnection);
 						throw new BeanRemoteException("Cannot get database connection("
 								+ transportor.getGlobalBean().getFsSection()
 								+ ")", "EXCEPTION", -2015);
@@ -1014,6 +1025,7 @@ public class InvokeBeanService extends UnicastRemoteObject
 						long ct3 = System.currentTimeMillis();
 						Trace.warning(fsGlobalBean, "AS154: " + bs.getClass().getName() 
 							+ " destroy & clear response time " + (ct3 - ct2));
+					}
 					}												
 				}
 				trxhat.clear();

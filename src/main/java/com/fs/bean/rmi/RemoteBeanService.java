@@ -1091,6 +1091,8 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       // transport is still marked successful below.
       if ((mapList != null && mapList.size() > 0) || directMapped )
       {
+      // cached bean instances are shared, so invocations using them run one at a time
+      synchronized (isCaching() ? proghat : new Object()) {
       rt1 = System.currentTimeMillis();
       boolean ignore = transportor.getGlobalBean().isIgnore();
       String section = transportor.getGlobalBean().getFsSection();
@@ -1284,6 +1286,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
         }
         ct3 = System.currentTimeMillis();
         Trace.warning(fsGlobalBean,"AS154: "+bs.getClass().getName()+" destroy & clear response time "+(ct3-ct2));
+      }
       }
       }
 
