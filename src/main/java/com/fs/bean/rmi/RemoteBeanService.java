@@ -831,8 +831,17 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       // sections are named. When the pool flag is off, each call opens fresh physical connections.
       Connection privateConnection = (ignore)?null:getNewConnection(section,isConnectionPool());
 
-      if (centerSection != null) centerConnection = getNewConnection(centerSection,isConnectionPool());
-      if (globalSection != null) globalConnection = getNewConnection(globalSection,isConnectionPool());
+      try
+      {
+        if (centerSection != null) centerConnection = getNewConnection(centerSection,isConnectionPool());
+        if (globalSection != null) globalConnection = getNewConnection(globalSection,isConnectionPool());
+      }
+      catch (Exception ex)
+      {
+        closeConnection(privateConnection);
+        closeConnection(centerConnection);
+        throw ex;
+      }
 
       rt2 = System.currentTimeMillis();
       Trace.info(fsGlobalBean,"AS113: "+data.getClass().getName()+" get connection response time "+(rt2-rt1) +" : "+ privateConnection);
@@ -840,6 +849,8 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       // Only a missing private connection is fatal here. A failure to open a center or global
       // connection surfaces as an exception from getNewConnection instead.
       if (!ignore && privateConnection == null) {
+        closeConnection(centerConnection);
+        closeConnection(globalConnection);
         transportor.setSuccess(false);
         throw new BeanRemoteException("Cannot get database connection("+transportor.getGlobalBean().getFsSection()+")",
                                       "EXCEPTION",-2015);
@@ -1101,13 +1112,24 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       Connection globalConnection = null;
       Connection centerConnection = null;
       Connection privateConnection = (ignore)?null:getNewConnection(section,isConnectionPool());
-      if (centerSection != null) centerConnection = getNewConnection(centerSection,isConnectionPool());
-      if (globalSection != null) globalConnection = getNewConnection(globalSection,isConnectionPool());
+      try
+      {
+        if (centerSection != null) centerConnection = getNewConnection(centerSection,isConnectionPool());
+        if (globalSection != null) globalConnection = getNewConnection(globalSection,isConnectionPool());
+      }
+      catch (Exception ex)
+      {
+        closeConnection(privateConnection);
+        closeConnection(centerConnection);
+        throw ex;
+      }
 
       rt2 = System.currentTimeMillis();
       Trace.info(fsGlobalBean,"AS113: "+bs.getClass().getName()+" get connection response time "+(rt2-rt1) +" : "+ privateConnection);
 
       if (!ignore && privateConnection == null) {
+        closeConnection(centerConnection);
+        closeConnection(globalConnection);
         transportor.setSuccess(false);
         throw new BeanRemoteException("Cannot get database connection("+transportor.getGlobalBean().getFsSection()+")",
                                       "EXCEPTION",-2015);
