@@ -206,7 +206,7 @@ public class BeanFormat extends VersionAdapter implements Serializable {
 		if (value > 9) {
 
 			ten = 1;
-			k = (int) (value / 10);
+			k = (int) Math.round (value) / 10;
 			value -= k * 10;
 			if (andflag && hund == 1) {
 

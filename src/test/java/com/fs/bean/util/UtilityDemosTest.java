@@ -97,6 +97,7 @@ public class UtilityDemosTest {
 		assertEquals("หนึ่งล้านเอ็ดบาทถ้วน", f.formatNativeWording(1000001L));
 		assertEquals("ยี่สิบเอ็ดล้านหนึ่งร้อยสิบเอ็ดบาทถ้วน", f.formatNativeWording(21000111L));
 		assertEquals("บาทยี่สิบเก้าสตางค์", f.formatNativeWording(0.29));
+		assertEquals("ONE BAHT AND TWENTY STANG", f.formatInterDecimal(1.20));
 		assertEquals("31/01/2024", f.formatDate(day(2024, 0, 31)));
 	}
 
