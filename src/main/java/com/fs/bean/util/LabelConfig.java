@@ -473,17 +473,20 @@ public class LabelConfig implements Serializable {
 	public void reload(InputStream is, boolean forceReload) {
 		if(is == null)
 			return;
-		if(getFileName() == null)
-			return;
-		if(!forceReload && (fhat.get(getFileName()) != null))
-			return;
 		try {
+			if(getFileName() == null)
+				return;
+			if(!forceReload && (fhat.get(getFileName()) != null))
+				return;
 			Hashtable hat = load(is);
 			fhat.remove(getFileName());
 			fhat.put(getFileName(), hat);
 		}
 		catch(Exception ex) {
 			Trace.error(ex);
+		}
+		finally {
+			try { is.close(); } catch(Exception e) {}
 		}
 	}
 
