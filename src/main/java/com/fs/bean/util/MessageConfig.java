@@ -116,8 +116,8 @@ public static String getMessageInfo(HttpServletRequest request, String xpath, St
 public static String getMessageInfo(String filename, String xpath, String defaultMessage) {
 	// A file that cannot be opened is logged and answered with defaultMessage, or "" when that is
 	// null.
-	try {
-		return getMessageInfo(new FileInputStream(filename), xpath, defaultMessage);
+	try (InputStream is = new FileInputStream(filename)) {
+		return getMessageInfo(is, xpath, defaultMessage);
 	}
 	catch(Exception ex) {
 		ex.printStackTrace();
