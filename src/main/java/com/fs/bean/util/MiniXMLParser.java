@@ -81,7 +81,11 @@ public class MiniXMLParser extends VersionAdapter {
 		miStart = 0;
 
 		tag = tag.toLowerCase();
-		if (sLowerCaseXML.indexOf("<".concat(tag).concat("/>"), iFromIndex) != -1) {
+		int iSelfClose = sLowerCaseXML.indexOf("<".concat(tag).concat("/>"), iFromIndex);
+		int iOpen = sLowerCaseXML.indexOf("<".concat(tag).concat(">"), iFromIndex);
+		int iOpenAttr = sLowerCaseXML.indexOf("<".concat(tag).concat(" "), iFromIndex);
+		if (iSelfClose != -1 && (iOpen == -1 || iSelfClose < iOpen) && (iOpenAttr == -1 || iSelfClose < iOpenAttr)) {
+			miStart = iSelfClose + tag.length() + 3;
 			if (includeTags) {
 				return "<".concat(tag).concat("/>");
 			} else {
@@ -147,6 +151,9 @@ public class MiniXMLParser extends VersionAdapter {
 
 		} else {
 			iStart = sLowerCaseXML.indexOf(tag + "=", iFromIndex);
+			while (iStart > 0 && !Character.isWhitespace(sLowerCaseXML.charAt(iStart - 1)) && sLowerCaseXML.charAt(iStart - 1) != '<') {
+				iStart = sLowerCaseXML.indexOf(tag + "=", iStart + 1);
+			}
 			if (iStart != -1) {
 				iStart += tag.length() + 1;
 
