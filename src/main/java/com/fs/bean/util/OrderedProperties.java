@@ -42,6 +42,14 @@ public class OrderedProperties extends Properties {
 	private Vector _names = new Vector();
 
 	/**
+	 * Clears this Properties object so that it contains no keys.
+	 */
+	public synchronized void clear() {
+		_names.clear();
+		super.clear();
+	}
+
+	/**
 	 * Prepares this object for garbage collection.
 	 * 
 	 * @throws Throwable
