@@ -1670,7 +1670,7 @@ public class PageUtility extends VersionAdapter implements Serializable {
 	@return the boolean */
 
 	public static boolean hasMerged(HttpServletRequest request) {
-		return displayPager(request, VERIFY_MERGED, "true");
+		return hasMerged(request, VERIFY_MERGED, "true");
 	}
 
 	/** Check if merged pager.
@@ -1680,7 +1680,7 @@ public class PageUtility extends VersionAdapter implements Serializable {
 	@return the boolean */
 
 	public static boolean hasMerged(HttpServletRequest request, String verifyValue) {
-		return displayPager(request, VERIFY_MERGED, verifyValue);
+		return hasMerged(request, VERIFY_MERGED, verifyValue);
 	}
 
 	/** Check if merged pager.
