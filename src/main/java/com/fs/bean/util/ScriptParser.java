@@ -147,7 +147,9 @@ public class ScriptParser {
 			return result;
 		} else {
 			// Replaced values are searched again, so a value that itself contains ${...} is
-			// expanded in turn.
+			// expanded in turn; a value that leads back to a name still being expanded throws.
+			Vector open = new Vector();
+			Vector ends = new Vector();
 			while (true) {
 				int x = s.indexOf("${");
 				int y = s.indexOf("}",x);
@@ -156,13 +158,26 @@ public class ScriptParser {
 				}
 				String var = s.substring(x+2,y);								
 				String text = null;
+				while (!ends.isEmpty() && ((Integer) ends.lastElement()).intValue() <= x) {
+					ends.removeElementAt(ends.size() - 1);
+					open.removeElementAt(open.size() - 1);
+				}
+				if (open.contains(var)) {
+					throw new Exception("Variable '" + var + "' refers back to itself");
+				}
 				Object value = getVariableFromMaps(var, transientVars);				
 				if(value!=null){
 					text=value.toString();
 				}
 			
 				
+				int shift = (text!=null ? text.length() : 0) - (y+1-x);
+				for (int i = 0; i < ends.size(); i++) {
+					ends.setElementAt(Integer.valueOf(((Integer) ends.elementAt(i)).intValue() + shift), i);
+				}
 				if (text!=null) {
+					open.addElement(var);
+					ends.addElement(Integer.valueOf(x + text.length()));
 					s = s.substring(0,x)+ text+ s.substring(y+1); 
 				} else {
 					// Without verifyVariable an unknown placeholder is dropped: "${xxx} is over"

@@ -68,7 +68,7 @@ public class UtilityDemosTest {
 		assertEquals(Arrays.asList("a", "b"), Arrays.asList(op.keySet().toArray()));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void scriptParserSubstitution() throws Exception {
 		assertEquals("TSO\nARP,KSE,SMT\nnull\nreviewer\n is over\n", run("ScriptParser"));
 		Map<String, Object> vars = new HashMap<String, Object>();
@@ -83,6 +83,13 @@ public class UtilityDemosTest {
 			fail();
 		} catch (Exception e) {
 			assertEquals("Variable 'none' is not defined", e.getMessage());
+		}
+		vars.put("self", "x${self}");
+		try {
+			ScriptParser.translateVariables("a ${self}", vars);
+			fail();
+		} catch (Exception e) {
+			assertEquals("Variable 'self' refers back to itself", e.getMessage());
 		}
 	}
 
