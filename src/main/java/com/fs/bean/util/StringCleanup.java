@@ -34,8 +34,8 @@ public class StringCleanup extends VersionAdapter implements Serializable
   		newStr = "";
   		if (decode)
   		{
-  			sFind = saXMLEquivalent[i];
-  			sReplace = saSpecialChars[i];
+  			sFind = saXMLEquivalent[saXMLEquivalent.length - 1 - i];
+  			sReplace = saSpecialChars[saSpecialChars.length - 1 - i];
   		}
   		else
   		{
