@@ -289,10 +289,10 @@ public class XMLConfig
 		}
 
 		// The flag is read as a Boolean object. getMap only stores String values, so a section
-		// named INTERNAL_RELOAD would hold a Map and fail this cast with ClassCastException. The
+		// named INTERNAL_RELOAD holds a Map and is ignored here. The
 		// flag takes effect only when setConfig() stores a Boolean.
-		Boolean bool = (Boolean) globalConfigs.get("INTERNAL_RELOAD");
-		if (bool != null && bool.booleanValue()) {
+		Object bool = globalConfigs.get("INTERNAL_RELOAD");
+		if (bool instanceof Boolean && ((Boolean) bool).booleanValue()) {
 			// When the flag is on, every lookup reparses the file. Sections removed from the file
 			// stay in the table because reload() only adds or replaces entries.
 			XMLConfig.reload();
