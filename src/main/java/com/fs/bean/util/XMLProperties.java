@@ -63,9 +63,8 @@ public class XMLProperties
 				"XML properties file must be readable: " + file.getName());
 		}
 
-		// FileReader uses the platform charset, and the encoding field does not change how
-		// characters are decoded here.
-		FileReader reader = new FileReader(file);
+		// The file is decoded with the encoding field, which defaults to UTF-8.
+		Reader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
 		buildDocument(reader);
 	} // end constructor
 
@@ -96,8 +95,9 @@ public class XMLProperties
 
 	public XMLProperties(InputStream in)
 			throws Exception {
-		// Decodes with the platform charset. A null stream fails here with NullPointerException.
-		Reader reader = new BufferedReader(new InputStreamReader(in));
+		// Decodes with the encoding field, which defaults to UTF-8. A null stream fails here with
+		// NullPointerException.
+		Reader reader = new BufferedReader(new InputStreamReader(in, encoding));
 
 		buildDocument(reader);
 	} // end constructor
