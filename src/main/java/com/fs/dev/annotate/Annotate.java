@@ -19,7 +19,8 @@ public class Annotate {
 	
 
 	public static String getCurrentDateTime(){
-		return String.format("%tY%tm%td-%tH%tM%tS",calendar,calendar,calendar,calendar,calendar,calendar);
+		Calendar now = Calendar.getInstance(java.util.Locale.US);
+		return String.format("%tY%tm%td-%tH%tM%tS",now,now,now,now,now,now);
 	}
 
 
