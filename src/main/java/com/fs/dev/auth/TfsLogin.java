@@ -19,7 +19,7 @@ import javax.security.auth.login.LoginException;
 public class TfsLogin extends VersionAdapter 
 {
 
-    private static TfsCallbackHandler callback;
+    private TfsCallbackHandler callback;
     
 	private String ctxname = "TfsLogin";
 
@@ -73,7 +73,7 @@ public class TfsLogin extends VersionAdapter
 		boolean valid = false;
 		int i;
 		try{
-			TfsCallbackHandler handler = getCallbackHandler();
+			TfsCallbackHandler handler = callback = new TfsCallbackHandler();
 			if(username != null)
 				handler.setUsername(username);
 			if(password != null)
