@@ -220,7 +220,7 @@ public class AESKeyTool {
 
 		char paddingChar = ' ';
 		int size = 16;
-		int x = source.length() % size;
+		int x = source.getBytes().length % size;
 		int padLength = size - x;
 
 		for (int i = 0; i < padLength; i++)
@@ -253,7 +253,8 @@ public class AESKeyTool {
 	}
 
 	public String decrypt(String text, String instance) throws Exception {
-		return decrypt(text, instance, null, getIvParameter());
+		String result = decrypt(text, instance, null, getIvParameter());
+		return isPaddingKey() ? unpadString(result) : result;
 	}
 
 	public String decrypt(String text, String instance, String encoding,
@@ -282,7 +283,7 @@ public class AESKeyTool {
 	}
 
 	public String decryptNOPadding(String text) throws Exception {
-		return decrypt(text, "AES/ECB/NOPADDING", "UTF-8", getIvParameter());
+		return unpadString(decrypt(text, "AES/ECB/NOPADDING", "UTF-8", getIvParameter()));
 	}
 
 	public String encode(byte[] cyphered) throws Exception {

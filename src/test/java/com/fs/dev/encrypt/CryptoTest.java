@@ -87,7 +87,7 @@ public class CryptoTest {
 		tool.setIvParameter("fedcba9876543210");
 		assertEquals("cbc text", tool.decrypt(tool.encrypt("cbc text")));
 		tool.setPaddingKey(true);
-		assertEquals("padded" + " ".repeat(10), tool.decrypt(tool.encrypt("padded")));
+		assertEquals("padded", tool.decrypt(tool.encrypt("padded")));
 		try {
 			new AESKeyTool().encrypt("no key");
 			fail();
