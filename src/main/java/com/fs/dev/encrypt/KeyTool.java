@@ -179,10 +179,12 @@ public class KeyTool implements VersionInterface
                 {
                     if ("true".equalsIgnoreCase(encrypted))
                     {
-                        // A fresh key pair is generated here even when keys were loaded above, so
-                        // this encryption uses a new random public key and replaces any loaded
-                        // pair.
-                        key.generateKey();
+                        // A fresh key pair is generated here only when no public key was loaded
+                        // above.
+                        if (!key.isPublicKeyLoaded())
+                        {
+                            key.generateKey();
+                        }
                         key.encryptFile(encfile, decfile);
                     }
                     else if ("false".equalsIgnoreCase(encrypted))
@@ -571,21 +573,16 @@ public class KeyTool implements VersionInterface
 
         FileInputStream fis = new FileInputStream(textFile);
         FileOutputStream fos = new FileOutputStream(encryptedFile);
-        // CipherOutputStream buffers the writes and calls doFinal once on close, so the whole file
-        // is one RSA operation and is bounded by the same 117-byte limit.
-        CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+        // Each read of at most the modulus size minus 11 bytes is encrypted with its own doFinal,
+        // so every output block has the modulus size that decryptFile reads back.
+        int size = (((java.security.interfaces.RSAKey) publicKey).getModulus().bitLength() + 7) / 8 - 11;
+        block = new byte[size];
 
         int i;
         while ((i = fis.read(block)) != -1)
         {
-            cos.write(block, 0, i);
-            block = new byte[32];
+            fos.write(cipher.doFinal(block, 0, i));
         }
-
-        cos.flush();
-        // close() finishes the cipher and closes fos as well, so the flush and close on fos that
-        // follow are redundant.
-        cos.close();
 
         fos.flush();
         fos.close();

@@ -111,6 +111,12 @@ public class CryptoTest {
 		Tool.run("com.fs.dev.encrypt.KeyTool", "-storefile", path("ks.p12"), "-alias", "k1", "-keypass", "secret1", "-password", "secret1",
 				"-ef", path("small.enc"), "-df", path("small.out"));
 		assertEquals("short text\n", read("small.out"));
+		// longer than one RSA block
+		Files.write(new File(path("big.txt")).toPath(), "0123456789".repeat(30).getBytes());
+		Tool.run("com.fs.dev.encrypt.KeyTool", "-certfile", path("c.cer"), "-ef", path("big.txt"), "-df", path("big.enc"));
+		Tool.run("com.fs.dev.encrypt.KeyTool", "-storefile", path("ks.p12"), "-alias", "k1", "-keypass", "secret1", "-password", "secret1",
+				"-ef", path("big.enc"), "-df", path("big.out"));
+		assertEquals("0123456789".repeat(30), read("big.out"));
 		out = Tool.run("com.fs.dev.encrypt.KeyTool", "-pri", path("pub.der"), "-ef", path("rsa.txt"));
 		assertTrue(out, out.contains("InvalidKeySpecException") && !out.contains("clear text"));
 	}
