@@ -166,9 +166,10 @@ public class FileFtp implements VersionInterface {
 				ftp.connect(getHost());
 			}
 			Trace.info(this,"Start FTP-LOGIN");
-			ftp.login(userid,pwd);
+			if (!ftp.login(userid,pwd)) throw new IOException(ftp.getReplyString());
 			Trace.info(this,"Pass LOGIN-Change Dir");
-			ftp.changeWorkingDirectory(destpath);
+			if (!ftp.changeWorkingDirectory(destpath) && destpath != null && destpath.length() > 0)
+				throw new IOException(ftp.getReplyString());
 			Trace.info(this,"Pass CD");
 			if (isBinary())
 				ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
