@@ -187,8 +187,8 @@ public class FileTransfer implements VersionInterface {
     }
 
     /**
-     * Returns false and records the message in errmsg on any exception; otherwise returns true
-     * once all attempts finish, even when every store failed.
+     * Returns false and records the message in errmsg on any exception; otherwise returns whether
+     * a store attempt succeeded.
      */
     public boolean doPut(String src, String userid, String pwd,
             String destpath, String dest, String site) {
@@ -215,14 +215,15 @@ public class FileTransfer implements VersionInterface {
 
             Trace.info(this, "FTP Login as " + userid + " on " + getHost());
 
-            // The boolean result of login and of changeWorkingDirectory is not checked, so a
-            // refused login only shows up as a failed store.
+            // The boolean result of login is not checked, so a refused login shows up as failed
+            // stores; a directory that cannot be entered is reported with the server's reply.
             ftp.login(userid, pwd);
 
             Trace.info(this,
                 "FTP Login as " + userid + " on " + getHost() + " success");
 
-            ftp.changeWorkingDirectory(destpath);
+            if (!ftp.changeWorkingDirectory(destpath) && destpath != null && destpath.length() > 0)
+                throw new IOException(ftp.getReplyString());
 
             Trace.info(this, "FTP Change directory completed");
             // The transfer type must be set after login and before storeFile; ASCII mode converts
@@ -261,7 +262,7 @@ public class FileTransfer implements VersionInterface {
                 // nothing to be done
             }
 
-            return true;
+            return success;
         } catch (Exception ex) {
             setErrmsg(ex.getMessage());
             Trace.error(this, ex);

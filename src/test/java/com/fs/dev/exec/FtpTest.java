@@ -77,10 +77,13 @@ public class FtpTest {
 	@Test
 	public void fileTransferGetAndPut() throws Exception {
 		getAndPut("com.fs.dev.exec.FileTransfer", "transfer\r\nline two\n");
-		// a refused login is not checked: the store just fails and nothing lands on the server
+		// a refused login makes every store fail, which doPut reports, and nothing lands on the server
 		FileTransfer ft = new FileTransfer("127.0.0.1");
-		assertTrue(ft.doPut(new File(local, "up.txt").getPath(), "tester", "wrong", "/in/", "denied.txt"));
+		assertFalse(ft.doPut(new File(local, "up.txt").getPath(), "tester", "wrong", "/in/", "denied.txt"));
 		assertFalse(new File(home, "in/denied.txt").exists());
+		// a remote directory that cannot be entered is reported, not stored into the login directory
+		assertFalse(new FileTransfer("127.0.0.1").doPut(new File(local, "up.txt").getPath(), "tester", "secret", "/nodir/", "nodir.txt"));
+		assertFalse(new File(home, "nodir.txt").exists());
 	}
 
 	@Test
