@@ -265,8 +265,11 @@ public class Zip implements Serializable, VersionInterface {
      */
     public static void listfiles(List vec, File dir, String except,
             String accept, boolean recursive) throws Exception {
-        // listFiles returns null for an unreadable path, so fs.length then throws.
+        // listFiles returns null for an unreadable path, so such a path is skipped.
         File[] fs = dir.listFiles();
+        if (fs == null) {
+            return;
+        }
 
         int i = 0;
 
