@@ -17,6 +17,7 @@ import java.util.Map;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -207,6 +208,8 @@ public class ExcelToJson implements Serializable, DisposeInterface {
                 int r, j;
                 Cell cell, keyCell;
                 String lang;
+                DataFormatter formatter = new DataFormatter();
+                formatter.setUseCachedValuesForFormulaCells(true);
                 // Data rows start at the 0-based index equal to headerRow, which is the row right
                 // below the header. For example, headerRow 1 reads rows 1 to rows - 1.
                 for (r = headerRow; r < rows; r++) {
@@ -230,12 +233,12 @@ public class ExcelToJson implements Serializable, DisposeInterface {
                                 Map hatCol = (Map)result.get(lang);
                                 if(hatCol!=null){
                                     String value;
-                                    // getStringCellValue is used for both the key and the value,
-                                    // so numeric or formula cells can make POI throw instead of
-                                    // being converted. A key that appears twice keeps the value
-                                    // from the later row.
-                                    value = cell.getStringCellValue();
-                                    hatCol.put(keyCell.getStringCellValue(), value);
+                                    // The key and the value are both read as formatted text, so
+                                    // numeric cells and the cached results of formula cells are
+                                    // converted to strings. A key that appears twice keeps the
+                                    // value from the later row.
+                                    value = formatter.formatCellValue(cell);
+                                    hatCol.put(formatter.formatCellValue(keyCell), value);
                                 }
                             }
                         }
