@@ -217,11 +217,13 @@ public class TheLibrary extends VersionAdapter implements EnsureStoreInterface, 
 			return null;
 		else if (i > 9) {
 			i = i + 55;
-			// Dropping the first decimal digit leaves the low five digits when the lead value is
+			// Taking num modulo 100000 leaves the low five digits when the lead value is
 			// 10 or more. For example, 1000006 becomes 6.
-			num = Integer.parseInt(Integer.toString(num).substring(1));
-		} else
+			num = num % 100000;
+		} else {
 			i = i + 48;
+			num = num % 100000;
+		}
 		String aStr = String.valueOf((char) i);
 		int j, divisor, limit, x = 0;
 		String tmp = "9999", tmp1 = "100000";
@@ -343,7 +345,8 @@ public class TheLibrary extends VersionAdapter implements EnsureStoreInterface, 
 			ps2.setDate(2, kndate);
 			ResultSet rs = ps2.executeQuery();
 			if (rs.next()) {
-				// The stored number is incremented by one. The result must fit in five digits, so
+				// The stored number plus one is returned, and the stored number then advances by
+				// skip. The result must fit in five digits, so
 				// 99999 is the last usable value.
 				int runno = rs.getInt("runno") + 1;
 
@@ -359,7 +362,7 @@ public class TheLibrary extends VersionAdapter implements EnsureStoreInterface, 
 				running = running.concat("00001");
 			// Update running no.
 			sql = new StringBuffer("update trn set runno=");
-			sql.append("'").append(running).append("'");
+			sql.append("'").append(incRunno(running, (skip - 1))).append("'");
 			sql.append(" where runtype = ? ");
 			sql.append(" and effdate = ? ");
 			sql.append(" and branch = '" + headoffice + "'");

@@ -53,10 +53,14 @@ public class TheLibraryTest {
 		try (Connection c = Db.connect()) {
 			assertEquals("00001", lib.genRunning(c, "T6BS", "01", DAY, 3));
 			assertEquals("00004", lib.genRunning(c, "T6BS", "01", DAY));
+			assertEquals("00005", lib.genRunning(c, "T6BS", "01", DAY, 3));
+			assertEquals("00008", lib.genRunning(c, "T6BS", "01", DAY));
 			assertEquals("01000001", lib.genTaxRunning(c, "T6BB", "01", DAY, true));
 			assertEquals("01000002", lib.genTaxRunning(c, "T6BB", "01", DAY, true));
 			c.createStatement().executeUpdate("update ttrn set runno='01A00005' where runtype='T6BB'");
 			assertEquals("01A00006", lib.genTaxRunning(c, "T6BB", "01", DAY, true));
+			c.createStatement().executeUpdate("update ttrn set runno='01123455' where runtype='T6BB'");
+			assertEquals("01123456", lib.genTaxRunning(c, "T6BB", "01", DAY, true));
 			assertEquals("5", lib.genTMAX(c, DAY, "T6BM", "01", 5, 10));
 			assertEquals("15", lib.genTMAX(c, DAY, "T6BM", "01", 5));
 			assertEquals("16", lib.genTMAX(c, DAY, "T6BM", "01", 5));
