@@ -23,6 +23,8 @@ import sun.net.www.protocol.http.HttpURLConnection;
         throws IOException
     {
       super(url, s, proxyPort);
+      this.proxyHost = s;
+      this.proxyPort = proxyPort;
     }
     
     
