@@ -361,6 +361,7 @@ ADD, SUBTRACT, MULTIPLY}
         // never divide by zero.
         if(min<2) {min = 2;}
         if(max<2) {max = 2;}
+        if(min>=max) {min = max - 1;}
 
         Random r = new Random();
         xLine = r.nextInt(max);
@@ -452,6 +453,8 @@ ADD, SUBTRACT, MULTIPLY}
         try {
 
           image = loadImage (getImageFile ());
+          if (image != null && (image.getWidth (null) <= 0 || image.getHeight (null) <= 0))
+            image = null;
 
         }
         catch (Exception e) {}
