@@ -276,11 +276,11 @@ public class URLReader extends ThreadAdapter implements VersionInterface {
 			}
 		} };
 
-		// Install the all-trusting trust manager
+		// Install the all-trusting trust manager only when explicitly requested
 		try {
 			javax.net.ssl.SSLContext sc = javax.net.ssl.SSLContext
 					.getInstance("SSL");
-			if (sc != null) {
+			if (sc != null && Boolean.getBoolean("security.trustall")) {
 				sc.init(null, trustAllCerts, new java.security.SecureRandom());
 				javax.net.ssl.HttpsURLConnection
 						.setDefaultSSLSocketFactory(sc.getSocketFactory());
@@ -749,7 +749,7 @@ public class URLReader extends ThreadAdapter implements VersionInterface {
 
 		this.buffer = new StringBuffer();
 
-		if (posting) {
+		if (!posting) {
 			URLGetter geter = new URLGetter();
 			geter.setBasicUser(this.getBasicUser());
 			geter.setBasicPassword(this.getBasicPassword());

@@ -146,16 +146,16 @@ public class URLToolsTest {
 	@Test
 	public void readerSavesPageDirectAndThroughProxy() throws Exception {
 		File out = new File(tmp.getRoot(), "r.txt");
-		// posting=true means GET through URLGetter, false a POST through URLPoster
+		// posting=true (the default) is a POST through URLPoster, false a GET through URLGetter
 		Tool.run("-Dsecurity.disable=true", "com.fs.dev.misc.URLReader", "-u", base + "/page", "-o", out.getPath());
-		assertEquals("direct GET /page body=", read(out));
+		assertEquals("direct POST /page body=", read(out));
 		Tool.run("-Dsecurity.disable=true", "com.fs.dev.misc.URLReader", "-u", base + "/page", "-o", out.getPath(), "-post", "false",
 				"-data", "d=2");
-		assertEquals("direct POST /page body=d=2", read(out));
+		assertEquals("direct GET /page?d=2 body=", read(out));
 		int px = proxy.getAddress().getPort();
 		Tool.run("-Dsecurity.disable=true", "com.fs.dev.misc.URLReader", "-u", base + "/page", "-o", out.getPath(),
 				"-hx", "127.0.0.1", "-px", "" + px);
-		assertEquals("proxy GET " + base + "/page body=", read(out));
+		assertEquals("proxy POST " + base + "/page body=", read(out));
 	}
 
 	@Test
