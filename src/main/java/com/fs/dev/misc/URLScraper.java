@@ -290,10 +290,10 @@ public class URLScraper extends ThreadAdapter implements VersionInterface {
             }
         };
 
-        // Install the all-trusting trust manager
+        // Install the all-trusting trust manager only when explicitly requested
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            if (sc != null) {
+            if (sc != null && Boolean.getBoolean("security.trustall")) {
                 sc.init(null, trustAllCerts, new java.security.SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                 HttpsURLConnection.setDefaultHostnameVerifier(
