@@ -1768,11 +1768,10 @@ public class TheCollector
             {
             	if (value.equals("*") == false)
             	{
-            		value = BeanUtility.preserveXML(value);
+            		value = BeanUtility.preserveXML(xpathLiteral(value));
 		        	// The filter key and the value go through preserveXML before being put into
-		        	// the attribute. The value sits between &quot; entities, so the XPath string
-		        	// literal is double-quoted.
-		        	buf.append("<xsl:if test=\"starts-with("+BeanUtility.preserveXML(fkey)+",&quot;"+value+"&quot;)\">");
+		        	// the attribute. The value is written as a complete XPath string literal.
+		        	buf.append("<xsl:if test=\"starts-with("+BeanUtility.preserveXML(fkey)+","+value+")\">");
 		        	buf2.append("</xsl:if>");
             	}
             }
@@ -1800,6 +1799,21 @@ public class TheCollector
         return buf.toString();
     }
     
+    private static String xpathLiteral(String value)
+    {
+        if (value.indexOf('"') < 0) return "\""+value+"\"";
+        if (value.indexOf('\'') < 0) return "'"+value+"'";
+        StringBuilder sb = new StringBuilder("concat(");
+        String[] parts = value.split("\"", -1);
+        for (int i = 0; i < parts.length; i++)
+        {
+            if (i > 0) sb.append(",'\"',");
+            sb.append("\"").append(parts[i]).append("\"");
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+
     public Map createMapInstance()
     {
     	try
@@ -1893,11 +1907,11 @@ public class TheCollector
             {
             	if (value.equals("*") == false)
             	{
-            		value = BeanUtility.preserveXML(value);
-		        	// Unlike composeXSL, this version uses exact equality inside single quotes and
+            		value = BeanUtility.preserveXML(xpathLiteral(value));
+		        	// Unlike composeXSL, this version uses exact equality against a string literal and
 		        	// does not trim the value before the blank check, so " " is treated as a real
 		        	// filter value.
-		        	buf.append("<xsl:if test=\""+BeanUtility.preserveXML(fkey)+" = '"+value+"'\">");
+		        	buf.append("<xsl:if test=\""+BeanUtility.preserveXML(fkey)+" = "+value+"\">");
 		        	buf2.append("</xsl:if>");
             	}
             }
