@@ -58,12 +58,13 @@ public class TheServletInstance extends HttpServlet implements Serializable, Ver
 
 			Trace.debug(this, "IM Connected............");
 
-			linker = config.getInitParameter("instancename2");
+			String linker = config.getInitParameter("instancename2");
 			Trace.debug(this, "Try to connect to intant message server ...");
 
 			si = null;
 			if(linker != null && !linker.trim().equals("")){
 			    Trace.debug(this, "(2)......Connection using name as " + linker);
+				this.linker = linker;
 				si = SmartLinkManager.getSmartLinkInterface(linker);
 				si.connect();
 				Trace.debug(this, "IM Connected.......(2)");
