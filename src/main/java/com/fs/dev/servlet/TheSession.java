@@ -326,7 +326,7 @@ public static synchronized void invalidate(String accessor,HttpSession accessorS
 							AccessBean bean = (AccessBean)object;
 							if(bean.getFsUser()!=null&&bean.getFsUser().equals(accessor)) 
 							{
-								found = true;
+								found = found || system==null || system.equals(bean.getFsSystem());
 								
 								if(system!=null)
 								{
