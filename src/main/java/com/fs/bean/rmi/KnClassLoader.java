@@ -153,8 +153,7 @@ public final class KnClassLoader extends ClassLoader implements VersionInterface
 			if (fis == null)
 				return classLoader.loadClass(classname);
 				
-			byte[] data = new byte[fis.available()];
-			fis.read(data);
+			byte[] data = fis.readAllBytes();
 			fis.close();
 			return defineClass(classname, data, 0, data.length);
 		}
@@ -235,10 +234,8 @@ public final class KnClassLoader extends ClassLoader implements VersionInterface
 					}
 					if (fis == null)
 						return classLoader.loadClass(classname);
-					// The whole class is read in one call sized by available(), so this assumes
-					// the stream reports and delivers the full length at once.
-					byte[] data = new byte[fis.available()];
-					fis.read(data);
+					// The whole class is read to the end of the stream.
+					byte[] data = fis.readAllBytes();
 					fis.close();
 					c = defineClass(classname, data, 0, data.length);
 				}

@@ -101,10 +101,8 @@ public final class CustomClassLoader extends ClassLoader
 
                 if(in!=null)
                 {
-                    // available() is taken as the whole size and a single read is assumed to fill
-                    // the array.
-                    byte data[]=new byte[in.available()];
-                    in.read(data);
+                    // The whole stream is read, to its end.
+                    byte data[]=in.readAllBytes();
                     in.close();
                     
                     if(convertflag)
@@ -193,6 +191,10 @@ public final class CustomClassLoader extends ClassLoader
                 // detect the ClassConvertInterface and apply for load special class
                 boolean convertflag=isPrivateClass(classname);
                 String classFile=classname.replace('.', File.separatorChar)+".class";
+                if(convertflag)
+                {
+                    classFile=classname.replace('.', File.separatorChar)+".fsc"; // as fsc
+                }
                 
                 try
                 {
@@ -200,8 +202,7 @@ public final class CustomClassLoader extends ClassLoader
 
                     if(in!=null)
                     {
-                        byte data[]=new byte[in.available()];
-                        in.read(data);
+                        byte data[]=in.readAllBytes();
                         in.close();
 
                         if(convertflag)
