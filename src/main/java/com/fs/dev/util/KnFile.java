@@ -465,7 +465,7 @@ public class KnFile implements VersionInterface
             {
                 String key=line.substring(0,line.indexOf("="));
 
-                vec.add(key);
+                vec.add(key.trim());
             }
         }
 
@@ -603,8 +603,8 @@ public class KnFile implements VersionInterface
             if(line.indexOf("=")>0)
             {
                 String key=line.substring(0,line.indexOf("="));
-                // key is compared untrimmed, so "key =x" does not match "key".
-                if(key.equalsIgnoreCase(ident))
+                // key is compared trimmed, so "key =x" matches "key".
+                if(key.trim().equalsIgnoreCase(ident))
                 {
                     if(line.indexOf("=")==line.length())
                     {
