@@ -50,19 +50,19 @@ public class SmartUpload implements VersionInterface, Serializable {
 	}
 
 	/**
-	 * Strips any client-side directory, trying a backslash first and then the server's separator.
-	 * An index of 0 is left unstripped, so "\a.txt" stays as it is.
+	 * Strips any client-side directory, cutting after the last backslash or forward slash, and
+	 * otherwise after the server's separator. A leading separator is stripped as well.
 	 */
 	public static String getFileName(FileItem item) {
 		if(item == null) {
 			return null;
 		}
 		String filename = item.getName();
-		int index = item.getName().lastIndexOf("\\");
+		int index = Math.max(item.getName().lastIndexOf("\\"), item.getName().lastIndexOf("/"));
 		if(index < 0) {
 			index = item.getName().lastIndexOf(File.separator);
 		}
-		if(index > 0) {
+		if(index >= 0) {
 			filename = item.getName().substring(index+1);
 		}
 		return filename;
