@@ -134,11 +134,12 @@ public class URLDeleter extends URLHandler {
 				String datas = EncodingUtil.formUrlEncode(paramValues, getEncoding());
 				post.setQueryString(datas);
 			}
-			// Every request header is printed, including the Authorization value, which is a
+			// Every request header is printed except Authorization, whose value is a
 			// reversible Base64 encoding of the credentials.
 			Header[] hdrs = post.getRequestHeaders();
 			if(hdrs != null) {
 				for(Header h:hdrs) {
+					if(!"Authorization".equalsIgnoreCase(h.getName()))
 					System.out.println(h.getName() + "=" + h.getValue());
 				}
 			}
@@ -188,6 +189,7 @@ public class URLDeleter extends URLHandler {
 			Header[] hdrs = post.getRequestHeaders();
 			if(hdrs != null) {
 				for(Header h:hdrs) {
+					if(!"Authorization".equalsIgnoreCase(h.getName()))
 					System.out.println(h.getName() + "=" + h.getValue());
 				}
 			}

@@ -332,7 +332,7 @@ public class URLPoster extends URLHandler
 		{
 			for(Header h:hdrs)
 			{
-				System.out.println(h.getName() + "=" + h.getValue());
+				System.out.println(h.getName() + "=" + ("Authorization".equalsIgnoreCase(h.getName()) ? "****" : h.getValue()));
 			}
 		}
 		int response = client.executeMethod(post);
@@ -383,7 +383,7 @@ public class URLPoster extends URLHandler
 		{
 			for(Header h:hdrs)
 			{
-				System.out.println(h.getName() + "=" + h.getValue());
+				System.out.println(h.getName() + "=" + ("Authorization".equalsIgnoreCase(h.getName()) ? "****" : h.getValue()));
 			}
 		}
 		

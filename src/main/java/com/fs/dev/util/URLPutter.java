@@ -348,7 +348,7 @@ public class URLPutter extends URLHandler {
 		Header[] hdrs = post.getRequestHeaders();
 		if (hdrs != null) {
 			for (Header h : hdrs) {
-				System.out.println(h.getName() + "=" + h.getValue());
+				System.out.println(h.getName() + "=" + ("Authorization".equalsIgnoreCase(h.getName()) ? "****" : h.getValue()));
 			}
 		}
 		// 执行 PutMethod
@@ -403,7 +403,7 @@ public class URLPutter extends URLHandler {
 		Header[] hdrs = post.getRequestHeaders();
 		if (hdrs != null) {
 			for (Header h : hdrs) {
-				System.out.println(h.getName() + "=" + h.getValue());
+				System.out.println(h.getName() + "=" + ("Authorization".equalsIgnoreCase(h.getName()) ? "****" : h.getValue()));
 			}
 		}
 		// 执行 PutMethod
