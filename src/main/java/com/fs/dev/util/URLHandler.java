@@ -13,8 +13,8 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 public class URLHandler
 {
 	/**
-	 * One HttpClient is shared by every handler in the JVM, so a proxy set by one handler stays on
-	 * the client that all the others use.
+	 * One HttpClient is shared by every handler in the JVM; each handler sets or clears the proxy on
+	 * it when it asks for the client.
 	 */
 	private static HttpClient _client = null;
 
@@ -127,6 +127,8 @@ public class URLHandler
 		// of 0 leaves the proxy off.
 		if (getProxyHost() != null && getProxyPort() > 0)
 			result.getHostConfiguration().setProxy(getProxyHost(), getProxyPort());
+		else
+			result.getHostConfiguration().setProxyHost(null);
 		return result;
 	}
 
