@@ -148,6 +148,10 @@ public class DOMReader extends VersionAdapter implements Serializable {
                 if (buf == null) buf = new StringBuffer();
                 buf.append(item);
             }
+            if (fflag) {
+                if (buf == null) buf = new StringBuffer();
+                buf.append("&amp;");
+            }
             return buf.toString();
         }
         return str;
@@ -702,7 +706,9 @@ public class DOMReader extends VersionAdapter implements Serializable {
                 if (level >= 1) {
 
                     Hashtable itemhash = new THashtable();
-                    alist.addElement(itemhash);
+                    Object named = ahash.get(itemnode.getNodeName());
+                    if (named instanceof Vector) ((Vector)named).addElement(itemhash);
+                    else alist.addElement(itemhash);
 
                     if (itemnode.getNodeType() == Node.ELEMENT_NODE) {
                         ksz = itemnode.getAttributes().getLength();
@@ -719,9 +725,8 @@ public class DOMReader extends VersionAdapter implements Serializable {
                         }
                     }
 
-                    // Only the last element child scanned ends up in elmlist, so the recursion
-                    // appends into that list. Every distinct child element name still gets its own
-                    // empty list in itemhash first.
+                    // Every distinct child element name gets its own list in itemhash first. The
+                    // recursion adds each child record to the list under that child's name.
                     Vector elmlist = null;
                     int jsz = itemnode.getChildNodes().getLength();
 

@@ -40,6 +40,11 @@ public class XmlToolsTest {
 		assertTrue(out, out.matches("(?s).*\n0\\.\\{[^\n]*amount=1,234.50[^\n]*code=001[^\n]*id=a}\n1\\.\\{code=002, id=b}\n.*"));
 		out = Tool.run("com.fs.dom.DOMReader", f.getPath(), "row");
 		assertTrue(out, out.contains("id=a") && out.contains("code=002"));
+		// at depth 2 each child record goes to the list of its own name
+		f = write("rows.xml", "<root><row><code>1</code><item n=\"1\"/><item n=\"2\"/><name>N</name></row></root>");
+		out = Tool.run("com.fs.dom.DOMReader", f.getPath(), "", "2");
+		assertTrue(out, out.contains("item=[{n=1}, {n=2}]"));
+		assertEquals("a&amp;", DOMReader.cleanup("a&"));
 	}
 
 	@Test
