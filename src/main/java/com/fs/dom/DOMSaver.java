@@ -341,8 +341,13 @@ public class DOMSaver extends VersionAdapter implements Serializable
     sql.append(" where category=? ");
     System.out.println(sql);
     PreparedStatement stm = connection.prepareStatement(sql.toString());
-    stm.setString(1, category);
-    return stm.executeUpdate();
+    try {
+      stm.setString(1, category);
+      return stm.executeUpdate();
+    }
+    finally {
+      stm.close();
+    }
   }
 
   public String fetchVersion()
@@ -382,6 +387,7 @@ public class DOMSaver extends VersionAdapter implements Serializable
     sql.append("order by node,parent ");
     System.out.println(sql);
     PreparedStatement stm = connection.prepareStatement(sql.toString());
+    try {
     stm.setString(1, category);
     ResultSet rs = stm.executeQuery();
     Map map = new Hashtable<Object, Element>();
@@ -419,7 +425,12 @@ public class DOMSaver extends VersionAdapter implements Serializable
         }
       }
     }
+    rs.close();
     return document;
+    }
+    finally {
+      stm.close();
+    }
   }
 
   public int saveDocument(Document document, Connection connection) throws Exception
@@ -444,8 +455,13 @@ public class DOMSaver extends VersionAdapter implements Serializable
     sql.append("values(?,?,?,?,?,?)");
     System.out.println(sql);
     PreparedStatement stm = connection.prepareStatement(sql.toString());
-    // The root is saved with parent 0 and node id 1, and the counter starts at 0.
-    saveContent(document.getDocumentElement(), stm, category, 0, 1, count);
+    try {
+      // The root is saved with parent 0 and node id 1, and the counter starts at 0.
+      saveContent(document.getDocumentElement(), stm, category, 0, 1, count);
+    }
+    finally {
+      stm.close();
+    }
     // This is the number of rows inserted. Nothing is committed here; that is left to the caller.
     return count.getCounter();
   }
