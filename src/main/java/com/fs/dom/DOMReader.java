@@ -548,14 +548,13 @@ public class DOMReader extends VersionAdapter implements Serializable {
 
         ByteArrayInputStream is = null;
 
-        // Bytes use the configured encoding if one is set, and the platform default otherwise.
-        // They should agree with any encoding the XML declaration states, because the parser reads
-        // the declaration.
+        // Bytes use the configured encoding if one is set, and otherwise the encoding that the XML
+        // declaration states (UTF-8 without one), because the parser reads the declaration.
         if (getEncoding() != null && !getEncoding().trim().equals("")) {
             is = new ByteArrayInputStream(xml.getBytes(getEncoding()));
         }
         else {
-            is = new ByteArrayInputStream(xml.getBytes());
+            is = new ByteArrayInputStream(xml.getBytes(DOMWriter.declaredEncoding(xml)));
         }
 
         return loadXML(is);
@@ -644,7 +643,7 @@ public class DOMReader extends VersionAdapter implements Serializable {
             is = new ByteArrayInputStream(xml.getBytes(getEncoding()));
         }
         else {
-            is = new ByteArrayInputStream(xml.getBytes());
+            is = new ByteArrayInputStream(xml.getBytes(DOMWriter.declaredEncoding(xml)));
         }
 
         return parseXML(is);

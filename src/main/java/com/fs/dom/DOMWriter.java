@@ -337,9 +337,30 @@ public class DOMWriter extends VersionAdapter implements Serializable
     if (xml == null) {
       return null;
     }
-    // The string is turned into bytes with the platform default charset before parsing.
-    ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes());
+    // The string is turned into bytes with the charset named in its declaration before parsing.
+    ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes(declaredEncoding(xml)));
     return loadXML(is);
+  }
+
+  static String declaredEncoding(String xml)
+  {
+    if (xml.startsWith("<?xml")) {
+      int end = xml.indexOf("?>");
+      int at = xml.indexOf("encoding", 5);
+      if ((end > 0) && (at > 0) && (at < end)) {
+        String rest = xml.substring(at + 8, end).trim();
+        if (rest.startsWith("=")) {
+          rest = rest.substring(1).trim();
+          if (rest.length() > 1) {
+            int close = rest.indexOf(rest.charAt(0), 1);
+            if (close > 0) {
+              return rest.substring(1, close);
+            }
+          }
+        }
+      }
+    }
+    return "UTF-8";
   }
 
   public void saveAs(Document document, String filename) throws Exception
@@ -441,7 +462,8 @@ public class DOMWriter extends VersionAdapter implements Serializable
       encoding = "UTF-8";
     }
     // Closing this PrintStream also closes the stream set with setOutputStream.
-    PrintStream ps = new PrintStream(getOutputStream());
+    PrintStream ps = !encoding.trim().equals("") ? new PrintStream(getOutputStream(), false, encoding)
+        : new PrintStream(getOutputStream());
     ps.println("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
     Element root = document.getDocumentElement();
     writeContent(root, ps, 0);
