@@ -76,7 +76,7 @@ public class XMLMaker extends VersionAdapter implements Serializable {
 					continue;
 				}
 				if (value instanceof Collection) {
-					buf.append(createXML(key.toString(), null, ((Collection)value), identify,
+					buf.append(createXML(null, key.toString(), ((Collection)value), identify,
 							xTyped));
 				} else if (value instanceof Map) {
 					buf.append(createXML((Map) value, key.toString(), identify,
@@ -308,9 +308,11 @@ public class XMLMaker extends VersionAdapter implements Serializable {
 					if("class".equals(name)) {
 						continue;
 					}
-					// A write-only property has no read method, so invoke would throw
-					// NullPointerException.
+					// A write-only property has no read method, so it is skipped.
 					java.lang.reflect.Method met = pd.getReadMethod();						
+					if (met == null) {
+						continue;
+					}
 					Object[] paras = null;
 					Object object = met.invoke(bean, paras);
 					String valueString = object == null ? "" : object.toString();
