@@ -59,6 +59,7 @@ public class XMLParser
 					// Attribute names go in the same map as tag names, so an attribute and an
 					// element with the same name overwrite each other.
 					case XmlPullParser.START_TAG:
+						text = null;
 						for (int i=0, isz=parser.getAttributeCount();i<isz;i++)
 						{
 							String name = parser.getAttributeName(i);
@@ -68,8 +69,9 @@ public class XMLParser
 						break;                           
 					case XmlPullParser.END_TAG:
 						result.put(tagname, text);
+						text = null;
 						break;                              
-					case XmlPullParser.TEXT : text = parser.getText();
+					case XmlPullParser.TEXT : if (!parser.isWhitespace()) text = parser.getText();
 						break;	
 				}
 			}
@@ -100,6 +102,7 @@ public class XMLParser
 
 			String text = null;
 			Map<String,String> map = null;
+			java.util.LinkedList<Map<String,String>> stack = new java.util.LinkedList<Map<String,String>>();
 			for (int eventType=parser.getEventType();eventType != XmlPullParser.END_DOCUMENT;eventType=parser.next())
 			{
 				String tagname = parser.getName();
@@ -107,6 +110,8 @@ public class XMLParser
 				{
 					case XmlPullParser.START_TAG : 
 						map = new java.util.HashMap<String,String>();
+						stack.push(map);
+						text = null;
 						for (int i=0,isz=parser.getAttributeCount();i<isz;i++)
 						{
 							String name = parser.getAttributeName(i);
@@ -115,10 +120,12 @@ public class XMLParser
 						}
 						break;                           
 					case XmlPullParser.END_TAG:                    
+						map = stack.pop();
 						map.put(tagname, text);
 						result.add(map);
+						text = null;
 						break;                              
-					case XmlPullParser.TEXT : text = parser.getText();
+					case XmlPullParser.TEXT : if (!parser.isWhitespace()) text = parser.getText();
 						break;	
 				}
 			}

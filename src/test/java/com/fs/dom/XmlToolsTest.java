@@ -86,7 +86,7 @@ public class XmlToolsTest {
 		assertTrue(out, out.startsWith("[{") && out.contains("item=One") && out.contains("id=2"));
 		java.util.List<Map<String, String>> list = new XMLParser().parseAsList(Files.newInputStream(f.toPath()));
 		assertEquals(Map.of("id", "1", "item", "One"), list.get(0));
-		assertEquals(Map.of("id", "2", "item", "Two", "list", "Two"), list.get(1));
+		assertEquals(Map.of("id", "2", "item", "Two"), list.get(1));
 		assertEquals("Two", new XMLParser().parse(Files.newInputStream(f.toPath())).get("item"));
 	}
 
