@@ -124,7 +124,7 @@ public class XMLExtractor extends DOMExtractor
 			int ksz = node.getAttributes().getLength();
 			for (int k = 0; k < ksz; k++)
 			{
-				Node attr = (Node) node.getAttributes().item(k);
+				Node attr = node.getAttributes().item(k);
 				String value = attr.getNodeValue();
 				value = convert(value, getConverter(), getCulture());
 				if (value == null)
@@ -136,7 +136,7 @@ public class XMLExtractor extends DOMExtractor
 		int isz = node.getChildNodes().getLength();
 		for (int i = 0; i < isz; i++)
 		{
-			Node itemnode = (Node) node.getChildNodes().item(i);
+			Node itemnode = node.getChildNodes().item(i);
 			if (itemnode.getNodeType() == Node.TEXT_NODE)
 			{
 				String value = itemnode.getNodeValue();
@@ -200,7 +200,7 @@ public class XMLExtractor extends DOMExtractor
 						int ksz = itemnode.getAttributes().getLength();
 						for (int k = 0; k < ksz; k++)
 						{
-							Node attr = (Node) itemnode.getAttributes().item(k);
+							Node attr = itemnode.getAttributes().item(k);
 							String value = attr.getNodeValue();
 							value = convert(value, getConverter(), getCulture());
 							if (value == null)

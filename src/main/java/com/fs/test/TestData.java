@@ -29,7 +29,7 @@ public class TestData extends BeanData {
 	public String getAccountNo () {
 		// Getters read through typed accessors, so a missing value depends on how those accessors
 		// treat null.
-		return ((String) getString ("AccountNo"));
+		return getString ("AccountNo");
 	}
 
 	public void setTrxDate (Date date) {
@@ -37,7 +37,7 @@ public class TestData extends BeanData {
 	}
 
 	public Date getTrxDate () {
-		return ((Date) getDate ("TrxDate"));
+		return getDate ("TrxDate");
 	}
 
 	public void setAmountMake (BigDecimal amount) {
@@ -45,7 +45,7 @@ public class TestData extends BeanData {
 	}
 
 	public BigDecimal getAmountMake () {
-		return ((BigDecimal) getBigDecimal ("AmountMake"));
+		return getBigDecimal ("AmountMake");
 	}
 
 	public static void main (String[] args) {

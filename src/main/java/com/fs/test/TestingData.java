@@ -115,16 +115,16 @@ public boolean obtain (BeanSchemaInterface bean) throws Exception {
 	if (bean == null)
 		return (super.obtain (bean));
 	// Each field is read through mapper, so the source bean must carry the mapped column names.
-	setId (bean.getFieldByName ((String) mapper ("id")).asInt ());
-	setName (bean.getFieldByName ((String) mapper ("name")).asString ());
-	setSurname (bean.getFieldByName ((String) mapper ("surname")).asString ());
-	setCredit (bean.getFieldByName ((String) mapper ("credit")).asBigDecimal ());
-	setEffdate (bean.getFieldByName ((String) mapper ("effdate")).asDate ());
-	setEfftime (bean.getFieldByName ((String) mapper ("efftime")).asTime ());
-	setCurtime (bean.getFieldByName ((String) mapper ("curtime")).asTimestamp ());
-	setTrxtime (bean.getFieldByName ((String) mapper ("trxtime")).asLong ());
-	setAge (bean.getFieldByName ((String) mapper ("age")).asInt ());
-	setAmount (bean.getFieldByName ((String) mapper ("amount")).asFloat ());
+	setId (bean.getFieldByName (mapper ("id")).asInt ());
+	setName (bean.getFieldByName (mapper ("name")).asString ());
+	setSurname (bean.getFieldByName (mapper ("surname")).asString ());
+	setCredit (bean.getFieldByName (mapper ("credit")).asBigDecimal ());
+	setEffdate (bean.getFieldByName (mapper ("effdate")).asDate ());
+	setEfftime (bean.getFieldByName (mapper ("efftime")).asTime ());
+	setCurtime (bean.getFieldByName (mapper ("curtime")).asTimestamp ());
+	setTrxtime (bean.getFieldByName (mapper ("trxtime")).asLong ());
+	setAge (bean.getFieldByName (mapper ("age")).asInt ());
+	setAmount (bean.getFieldByName (mapper ("amount")).asFloat ());
 	System.out.println (this);
 	return (super.obtain (bean));
 }

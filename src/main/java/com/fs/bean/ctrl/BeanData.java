@@ -303,7 +303,7 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
     protected String mapper(String field){
     	if(field==null)return null;
     	
-        return (String)maphat.get(field.toLowerCase());
+        return maphat.get(field.toLowerCase());
     }
 	
     /**
@@ -646,8 +646,8 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
 		
 		String key,item;
 		for(Enumeration<String> els=mapper.keys();els.hasMoreElements();){
-			key = (String)els.nextElement();
-			item = (String)mapper.get(key);
+			key = els.nextElement();
+			item = mapper.get(key);
 			
 			map(key, item);
 		}
@@ -683,7 +683,7 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
         Vector<Map<String,String>> result = new Vector<Map<String,String>>();
         int isz = beanlist.size();
         for(int i=0;i<isz;i++){
-        	BeanData bean = (BeanData)beanlist.elementAt(i);
+        	BeanData bean = beanlist.elementAt(i);
         	if(bean!=null)result.addElement(bean.members());
         }
         
@@ -1191,7 +1191,7 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
 	    Vector<Map<String,String>> result = new Vector<Map<String,String>>();
         int isz = masterlist.size();
         for(int i=0;i<isz;i++){
-        	BeanData bean = (BeanData)masterlist.elementAt(i);
+        	BeanData bean = masterlist.elementAt(i);
         	if(bean!=null)result.addElement(bean.members());
         }
         
@@ -1209,7 +1209,7 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
         // Only data keys with a mapping appear in the result, under the mapped schema name with
         // the filtered value.
         for(Enumeration<String> els=datahat.keys();els.hasMoreElements();){
-        	key = (String)els.nextElement();
+        	key = els.nextElement();
         	object = getMember(key);
         	field = mapper(key);
         	if(field!=null)result.put(field,fireFilter(object, key));
@@ -1577,7 +1577,7 @@ public class BeanData extends BeanDataProcess implements BeanDataInterface,Trace
         if(beanlist!=null){
 	        int isz = beanlist.size();
 	        for(int i=0;i<isz;i++){
-	        	BeanData data = (BeanData)beanlist.elementAt(i);
+	        	BeanData data = beanlist.elementAt(i);
 	        	if(data!=null){
 		        	buf.append(data.toXMLData(tag));
 		        	buf.append("\n");

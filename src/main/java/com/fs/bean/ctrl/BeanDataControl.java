@@ -643,7 +643,7 @@ public class BeanDataControl extends VersionAdapter implements BeanResultInterfa
 			copy.datahat = (Hashtable<String,DataValue>)this.datahat.clone();
 			Enumeration<String> els = copy.datahat.keys();
 			while(els.hasMoreElements()){
-				String key = (String)els.nextElement();
+				String key = els.nextElement();
 				DataValue data = copy.datahat.get(key);
 				if(data!=null)copy.datahat.put(key, (DataValue)data.clone());
 			}			
@@ -661,7 +661,7 @@ public class BeanDataControl extends VersionAdapter implements BeanResultInterfa
 		Enumeration<String> els = datahat.keys();
 		String key = null;
 		while(els.hasMoreElements()){
-			key = (String)els.nextElement();
+			key = els.nextElement();
 			if(key!=null){			
 				DataValue data = datahat.get(key);
 				if(data!=null && data.getValue()!=null){
@@ -1439,7 +1439,7 @@ public class BeanDataControl extends VersionAdapter implements BeanResultInterfa
 				String keyTag = null;
 				DataValue value = null;
 				while(els.hasMoreElements()){
-					key = (String)els.nextElement();
+					key = els.nextElement();
 					if(key!=null){						
 						keyName = key;
 						if(meta!=null && convertor!=null && !convertor.isKeyIgnoreCase()){

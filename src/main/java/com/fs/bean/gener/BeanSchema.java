@@ -302,8 +302,8 @@ public int compareTo(Object object)
 				if (key != null)
 				{
 					// 取得 meta data 的 key 和其值
-					BeanValue data1 = (BeanValue)this.datahat.get(key);
-					BeanValue data2 = (BeanValue)bean.datahat.get(key);
+					BeanValue data1 = this.datahat.get(key);
+					BeanValue data2 = bean.datahat.get(key);
 					if (data1 != null)
 					{
 						// 比較 value 跟傳來的值
@@ -992,7 +992,7 @@ public void obtain(HttpServletRequest request,int numOfRows,String[] fieldList,b
 			for (int k = 0, ksz = fieldList.length; k < ksz; k ++)
 			{
 				String colname = fieldList[k];
-				String[] values = (String[])request.getParameterValues(colname);
+				String[] values = request.getParameterValues(colname);
 				if (values != null && values.length > 0) // 置入孕育容器
 				{
 					if (fhat == null) fhat = new Hashtable<String,String[]>();
@@ -1013,7 +1013,7 @@ public void obtain(HttpServletRequest request,int numOfRows,String[] fieldList,b
 					while (els.hasMoreElements())
 					{
 						String colname = els.nextElement();
-						String[] values = (String[])fhat.get(colname);
+						String[] values = fhat.get(colname);
 						// Columns with fewer values are skipped for the later rows instead of
 						// ending the loop, so rows can carry different sets of fields.
 						if (index >= values.length) // 找尋資料
@@ -1172,7 +1172,7 @@ public void obtain(HttpServletRequest request,Properties props,String gridName,S
 				// Rows that exist only in the child list are marked "update".
 				if (row.intValue() <= masterSize - 1)
 				{
-					String fsAction = (String)hat.get(actionSignal);
+					String fsAction = hat.get(actionSignal);
 					if (fsAction != null)
 					{
 						// The signal "+" keeps the edited child and appends a fresh copy marked
@@ -1484,7 +1484,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,int n
 				for (int k = 0, ksz = fieldList.length; k < ksz; k ++)
 				{
 					String colname = fieldList[k];
-					String[] values = (String[])request.getParameterValues(prefix + colname);
+					String[] values = request.getParameterValues(prefix + colname);
 					if (values != null && values.length > 0) // 置入孕育容器
 					{
 						if (fhat == null) fhat = new Hashtable<String,String[]>();
@@ -1502,7 +1502,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,int n
 						while (els.hasMoreElements())
 						{
 							String colname = els.nextElement();
-							String[] values = (String[])fhat.get(colname);
+							String[] values = fhat.get(colname);
 							if (index >= values.length) // 找尋資料
 							{
 								continue;
@@ -1666,7 +1666,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,int n
 					for (int k = 0, ksz = fieldList.length; k < ksz; k ++)
 					{
 						String colname = fieldList[k];
-						String[] values = (String[])request.getParameterValues(prefix + colname);
+						String[] values = request.getParameterValues(prefix + colname);
 						if (values != null && values.length > 0) // 置入孕育容器
 						{
 							if (fhat == null) fhat = new Hashtable<String,String[]>();
@@ -1684,7 +1684,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,int n
 							while (els.hasMoreElements())
 							{
 								String colname = els.nextElement();
-								String[] values = (String[])fhat.get(colname);
+								String[] values = fhat.get(colname);
 								if (index >= values.length) // 找尋資料
 								{
 									continue;
@@ -1849,7 +1849,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,Prope
 				bs.retain(hat,true);
 				// 指定其資料行為
 				bs.setAction("insert");
-				String fsAction = (String)hat.get(actionSignal);
+				String fsAction = hat.get(actionSignal);
 				if (fsAction != null)
 				{
 					bs.setAction(fsAction);
@@ -1946,7 +1946,7 @@ public List<BeanSchemaInterface> obtainElements(HttpServletRequest request,Prope
 					bs.retain(hat,true);
 					// 指定其資料行為
 					bs.setAction("insert");
-					String fsAction = (String)hat.get(actionSignal);
+					String fsAction = hat.get(actionSignal);
 					if (fsAction != null)
 					{
 						bs.setAction(fsAction);
@@ -2129,7 +2129,7 @@ public void retain(Map<String,String> datas,boolean isReset)
 	Iterator<String> it = datas.keySet().iterator();
 	while (it.hasNext())
 	{
-		String key = (String)it.next();
+		String key = it.next();
 		Object object = datas.get(key);
 		// A null value becomes the text "null".
 		setMember(key,object + "");
@@ -2235,7 +2235,7 @@ public void sort(String fieldName)
 	boolean inverse = true;
 	if (this.sorthat != null)
 	{
-		Boolean bool = (Boolean)this.sorthat.get(fieldName);
+		Boolean bool = this.sorthat.get(fieldName);
 		if (bool != null) inverse = !bool.booleanValue(); // 反向，重複就反轉之
 	}
 	sort(fieldName,inverse,getComparator());
@@ -2328,7 +2328,7 @@ public void sort(String fieldName,Comparator comparator)
 	boolean inverse = true;
 	if (this.sorthat != null)
 	{
-		Boolean bool = (Boolean)this.sorthat.get(fieldName);
+		Boolean bool = this.sorthat.get(fieldName);
 		if (bool != null) inverse = !bool.booleanValue(); // 反向，重複就反轉之
 	}
 	sort(fieldName,inverse,comparator);
@@ -2346,7 +2346,7 @@ public void sort(String[] fieldName)
 	boolean inverse = true;
 	if (this.sorthat != null)
 	{
-		Boolean bool = (Boolean)this.sorthat.get(serialize(fieldName));
+		Boolean bool = this.sorthat.get(serialize(fieldName));
 		if (bool != null) inverse = !bool.booleanValue(); // 反向，重複就反轉之
 	}
 	sort(fieldName,inverse,getComparator());
@@ -2436,7 +2436,7 @@ public void sort(String[] fieldName,Comparator comparator)
 	boolean inverse = true;
 	if (this.sorthat != null)
 	{
-		Boolean bool = (Boolean)this.sorthat.get(serialize(fieldName));
+		Boolean bool = this.sorthat.get(serialize(fieldName));
 		if (bool != null) inverse = !bool.booleanValue(); // 反向，重複就反轉之
 	}
 	sort(fieldName,inverse,comparator);
@@ -2454,7 +2454,7 @@ public void sortIgnoreCase(String fieldName)
 	boolean inverse = true;
 	if (this.sorthat != null)
 	{
-		Boolean bool = (Boolean)this.sorthat.get(fieldName);
+		Boolean bool = this.sorthat.get(fieldName);
 		if (bool != null) inverse = !bool.booleanValue(); // 反向，重複就反轉之
 	}
 	sort(fieldName,inverse,true,getComparator());
@@ -2485,7 +2485,7 @@ public void sortIgnoreCase(String[] fieldName)
 	boolean inverse = true;
 	if (this.sorthat != null)
 	{
-		Boolean bool = (Boolean)this.sorthat.get(serialize(fieldName));
+		Boolean bool = this.sorthat.get(serialize(fieldName));
 		if (bool != null) inverse = !bool.booleanValue(); // 反向，重複就反轉之
 	}
 	sort(fieldName,inverse,true,getComparator());

@@ -728,7 +728,7 @@ public BeanSchemaInterface getBeanAt(int index) {
 	// Only the upper bound is checked, so callers must pass a non-negative index. An index at or
 	// beyond the size returns null.
 	if (index<beanlist.size()) { 
-		return (BeanSchemaInterface)beanlist.elementAt(index);
+		return beanlist.elementAt(index);
 	} else {
 		return null;
 		} //--- if

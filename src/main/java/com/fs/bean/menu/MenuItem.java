@@ -491,7 +491,7 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface, Clone
 		// raw value is stored as an action.
 		int attrCount=root.getAttributes().getLength();
 		for (int k=0;k<attrCount;k++){
-			attribute=(Node)root.getAttributes().item(k);
+			attribute=root.getAttributes().item(k);
 
 			//Except
 			if (isExcept(attribute.getNodeName())) continue;
@@ -525,7 +525,7 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface, Clone
 		Node child;
 		NodeList children=root.getChildNodes();
 		for (int i=0;i<children.getLength();i++){
-			child=(Node)children.item(i);
+			child=children.item(i);
 			if(child.getNodeType()!=Node.ELEMENT_NODE) continue;
 
 			if (child.getNodeName().equals("item")){	//$NON-NLS-1$

@@ -372,7 +372,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 		String sessionId = UUID.randomUUID().toString();
 		String query = "{call sp_UserRoles_IntOrUpd(?sessionId, ?roleId, ?roleTypeId, ?roleName, ?roleNameTh, ?roleNameCn, ?description, ?isActived)}";
 		sql.append(query);
-		sql.setParameter("sessionId", (String) sessionId);
+		sql.setParameter("sessionId", sessionId);
 		if (id > 0)
 			sql.setParameter("roleId", id);
 		sql.setParameter("roleTypeId", 2);

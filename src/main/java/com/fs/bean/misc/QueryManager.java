@@ -64,7 +64,7 @@ public class QueryManager extends VersionAdapter {
         //search from the storage first.
         ExecuteStatement result = fetchQuery(name, dataKey, alter);
         if (result != null) {
-            return (ExecuteStatement) result;
+            return result;
         }
         //search from the query configuration.
         QueryFactory factory = new QueryFactory(this);

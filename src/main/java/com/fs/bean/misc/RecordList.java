@@ -114,10 +114,10 @@ public class RecordList extends Vector {
                         if (schemas != null && schemas.length > 0) {
                             for (int k = 0; k < schemas.length; k++) {
                                 String key = schemas[k];
-                                Object value = (Object) map.get(key);
+                                Object value = map.get(key);
                                 if (value == null) {
                                     key = key.toLowerCase();
-                                    value = (Object) map.get(key);
+                                    value = map.get(key);
                                 }
                                 if (value == null) {
                                     value = "";

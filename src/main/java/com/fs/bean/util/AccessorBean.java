@@ -221,7 +221,7 @@ public class AccessorBean extends AccessBean implements Cloneable, Serializable 
 					if (url != null && url.toString().length() > 0) {
 						StringTokenizer token = new StringTokenizer(url.toString(), ",");
 						while (token.hasMoreElements()) {
-							String temp = (String) token.nextToken();
+							String temp = token.nextToken();
 							if (getFsKey() != null && (getFsUser() == null || getFsUser().trim().length() <= 0)) {
 								if (temp != null && temp.trim().length() > 0) {
 									try {

@@ -164,11 +164,11 @@ public class JSONUtility extends VersionAdapter implements Serializable{
                         if(value instanceof Number){
                             // Numbers and booleans are written without quotes, e.g. "ZZZ":7 and
                             // "check":true.
-                            buf.append("\"").append(key).append("\":").append(JSONUtility.parseJSONString((String) valuestr));
+                            buf.append("\"").append(key).append("\":").append(JSONUtility.parseJSONString(valuestr));
                         }else if(value instanceof Boolean){
-                            buf.append("\"").append(key).append("\":").append(JSONUtility.parseJSONString((String) valuestr));
+                            buf.append("\"").append(key).append("\":").append(JSONUtility.parseJSONString(valuestr));
                         }else{
-                            buf.append("\"").append(key).append("\":\"").append(JSONUtility.parseJSONString((String) valuestr)).append("\"");
+                            buf.append("\"").append(key).append("\":\"").append(JSONUtility.parseJSONString(valuestr)).append("\"");
                         }
                         first = false;
                     }

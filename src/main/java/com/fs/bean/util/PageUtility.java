@@ -272,12 +272,12 @@ public class PageUtility extends VersionAdapter implements Serializable {
 		// When no text is given, the icon font glyph wins over the configured text, and "Add" is
 		// the last resort.
 		if (addButtonText == null) {
-			Object awesome = (Object)GlobalVariable.getVariable("ADD_CONTROLLER_WITH_AWESOME_FONT");
+			Object awesome = GlobalVariable.getVariable("ADD_CONTROLLER_WITH_AWESOME_FONT");
 			if ((awesome != null) && ("true".equals(awesome.toString()))) {
 				addButtonText = "&#xe824; Add";
 			}
 			else {
-				Object addtext = (Object)GlobalVariable.getVariable("ADD_CONTROLLER_BUTTON_TEXT");
+				Object addtext = GlobalVariable.getVariable("ADD_CONTROLLER_BUTTON_TEXT");
 				if ((addtext != null) && (addtext.toString().trim().length() > 0)) {
 					addButtonText = addtext.toString();
 				}
@@ -536,7 +536,7 @@ public class PageUtility extends VersionAdapter implements Serializable {
 	public static String createLinkStyles(AccessorBean fsAccessor, String prefix) {
 		if (fsAccessor == null) return "";
 		StringBuilder buf = new StringBuilder();
-		String fsStyles = (String)fsAccessor.getFsVar("fsStyles");
+		String fsStyles = fsAccessor.getFsVar("fsStyles");
 		if ((fsStyles != null) && (!fsStyles.equals(""))) {
 			StringTokenizer token = new StringTokenizer(fsStyles, ",");
 			int i = 0;

@@ -202,7 +202,7 @@ public class JSONParser extends VersionAdapter{
             // Nested DynaBeans are replaced by fresh HashMaps, so the caller gets plain maps and
             // collections instead of json-lib types.
             if(dynaValue instanceof JSONArray){
-                dynaValue = (Collection)JSONArray.toCollection((JSONArray)dynaValue, HashMap.class);
+                dynaValue = JSONArray.toCollection((JSONArray)dynaValue, HashMap.class);
                 extractCollection((Collection)dynaValue);
             }else if (dynaValue instanceof Map) {
                 extractCollection((Map)dynaValue);
@@ -233,7 +233,7 @@ public class JSONParser extends VersionAdapter{
             if(object instanceof JSONArray){
                 // The converted collection is only a local copy and is never written back into the
                 // list. The original JSONArray element stays in place.
-                object = (Collection)JSONArray.toCollection((JSONArray)object, HashMap.class);
+                object = JSONArray.toCollection((JSONArray)object, HashMap.class);
                 extractCollection((Collection)object);
             }else if (object instanceof Map) {
                 extractCollection((Map)object);

@@ -212,7 +212,7 @@ public class TheLibrary extends VersionAdapter implements EnsureStoreInterface, 
 	private String intTo5Str(int num) {
 		// The leading character holds num / 100000: 0 to 9 become the digits '0' to '9' (48 is
 		// '0'), 10 to 35 become 'A' to 'Z' (55 + 10 is 'A'), and anything higher returns null.
-		int i = (int) (num / 100000);
+		int i = num / 100000;
 		if (i > 35)
 			return null;
 		else if (i > 9) {

@@ -658,12 +658,12 @@ public class TheCollector
     			Enumeration<String> enu = agghat.keys();
     			while (enu.hasMoreElements())
     			{
-    				String key = (String)enu.nextElement();
+    				String key = enu.nextElement();
     				// A null section means every statement is gathered. Otherwise only the
     				// statement with exactly that name is.
     				if ((section != null)&&(section.equals(key) == false)) continue;
     				
-    				Aggregator agg = (Aggregator)agghat.get(key);
+    				Aggregator agg = agghat.get(key);
     				
     				if (agg == null) continue;
     				
@@ -680,7 +680,7 @@ public class TheCollector
     				
     				// One connection per connection-section is opened and then reused by every
     				// statement in this run. All of them are closed in the finally block.
-    				Connection connection = (Connection)dbhat.get(connectSection);
+    				Connection connection = dbhat.get(connectSection);
     				if (connection == null)
     				{
     					long st1 = System.currentTimeMillis();
@@ -760,7 +760,7 @@ public class TheCollector
     	    		while (en.hasMoreElements())
     	    		{
     	    			String key = (String)en.nextElement();
-    	    			Connection connection = (Connection)dbhat.get(key);
+    	    			Connection connection = dbhat.get(key);
     	    			if (connection != null)
     	    			{
     	    				try
@@ -814,7 +814,7 @@ public class TheCollector
     				
     				// Statements are visited in Hashtable order, so the gathering order between
     				// sections is not fixed.
-    				Aggregator agg = (Aggregator)agghat.get(key);
+    				Aggregator agg = agghat.get(key);
     				
     				if (agg == null) continue;
     				
@@ -883,7 +883,7 @@ public class TheCollector
         {
             if (gatherlist.size() > 0)
             {
-                Notable nt = (Notable)gatherlist.removeFirst();
+                Notable nt = gatherlist.removeFirst();
                 if (nt != null)
                 {
                     result = new Gathering(nt);
@@ -1205,7 +1205,7 @@ public class TheCollector
     				{
     					if (filhat != null)
     					{
-    						theFilter = (TheFilter)filhat.get(section.toUpperCase());
+    						theFilter = filhat.get(section.toUpperCase());
     					}
     				}
     				else
@@ -1266,7 +1266,7 @@ public class TheCollector
     						// A comma-separated value is split into one value per filter key, in
     						// order.
     						String[] values = (value == null)?null:toArray(value);
-		    				RecordList result = (RecordList)search((Collection)ResultManager.getObject(section), theFilter, lang, values);
+		    				RecordList result = search((Collection)ResultManager.getObject(section), theFilter, lang, values);
 		    				if ((result != null)&&(result.size() > 0))
 		    				{
 			    				String xmlStr = result.toXML();
@@ -1548,7 +1548,7 @@ public class TheCollector
             // result is null rather than an error document.
             if (theFilter == null)
             {
-                theFilter = (TheFilter)filhat.get(section.toUpperCase());
+                theFilter = filhat.get(section.toUpperCase());
             }
 
             if (theFilter == null)
@@ -1566,7 +1566,7 @@ public class TheCollector
 					{
 						encoding = "UTF-8";
 					}
-    				RecordList result = (RecordList)search((Collection)ResultManager.getObject(section), theFilter, lang, values);
+    				RecordList result = search((Collection)ResultManager.getObject(section), theFilter, lang, values);
     				if ((result != null)&&(result.size() > 0))
     				{
 	    				StringBuilder buf = new StringBuilder();
@@ -1710,7 +1710,7 @@ public class TheCollector
         // upper-case, so section lookup ignores case.
         if ((filter == null)&&(section != null)&&(filhat != null))
         {
-            filter = (TheFilter)filhat.get(section.toUpperCase());
+            filter = filhat.get(section.toUpperCase());
         }
 
         if (filter == null) return null;
@@ -1756,7 +1756,7 @@ public class TheCollector
         int idx = 0;
         while (ftoken.hasMoreTokens())
         {
-            String fkey = (String)ftoken.nextToken();
+            String fkey = ftoken.nextToken();
             String value = filter.getValue(fkey);
             // An index beyond the supplied values falls back to the filter's default value for
             // that key.
@@ -1784,7 +1784,7 @@ public class TheCollector
         StringTokenizer token = new StringTokenizer(fields, ",");
         while (token.hasMoreTokens())
         {
-            String key = BeanUtility.preserveXML((String)token.nextToken());
+            String key = BeanUtility.preserveXML(token.nextToken());
             buf.append("<"+key+"><xsl:value-of select=\""+key+"\"/></"+key+">");
         }
         buf.append("</row>");
@@ -1859,7 +1859,7 @@ public class TheCollector
     {
         if ((filter == null)&&(section != null)&&(filhat != null))
         {
-            filter = (TheFilter)filhat.get(section.toUpperCase());
+            filter = filhat.get(section.toUpperCase());
         }
 
         if (filter == null) return null;
@@ -1897,7 +1897,7 @@ public class TheCollector
         int idx = 0;
         while (ftoken.hasMoreTokens())
         {
-            String fkey = (String)ftoken.nextToken();
+            String fkey = ftoken.nextToken();
             String value = filter.getValue(fkey);
             if ((values != null)&&(idx < values.length))
             {
@@ -1924,7 +1924,7 @@ public class TheCollector
         StringTokenizer token = new StringTokenizer(fields, ",");
         while (token.hasMoreTokens())
         {
-            String key = BeanUtility.preserveXML((String)token.nextToken());
+            String key = BeanUtility.preserveXML(token.nextToken());
             buf.append(comma);
             buf.append("<xsl:value-of select=\""+key+"\"/>");
             comma = ",";
@@ -2033,7 +2033,7 @@ public class TheCollector
         {
             if (theFilter == null)
             {
-                theFilter = (TheFilter)filhat.get(section.toUpperCase());
+                theFilter = filhat.get(section.toUpperCase());
             }
             
             if (theFilter == null)
@@ -2051,7 +2051,7 @@ public class TheCollector
 					{
 						encoding = "UTF-8";
 					}
-    				RecordList result = (RecordList)search((Collection)ResultManager.getObject(section), theFilter, lang, values);
+    				RecordList result = search((Collection)ResultManager.getObject(section), theFilter, lang, values);
     				if ((result != null)&&(result.size() > 0))
     				{
 	    				StringBuilder buf = new StringBuilder();
@@ -2250,7 +2250,7 @@ public class TheCollector
             {
                 if (theFilter == null)
                 {
-                    theFilter = (TheFilter)filhat.get(section.toUpperCase());
+                    theFilter = filhat.get(section.toUpperCase());
                 }
                 
                 if (theFilter == null)
@@ -2437,7 +2437,7 @@ public class TheCollector
     {
     	if (section == null) return null;
     	if (filhat == null) return null;
-    	return (TheFilter)filhat.get(section.toUpperCase());
+    	return filhat.get(section.toUpperCase());
     }
 
     public Hashtable<String, TheFilter> getFilters()
@@ -2476,7 +2476,7 @@ public class TheCollector
     	if (agghat == null) return null;
     	
     	// Aggregator lookup is case-sensitive, unlike filter lookup.
-    	Aggregator agg = (Aggregator)agghat.get(section);
+    	Aggregator agg = agghat.get(section);
     	
     	return (agg == null)?null:agg.getKnSQL();
     }
@@ -2643,7 +2643,7 @@ public class TheCollector
                 int idx = 0;
                 while (ftoken.hasMoreTokens())
                 {
-                    String fkey = (String)ftoken.nextToken();
+                    String fkey = ftoken.nextToken();
                     String value = filter.getValue(fkey);
                     // values are matched to filter keys by position. Extra values are ignored, and
                     // a missing value falls back to the filter's own default for that key.
