@@ -132,7 +132,7 @@ public class DOMSaver extends VersionAdapter implements Serializable
         String url = null;
         String user = null;
         String password = null;
-        int converter = 1;
+        int converter = DOMReader.NATIVE;
         String action = null;
         for (int i = 0, isz = args.length; i < isz; i++) {
           String para = args[i];
@@ -232,8 +232,8 @@ public class DOMSaver extends VersionAdapter implements Serializable
                 writer.saveAs(doc, saveas);
               }
               else {
-                // Converter 1 is forced for console output.
-                writer.setConverter(1);
+                // Converter NATIVE is forced for console output.
+                writer.setConverter(DOMReader.NATIVE);
                 writer.writeContent(doc.getDocumentElement(), System.out);
               }
             }

@@ -31,7 +31,7 @@ public class DOMWriter extends VersionAdapter implements Serializable
   /**
    * Passed to DOMReader.convert on every value written.
    */
-  private int converter = -1;
+  private int converter = DOMReader.NONE;
 
   private String culture = "TH";
 

@@ -579,7 +579,7 @@ public class InvokeBeanService extends UnicastRemoteObject
 			try {
 				Hashtable trxhat = new Hashtable();
 				// 0 = not finished, 1 = committed, 2 = failed
-				int status = 0;
+				int status = BeanDataInterface.CLOSED;
 				
 				long rtime1 = System.currentTimeMillis();
 				// got all smeElements including the subtype first for launching entity beans
@@ -881,7 +881,7 @@ public class InvokeBeanService extends UnicastRemoteObject
 							globalConnection.commit();								
 						}
 						
-						status = 1;
+						status = BeanDataInterface.COMMITTED;
 						time2 = System.currentTimeMillis();
 						Trace.warning(fsGlobalBean, "AS136: " + bs.getClass().getName() 
 							+ " commit work response time " + (time2 - ct2));
@@ -911,7 +911,7 @@ public class InvokeBeanService extends UnicastRemoteObject
 						
 					} catch (SQLException ex) {
 						Trace.error(fsGlobalBean, ex);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						
 						// roll back context-related database
 						rollbackWork(privateConnection, "AS139", fsGlobalBean);
@@ -937,7 +937,7 @@ public class InvokeBeanService extends UnicastRemoteObject
 						throw ex;
 					} catch (BeanException ex) {
 						Trace.error(fsGlobalBean, ex);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						
 						// roll back context-related database
 						rollbackWork(privateConnection, "AS144", fsGlobalBean);
@@ -946,7 +946,7 @@ public class InvokeBeanService extends UnicastRemoteObject
 						throw new BeanRemoteException(ex.getMessage(), ex.getState(), ex.getErrorCode(), ex.getArguments());
 					} catch (BeanRemoteException ex) {
 						Trace.error(fsGlobalBean, ex);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						
 						// roll back context-related database
 						rollbackWork(privateConnection, "AS145", fsGlobalBean);
@@ -955,7 +955,7 @@ public class InvokeBeanService extends UnicastRemoteObject
 						throw ex;
 					} catch (Exception ex) {
 						Trace.error(fsGlobalBean, ex);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						
 						// roll back context-related database
 						rollbackWork(privateConnection, "AS146", fsGlobalBean);

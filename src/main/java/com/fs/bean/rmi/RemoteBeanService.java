@@ -811,7 +811,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
     {
 
       Hashtable trxhat = new Hashtable();
-      int status = 0;
+      int status = BeanDataInterface.CLOSED;
       long rtime1,rtime2;
       rtime1 = System.currentTimeMillis();
       //----------------------------------
@@ -920,7 +920,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
         // Status handed to destroy(): 0 means nothing was settled (an abandon, or an exception
         // thrown before this line), 1 means all connections committed, and 2 means the work was
         // rolled back.
-        status = 1;
+        status = BeanDataInterface.COMMITTED;
         time2 = System.currentTimeMillis();
         Trace.warning(fsGlobalBean,"AS136: "+data.getClass().getName()+" commit work response time "+(time2-ct2));
         Trace.warning(fsGlobalBean,"AS137: "+data.getClass().getName()+" total commit work usage response time "+(time2-time1));
@@ -933,7 +933,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (SQLException ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS139",fsGlobalBean);
         rollbackWork(centerConnection,"AS139",fsGlobalBean);
         rollbackWork(globalConnection,"AS139",fsGlobalBean);
@@ -961,7 +961,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (BeanException ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS144",fsGlobalBean);
         rollbackWork(centerConnection,"AS144",fsGlobalBean);
         rollbackWork(globalConnection,"AS144",fsGlobalBean);
@@ -970,7 +970,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (BeanRemoteException ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS145",fsGlobalBean);
         rollbackWork(centerConnection,"AS145",fsGlobalBean);
         rollbackWork(globalConnection,"AS145",fsGlobalBean);
@@ -979,7 +979,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (Exception ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS146",fsGlobalBean);
         rollbackWork(centerConnection,"AS146",fsGlobalBean);
         rollbackWork(globalConnection,"AS146",fsGlobalBean);
@@ -1081,7 +1081,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       {
 
       Hashtable trxhat = new Hashtable();
-      int status = 0;
+      int status = BeanDataInterface.CLOSED;
       long rtime1,rtime2;
       rtime1 = System.currentTimeMillis();
       //----------------------------------
@@ -1202,7 +1202,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
         if ( globalConnection != null && !globalConnection.getAutoCommit())
           globalConnection.commit();
 
-        status = 1;
+        status = BeanDataInterface.COMMITTED;
         time2 = System.currentTimeMillis();
         Trace.warning(fsGlobalBean,"AS136: "+bs.getClass().getName()+" commit work response time "+(time2-ct2));
         Trace.warning(fsGlobalBean,"AS137: "+bs.getClass().getName()+" total commit work usage response time "+(time2-time1));
@@ -1218,7 +1218,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (SQLException ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS139",fsGlobalBean);
         rollbackWork(centerConnection,"AS139",fsGlobalBean);
         rollbackWork(globalConnection,"AS139",fsGlobalBean);
@@ -1243,7 +1243,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (BeanException ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS144",fsGlobalBean);
         rollbackWork(centerConnection,"AS144",fsGlobalBean);
         rollbackWork(globalConnection,"AS144",fsGlobalBean);
@@ -1252,7 +1252,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (BeanRemoteException ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS145",fsGlobalBean);
         rollbackWork(centerConnection,"AS145",fsGlobalBean);
         rollbackWork(globalConnection,"AS145",fsGlobalBean);
@@ -1261,7 +1261,7 @@ public class RemoteBeanService implements Serializable, BeanRemoteInterface, Run
       catch (Exception ex)
       {
         Trace.error(fsGlobalBean,ex);
-        status = 2;
+        status = BeanDataInterface.ROLLBACK;
         rollbackWork(privateConnection,"AS146",fsGlobalBean);
         rollbackWork(centerConnection,"AS146",fsGlobalBean);
         rollbackWork(globalConnection,"AS146",fsGlobalBean);

@@ -74,7 +74,7 @@ public class JSONUtility extends VersionAdapter implements Serializable{
     }
 
     public static String parseJSON(String rootName,String elementName,boolean construct,Collection list){
-        return parseJSON(rootName,elementName,construct,list,0);
+        return parseJSON(rootName,elementName,construct,list,UNICODE);
     }
 
     public static String parseJSON(String rootName,String elementName,boolean construct,Collection list,int identify){
@@ -115,7 +115,7 @@ public class JSONUtility extends VersionAdapter implements Serializable{
      * @return String
      */
     public static String parseJSON(Map map,String objectName){
-        return parseJSON(map,objectName,true,0);
+        return parseJSON(map,objectName,true,UNICODE);
     }
 
     public static String parseJSON(Map datamap,String objectName,int identify){
@@ -123,7 +123,7 @@ public class JSONUtility extends VersionAdapter implements Serializable{
     }
 
     public static String parseJSON(Map datamap,String objectName,boolean construct){
-        return parseJSON(datamap,objectName,construct,0);
+        return parseJSON(datamap,objectName,construct,UNICODE);
     }
 
     public static String parseJSON(Map datamap,String objectName,boolean construct,int identify){
@@ -156,8 +156,8 @@ public class JSONUtility extends VersionAdapter implements Serializable{
                     }else{
                         // The conversion is also applied to numbers and booleans; their text has
                         // no quotes, so the result must remain a valid JSON literal.
-                        valuestr = identify==0?BeanUtility.nativeToUnicode(value.toString())
-                            :identify==1?BeanUtility.unicodeToNative(value.toString())
+                        valuestr = identify==UNICODE?BeanUtility.nativeToUnicode(value.toString())
+                            :identify==NATIVE?BeanUtility.unicodeToNative(value.toString())
                             :value.toString();
                         if(first == false) buf.append(",");
 

@@ -59,7 +59,7 @@ import javax.imageio.ImageIO;
     private int fontSize = -1;
     private int fontStyle = Font.PLAIN;
 
-    private int effect = 0;
+    private int effect = NORMAL;
 
     private int length = 8;
     private String[] fontlist = {
@@ -524,20 +524,20 @@ ADD, SUBTRACT, MULTIPLY}
         // Any effect with a flag set draws the title one character at a time so each can get its
         // own color, offset or font; 12 (RANDOM_STYLE + RANDOM_FONT) is not listed and is drawn as
         // NORMAL.
-        case 1: //RANDOM_COLOR:
-        case 2: //RANDOM_LINE:
-        case 3: //RANDOM_LINE + RANDOM_COLOR:
-        case 4: //RANDOM_FONT:
-        case 5: //RANDOM_FONT + RANDOM_COLOR:
-        case 6: //RANDOM_FONT + RANDOM_LINE:
-        case 7: //RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
-        case 8: //RANDOM_STYLE:
-        case 9: //RANDOM_STYLE + RANDOM_COLOR:
-        case 10: //RANDOM_STYLE + RANDOM_LINE:
-        case 11: //RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
-        case 13: //RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
-        case 14: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
-        case 15: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+        case RANDOM_COLOR:
+        case RANDOM_LINE:
+        case RANDOM_LINE + RANDOM_COLOR:
+        case RANDOM_FONT:
+        case RANDOM_FONT + RANDOM_COLOR:
+        case RANDOM_FONT + RANDOM_LINE:
+        case RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+        case RANDOM_STYLE:
+        case RANDOM_STYLE + RANDOM_COLOR:
+        case RANDOM_STYLE + RANDOM_LINE:
+        case RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
+        case RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
+        case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
+        case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
 
           // Bound for the random vertical offset; the offset in the loop ranges from -ch to sh/2 -
           // 1.
@@ -546,14 +546,14 @@ ADD, SUBTRACT, MULTIPLY}
           for (int i = 0; i < fTitle.length (); i++) {
             int sy = 0;
             switch (getEffect ()) {
-              case 1: //RANDOM_COLOR:
-              case 3: //RANDOM_LINE + RANDOM_COLOR:
-              case 5: //RANDOM_FONT + RANDOM_COLOR:
-              case 7: //RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
-              case 9: //RANDOM_STYLE + RANDOM_COLOR:
-              case 11: //RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
-              case 13: //RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
-              case 15: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_COLOR:
+              case RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_FONT + RANDOM_COLOR:
+              case RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
                 g2d.setColor (getRandomColor ());
                 break;
               default:
@@ -561,14 +561,14 @@ ADD, SUBTRACT, MULTIPLY}
             }
 
             switch (getEffect ()) {
-              case 2: //RANDOM_LINE:
-              case 3: //RANDOM_LINE + RANDOM_COLOR:
-              case 6: //RANDOM_FONT + RANDOM_LINE:
-              case 7: //RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
-              case 10: //RANDOM_STYLE + RANDOM_LINE:
-              case 11: //RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
-              case 14: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
-              case 15: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_LINE:
+              case RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_FONT + RANDOM_LINE:
+              case RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_LINE:
+              case RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
                 sy = rnd.nextInt (seed) - ch;
                 break;
               default:
@@ -578,24 +578,24 @@ ADD, SUBTRACT, MULTIPLY}
 
             Font f = null;
             switch (getEffect ()) {
-              case 9: //RANDOM_STYLE + RANDOM_COLOR:
-              case 10: //RANDOM_STYLE + RANDOM_LINE:
-              case 11: //RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
-              case 13: //RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
-              case 14: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
-              case 15: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_LINE:
+              case RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
                 // Random style keeps the current font name and size.
                 f = new Font (font.getFontName (), getRandomFontStyle (),
                               font.getSize ());
                 break;
             }
             switch (getEffect ()) {
-              case 5: //RANDOM_FONT + RANDOM_COLOR:
-              case 6: //RANDOM_FONT + RANDOM_LINE:
-              case 7: //RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
-              case 13: //RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
-              case 14: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
-              case 15: //RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_FONT + RANDOM_COLOR:
+              case RANDOM_FONT + RANDOM_LINE:
+              case RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE:
+              case RANDOM_STYLE + RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
                 // When both style and font are random, the new family keeps the style already
                 // chosen.
                 if (f == null) {
@@ -663,13 +663,13 @@ ADD, SUBTRACT, MULTIPLY}
       // color unless the per-character loop changes it.
       Color color = getTitleColor ();
       switch (getEffect ()) {
-        case 1: //RANDOM_COLOR:
-        case 3: //RANDOM_LINE + RANDOM_COLOR:
-        case 5: //RANDOM_FONT + RANDOM_COLOR:
-        case 7: //RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
-        case 9: //RANDOM_STYLE + RANDOM_COLOR:
-        case 11: //RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
-        case 13: //RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
+        case RANDOM_COLOR:
+        case RANDOM_LINE + RANDOM_COLOR:
+        case RANDOM_FONT + RANDOM_COLOR:
+        case RANDOM_FONT + RANDOM_LINE + RANDOM_COLOR:
+        case RANDOM_STYLE + RANDOM_COLOR:
+        case RANDOM_STYLE + RANDOM_LINE + RANDOM_COLOR:
+        case RANDOM_STYLE + RANDOM_FONT + RANDOM_COLOR:
           color = getRandomColor ();
           break;
       }

@@ -11,6 +11,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 
@@ -210,7 +211,7 @@ public class URLGetter extends URLHandler
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
 		// Only exactly 200 counts as success; redirects, 204 and other 2xx codes all throw
 		// URLException carrying the body, status code, reason phrase and URL.
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + get.getStatusLine());
 			throw new URLException(get.getResponseBodyAsString(), get.getStatusLine().getStatusCode(),
@@ -270,7 +271,7 @@ public class URLGetter extends URLHandler
 		int response = client.executeMethod(get);
 		long t2 = System.currentTimeMillis();
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + get.getStatusLine());
 			throw new URLException(get.getResponseBodyAsString(), get.getStatusLine().getStatusCode(),
@@ -345,7 +346,7 @@ public class URLGetter extends URLHandler
 		int response = client.executeMethod(get);
 		long t2 = System.currentTimeMillis();
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + get.getStatusLine());
 			throw new URLException(get.getResponseBodyAsString(), get.getStatusLine().getStatusCode(),
@@ -403,7 +404,7 @@ public class URLGetter extends URLHandler
 		int response = client.executeMethod(get);
 		long t2 = System.currentTimeMillis();
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + get.getStatusLine());
 			throw new URLException(get.getResponseBodyAsString(), get.getStatusLine().getStatusCode(),
@@ -476,7 +477,7 @@ public class URLGetter extends URLHandler
 		int response = client.executeMethod(get);
 		long t2 = System.currentTimeMillis();
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + get.getStatusLine());
 			throw new URLException(get.getResponseBodyAsString(), get.getStatusLine().getStatusCode(),
@@ -536,7 +537,7 @@ public class URLGetter extends URLHandler
 		int response = client.executeMethod(get);
 		long t2 = System.currentTimeMillis();
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + get.getStatusLine());
 			throw new URLException(get.getResponseBodyAsString(), get.getStatusLine().getStatusCode(),

@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -264,7 +265,7 @@ public class URLPoster extends URLHandler
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
 		// Only 200 counts as success. Any other code, including other 2xx codes, raises
 		// URLException carrying the response body, status and URL.
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + post.getStatusLine());
 			throw new URLException(post.getResponseBodyAsString(), post.getStatusLine().getStatusCode(), post.getStatusLine().getReasonPhrase(), curURL);
@@ -338,7 +339,7 @@ public class URLPoster extends URLHandler
 		int response = client.executeMethod(post);
 		long t2 = System.currentTimeMillis();
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + post.getStatusLine());
 			throw new URLException(post.getResponseBodyAsString(), post.getStatusLine().getStatusCode(), post.getStatusLine().getReasonPhrase(), curURL);
@@ -390,7 +391,7 @@ public class URLPoster extends URLHandler
 		int response = client.executeMethod(post);
 		long t2 = System.currentTimeMillis();
 		System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-		if (response != 200)
+		if (response != HttpStatus.SC_OK)
 		{
 			System.out.println("submit failure : " + post.getStatusLine());
 			throw new URLException(post.getResponseBodyAsString(), post.getStatusLine().getStatusCode(), post.getStatusLine().getReasonPhrase(), curURL);
@@ -507,7 +508,7 @@ public class URLPoster extends URLHandler
 			int response = client.executeMethod(post);
 			long t2 = System.currentTimeMillis();
 			System.out.println("response code = " + response + ", time = " + (t2 - t1) + " msecs.");
-			if (response != 200)
+			if (response != HttpStatus.SC_OK)
 			{
 				System.out.println("submit failure : " + post.getStatusLine());
 				throw new URLException(post.getResponseBodyAsString(), post.getStatusLine().getStatusCode(), post.getStatusLine().getReasonPhrase(), curURL);
