@@ -367,8 +367,8 @@ public class DOMWriter extends VersionAdapter implements Serializable
   {
     System.out.println("save as " + filename);
     // The stream is handed to write, which closes it once the document is written.
-    FileOutputStream fis = new FileOutputStream(filename);
-    setOutputStream(fis);
+    FileOutputStream fos = new FileOutputStream(filename);
+    setOutputStream(fos);
     write(document);
 
   }
