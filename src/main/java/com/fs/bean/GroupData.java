@@ -52,9 +52,7 @@ public class GroupData extends BeanData {
     }
     @Override
     public String fetchVersion() {
-        String version="";
-        version=super.fetchVersion()+GroupData.class+"=$Revision: 1.5 $\n";
-        return version;
+        return super.fetchVersion()+GroupData.class+"=$Revision: 1.5 $\n";
     }
     public String getContents() {
         return getString("contents");

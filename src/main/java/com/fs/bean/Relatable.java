@@ -10,8 +10,7 @@ public class Relatable implements ResettleRelatableInterface,Cloneable {
     }
     public Object clone(){
         try {
-            Relatable object=(Relatable)super.clone();
-            return object;
+            return (Relatable)super.clone();
         }catch(CloneNotSupportedException ex){
             ex.printStackTrace();
         }

@@ -67,8 +67,6 @@ public class SessionException extends BeanException implements VersionInterface 
         return new SessionException("General protection error occured",state,-3000,null);
     }
     public String fetchVersion() {
-        String version="";
-        version=super.fetchVersion()+SessionException.class+"=$Revision: 1.0 $\n";
-        return version;
+        return super.fetchVersion()+SessionException.class+"=$Revision: 1.0 $\n";
     }
 }

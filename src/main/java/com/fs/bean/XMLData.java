@@ -26,8 +26,7 @@ public class XMLData extends BeanData {
     // A null or blank category does nothing and reports 0 rows.
     if((getCategory() != null) && !getCategory().trim().equals("")) {
       DOMSaver saver = new DOMSaver(this);
-      int rows = saver.deleteDocument(getCategory(), conn);
-      return rows;
+      return saver.deleteDocument(getCategory(), conn);
     }
     return 0;
   }
@@ -63,8 +62,7 @@ public class XMLData extends BeanData {
       DOMReader   reader = new DOMReader();
       // Unlike update, the reader and saver here are made without this bean.
       DOMSaver saver = new DOMSaver();
-          int    rows = saver.saveDocument(getCategory(), reader.parseXML(getXml()), conn);
-      return rows;
+      return saver.saveDocument(getCategory(), reader.parseXML(getXml()), conn);
     }
     return 0;
   }

@@ -65,8 +65,7 @@ public class DOMReader extends VersionAdapter implements Serializable {
             if (systemId == null) {
                 systemId = "null";
             }
-            String info = new StringBuilder("URI=").append(systemId).append(" Line=").append(spe.getLineNumber()).append(": ").append(spe.getMessage()).toString();
-            return info;
+            return new StringBuilder("URI=").append(systemId).append(" Line=").append(spe.getLineNumber()).append(": ").append(spe.getMessage()).toString();
         }
         public void error(org.xml.sax.SAXParseException spe) throws org.xml.sax.SAXException
         {

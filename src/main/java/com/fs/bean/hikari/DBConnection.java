@@ -446,9 +446,7 @@ public class DBConnection {
     public static DataSource getDataSource(String section) {
         HikariConfig config=getConfig(section);
         
-        DataSource ds=new HikariDataSource(config);
-        
-        return ds;
+        return new HikariDataSource(config);
     }
     
     /**

@@ -201,9 +201,7 @@ public class DBAuditLogger extends DBContent{
 		ps.setInt(8, this.getSeqno());
 		ps.setString(9, this.getContent());
 		
-		int rows = ps.executeUpdate();
-		
-		return rows;
+		return ps.executeUpdate();
 		} finally {
 			ps.close();
 		}

@@ -168,8 +168,7 @@ public class DBContentLogger extends DBContent{
 		ps.setString(5,getOwner());
 		ps.setString(6,getProcess());
 		ps.setString(7,getContent());
-		int rows = ps.executeUpdate();
-		return rows;
+		return ps.executeUpdate();
 		} finally {
 			ps.close();
 		}

@@ -93,8 +93,7 @@ public class BeanSetup extends VersionAdapter implements Serializable {
 	 */
 	protected Connection getPrivateConnection() throws Exception {
 		Class.forName(getDriver());
-		Connection conn = DriverManager.getConnection(getUrl(), getUser(), getPassword());
-		return conn;
+		return DriverManager.getConnection(getUrl(), getUser(), getPassword());
 	}
 	/**
 	 * @return boolean

@@ -299,8 +299,7 @@ public class XMLConfig
 		}
 
 		// Lookups are case-insensitive because setConfig() stores keys upper-cased.
-		Object result = globalConfigs.get(pKey.toUpperCase());
-		return result;
+		return globalConfigs.get(pKey.toUpperCase());
 	}
 
 	public static void reload() {

@@ -167,8 +167,7 @@ public class DecryptTool implements VersionInterface, java.io.Serializable {
         FileInputStream fin = new FileInputStream(certfilename);
         CertificateFactory f = CertificateFactory.getInstance("X.509");
         X509Certificate certificate = (X509Certificate) f.generateCertificate(fin);
-        PublicKey pk = certificate.getPublicKey();
-        return pk;
+        return certificate.getPublicKey();
     }
 
     protected SecretKey loadKeyEncryptionKey() throws Exception {
@@ -188,8 +187,7 @@ public class DecryptTool implements VersionInterface, java.io.Serializable {
         // here or toCharArray throws.
         keystore.load(is, keypass.toCharArray());
         // This returns null when the alias is absent, and the null then reaches setKEK unchecked.
-        Key key = keystore.getKey(alias, password.toCharArray());
-        return key;
+        return keystore.getKey(alias, password.toCharArray());
     }
 
     /**

@@ -114,8 +114,7 @@ public class FileEncrypt {
         // This sets the certificate field as a side effect, and encryptFile relies on it when it
         // calls cipher.init.
         certificate = (X509Certificate) f.generateCertificate(fin);
-        PublicKey pk = certificate.getPublicKey();
-        return pk;
+        return certificate.getPublicKey();
     }
 
     /**

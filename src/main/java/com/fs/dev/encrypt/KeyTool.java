@@ -443,15 +443,12 @@ public class KeyTool implements VersionInterface
 
         // getKey returns null when the alias is absent, so a caller casting the result gets null
         // rather than an exception.
-        Key key = keystore.getKey(alias, password.toCharArray());
-
-        return key;
+        return keystore.getKey(alias, password.toCharArray());
     }
 
     public byte[] decode(String encodestr) throws Exception
     {
-        Base64.Decoder base64decoder = Base64.getMimeDecoder();
-        return base64decoder.decode(encodestr);
+        return Base64.getMimeDecoder().decode(encodestr);
     }
 
     /**
@@ -474,9 +471,7 @@ public class KeyTool implements VersionInterface
 
         // The plaintext bytes are decoded with the platform default charset. encrypt(String)
         // encodes with the same default, so a round trip on one JVM gives back the original text.
-        String decryptedstring = new String(decrypted);
-
-        return decryptedstring;
+        return new String(decrypted);
     }
 
     /**
@@ -524,8 +519,7 @@ public class KeyTool implements VersionInterface
 
     public String encode(byte[] cyphered) throws Exception
     {
-        Base64.Encoder base64encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
-        return base64encoder.encodeToString(cyphered);
+        return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(cyphered);
     }
 
     public byte[] encrypt(byte[] clearbyte) throws Exception
@@ -542,9 +536,7 @@ public class KeyTool implements VersionInterface
         // With RSA and PKCS#1 padding, a single doFinal accepts at most the modulus size minus 11
         // bytes. For the 1024-bit keys made by generateKey, that is 117 bytes, and longer input
         // throws.
-        byte[] cyphered = cipher.doFinal(clearbyte);
-
-        return cyphered;
+        return cipher.doFinal(clearbyte);
     }
 
     public String encrypt(String cleartext) throws Exception
@@ -725,9 +717,7 @@ public class KeyTool implements VersionInterface
         // The cast assumes the file holds an X.509 certificate, in either DER or PEM form.
         X509Certificate certificate = (X509Certificate)certFactory.generateCertificate(fin);
 
-        PublicKey pk = certificate.getPublicKey();
-
-        return pk;
+        return certificate.getPublicKey();
     }
 
     public PrivateKey loadPrivateKeyFromCert(String fileName) throws Exception

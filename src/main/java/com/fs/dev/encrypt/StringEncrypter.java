@@ -429,8 +429,7 @@ public class StringEncrypter implements VersionDefinitionInterface {
       SecretKey key = null;
       key = keyFactory.generateSecret(keySpec);
       cipher.init(Cipher.ENCRYPT_MODE, key);
-      byte[] ciphertext = cipher.doFinal(clearbyte);
-      return ciphertext;
+      return cipher.doFinal(clearbyte);
     } catch (Exception ex) {
       throw ex;
     }

@@ -613,8 +613,7 @@ public class JSONParser extends VersionAdapter{
 		if(json!=null){
 			// This null check is always true inside the enclosing if, so the result is the JSON
 			// text.
-			String result = (json==null)?null:json.toString();
-			return result;
+			return (json==null)?null:json.toString();
 		}
 		return null;
 	}
@@ -629,8 +628,7 @@ public class JSONParser extends VersionAdapter{
 		XMLSerializer xmlSerializer = new XMLSerializer();
 		JSON json = xmlSerializer.readFromStream(is);
 		if(json!=null){
-			String result = (json==null)?null:json.toString();
-			return result;
+			return (json==null)?null:json.toString();
 		}
 		return null;
 	}
@@ -645,8 +643,7 @@ public class JSONParser extends VersionAdapter{
 		XMLSerializer xmlSerializer = new XMLSerializer();
 		JSON json = xmlSerializer.read(xml);
 		if(json!=null){
-			String result = (json==null)?null:json.toString();
-			return result;
+			return (json==null)?null:json.toString();
 		}
 		return null;
 	}

@@ -429,11 +429,8 @@ public class KnFile implements VersionInterface
             return null;
         }
 
-        Map resultHt=new HashMap();
         // shallow copy: the map is new but the section lists are shared with this object.
-        resultHt=(Map)((HashMap)ivHt).clone();
-
-        return resultHt;
+        return (Map)((HashMap)ivHt).clone();
     }
 
     /**
@@ -489,9 +486,7 @@ public class KnFile implements VersionInterface
         if(vt!=null)
         {
             // copy so callers cannot change the stored lines.
-            List resultVt=(List)((ArrayList)vt).clone();
-
-            return resultVt;
+            return (List)((ArrayList)vt).clone();
         }
 
         return null;
