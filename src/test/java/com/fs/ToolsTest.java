@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The standalone tools of Part 1, each run in its own JVM from its main.
+ * The standalone tools, each run in its own JVM from its main.
  */
 public class ToolsTest {
 	@Rule

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Data beans of Part 6 against the test database: the mains run as a user runs them, then the
+ * Data beans against the test database: the mains run as a user runs them, then the
  * action dispatch, validation and collecting they rest on, in process.
  */
 public class DataBeanTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The XML jobs of Part 2: readers, typed extraction, writer, pull parser, maker, XMLFile and TheFilter.
+ * The XML jobs: readers, typed extraction, writer, pull parser, maker, XMLFile and TheFilter.
  */
 public class XmlToolsTest {
 	@Rule

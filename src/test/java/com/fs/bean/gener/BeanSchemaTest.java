@@ -36,7 +36,7 @@ import com.fs.test.TestBean;
 import com.fs.test.TestData;
 
 /**
- * The form and data beans of Part 5: demos, filling from a request or a map, key case, sorting,
+ * The form and data beans: demos, filling from a request or a map, key case, sorting,
  * defaults and the facade sent over RMI.
  */
 public class BeanSchemaTest {

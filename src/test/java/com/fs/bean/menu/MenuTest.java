@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Part 8: menu trees from XML with program/product/permission tables, the loaders, and the
+ * Menu trees from XML with program/product/permission tables, the loaders, and the
  * accessor/permission beans.
  */
 public class MenuTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The database mains of Part 4, each run in its own JVM against the test database.
+ * The database mains, each run in its own JVM against the test database.
  */
 public class DatabaseToolsTest {
 	static final String[] DB = {"-d", "com.mysql.jdbc.Driver", "-url", Db.URL, "-u", "fs", "-p", "fs"};

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Configuration and lookup jobs of Part 2, and the text rules of BeanUtility/UnicodeUtility they rest on.
+ * Configuration and lookup jobs, and the text rules of BeanUtility/UnicodeUtility they rest on.
  */
 public class ConfigTest {
 	@Rule

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.fs.Tool;
 
 /**
- * The utility demos of Part 2: XML/JSON from maps, the mini parser, ordered properties, ${var}
+ * The utility demos: XML/JSON from maps, the mini parser, ordered properties, ${var}
  * substitution, number wording and working days.
  */
 public class UtilityDemosTest {

@@ -28,7 +28,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * The crypto jobs of Part 2: DES/3DES, AES, RSA key files and keystores, certificate file encryption, XML-Enc decryption.
+ * The crypto jobs: DES/3DES, AES, RSA key files and keystores, certificate file encryption, XML-Enc decryption.
  */
 public class CryptoTest {
 	@Rule

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The data-file jobs of Part 2: JSON to/from XML and beans, Excel to JSON, the INI reader.
+ * The data-file jobs: JSON to/from XML and beans, Excel to JSON, the INI reader.
  */
 public class JsonToolsTest {
 	@Rule
