@@ -70,10 +70,6 @@ public class JPool extends VersionAdapter implements Serializable {
                         while(!"Q".equalsIgnoreCase(breaker) && rs.next()) {
                             int isz1 = met.getColumnCount();
                             for(int i=1; i<=isz1; i++) {
-                                String colname = met.getColumnName(i);
-                                String label = met.getColumnLabel(i);
-                                if(label!=null && label.trim().length() > 0 && !colname.equals(label)) colname = label;
-
                                 if(met.getColumnType(i) == Types.DATE) {
                                     System.out.print(rs.getDate(i));
                                 } else {

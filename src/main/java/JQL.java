@@ -97,12 +97,8 @@ public class JQL
                         // continues.
                         while (!"Q".equalsIgnoreCase(breaker) && rs.next()) {
                             for(int i = 1, isz = met.getColumnCount(); i <= isz; i++) {
-                                colname = met.getColumnName(i);
-                                label = met.getColumnLabel(i);
                                 // Values are read by index rather than by label, so two columns
                                 // sharing a label each print their own value.
-                                if ((label != null) && label.trim().length() > 0 && !colname.equals(label))
-                                    colname = label;
                                 // DATE columns go through getDate. Every other type is printed as
                                 // a string, and UTF8 decoding applies only to those.
                                 if (met.getColumnType(i) == java.sql.Types.DATE)
