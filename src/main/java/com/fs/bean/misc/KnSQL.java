@@ -307,7 +307,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 			int isz = met.getColumnCount();
 			for (int i = 1; i <= isz; i++) {
 				String colname = met.getColumnName(i);
-				System.out.println(colname + "=" + rs.getString(colname));
+				System.out.println(colname + "=" + rs.getString(i));
 			}
 		}
 
@@ -337,7 +337,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				int isz = met.getColumnCount();
 				for (int i = 1; i <= isz; i++) {
 					String colname = met.getColumnName(i);
-					System.out.println(colname + "=" + rs.getString(colname));
+					System.out.println(colname + "=" + rs.getString(i));
 				}
 			}
 			System.out.println("result = " + rs.getInt(1));
@@ -395,7 +395,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				int isz = met.getColumnCount();
 				for (int i = 1; i <= isz; i++) {
 					String colname = met.getColumnName(i);
-					System.out.println(colname + "=" + rs.getString(colname));
+					System.out.println(colname + "=" + rs.getString(i));
 				}
 			}
 			System.out.println("result = " + rs.getInt(2));
@@ -422,7 +422,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 			int isz = met.getColumnCount();
 			for (int i = 1; i <= isz; i++) {
 				String colname = met.getColumnName(i);
-				System.out.println(colname + "=" + rs.getString(colname));
+				System.out.println(colname + "=" + rs.getString(i));
 			}
 		}
 
@@ -501,7 +501,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				int isz = met.getColumnCount();
 				for (int i = 1; i <= isz; i++) {
 					String colname = met.getColumnName(i);
-					System.out.println(colname + "=" + rs.getString(colname));
+					System.out.println(colname + "=" + rs.getString(i));
 				}
 			}
 
