@@ -164,38 +164,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                         found = true;
 
                         if (object instanceof FormatInterface) {
-                            FormatInterface fi = (FormatInterface) object;
-
-                            switch (coltype) {
-                                case Types.DOUBLE:
-                                case Types.DECIMAL:
-                                case Types.FLOAT:
-                                case Types.REAL:
-                                case Types.NUMERIC: {
-                                    // getDouble returns 0 for SQL NULL, so a NULL numeric column
-                                    // reaches the formatter as 0.0, not null.
-                                    colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                    break;
-                                }
-                                case Types.DATE: {
-                                    colvalue = fi.formatObject(rs.getDate(i));
-                                    break;
-                                }
-                                case Types.TIME: {
-                                    colvalue = fi.formatObject(rs.getTime(i));
-                                    break;
-                                }
-                                case Types.TIMESTAMP: {
-                                    colvalue = fi.formatObject(rs.getTimestamp(i));
-                                    break;
-                                }
-                                default: {
-                                    colvalue = rs.getString(i);
-                                    colvalue = fi.formatObject(colvalue);
-                                    break;
-                                }
-
-                            }
+                            colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                         } else {
                             // Any value in ft that is neither a FormatInterface nor a String
                             // throws ClassCastException here. The exception propagates out of this
@@ -454,36 +423,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                         found = true;
 
                         if (object instanceof FormatInterface) {
-                            FormatInterface fi = (FormatInterface) object;
-
-                            switch (coltype) {
-                                case Types.DOUBLE:
-                                case Types.DECIMAL:
-                                case Types.FLOAT:
-                                case Types.REAL:
-                                case Types.NUMERIC: {
-                                    colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                    break;
-                                }
-                                case Types.DATE: {
-                                    colvalue = fi.formatObject(rs.getDate(i));
-                                    break;
-                                }
-                                case Types.TIME: {
-                                    colvalue = fi.formatObject(rs.getTime(i));
-                                    break;
-                                }
-                                case Types.TIMESTAMP: {
-                                    colvalue = fi.formatObject(rs.getTimestamp(i));
-                                    break;
-                                }
-                                default: {
-                                    colvalue = rs.getString(i);
-                                    colvalue = fi.formatObject(colvalue);
-                                    break;
-                                }
-
-                            }
+                            colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                         } else {
                             String format = (String) object;
 
@@ -631,6 +571,31 @@ public class DB2XML extends VersionAdapter implements Serializable {
         return (Map) clazz.newInstance();
     }
 
+    /**
+     * Column i as the FormatInterface gets it: numbers as a Double, dates and times as their
+     * java.sql types, and any other type as text.
+     */
+    private static String formatObject(FormatInterface fi, ResultSet rs, int i, int coltype) throws java.sql.SQLException {
+        switch (coltype) {
+            case Types.DOUBLE:
+            case Types.DECIMAL:
+            case Types.FLOAT:
+            case Types.REAL:
+            case Types.NUMERIC:
+                // getDouble returns 0 for SQL NULL, so a NULL numeric column reaches the formatter
+                // as 0.0, not null.
+                return fi.formatObject(new Double(rs.getDouble(i)));
+            case Types.DATE:
+                return fi.formatObject(rs.getDate(i));
+            case Types.TIME:
+                return fi.formatObject(rs.getTime(i));
+            case Types.TIMESTAMP:
+                return fi.formatObject(rs.getTimestamp(i));
+            default:
+                return fi.formatObject(rs.getString(i));
+        }
+    }
+
     public static String getResults(ResultSet rs, StringBuffer result) {
         // Uses "row" as the wrapper tag, with no format table and no conversion.
         return getResults(rs, result, "row");
@@ -714,36 +679,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                                 found = true;
 
                                 if (object instanceof FormatInterface) {
-                                    FormatInterface fi = (FormatInterface) object;
-
-                                    switch (coltype) {
-                                        case Types.DOUBLE:
-                                        case Types.DECIMAL:
-                                        case Types.FLOAT:
-                                        case Types.REAL:
-                                        case Types.NUMERIC: {
-                                            colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                            break;
-                                        }
-                                        case Types.DATE: {
-                                            colvalue = fi.formatObject(rs.getDate(i));
-                                            break;
-                                        }
-                                        case Types.TIME: {
-                                            colvalue = fi.formatObject(rs.getTime(i));
-                                            break;
-                                        }
-                                        case Types.TIMESTAMP: {
-                                            colvalue = fi.formatObject(rs.getTimestamp(i));
-                                            break;
-                                        }
-                                        default: {
-                                            colvalue = rs.getString(i);
-                                            colvalue = fi.formatObject(colvalue);
-                                            break;
-                                        }
-
-                                    }
+                                    colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                                 } else {
                                     String format = (String) object;
 
@@ -904,34 +840,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                                 if (object != null) {
                                     found = true;
                                     if (object instanceof FormatInterface) {
-                                        FormatInterface fi = (FormatInterface) object;
-                                        switch (coltype) {
-                                            case Types.DOUBLE:
-                                            case Types.DECIMAL:
-                                            case Types.FLOAT:
-                                            case Types.REAL:
-                                            case Types.NUMERIC: {
-                                                colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                                break;
-                                            }
-                                            case Types.DATE: {
-                                                colvalue = fi.formatObject(rs.getDate(i));
-                                                break;
-                                            }
-                                            case Types.TIME: {
-                                                colvalue = fi.formatObject(rs.getTime(i));
-                                                break;
-                                            }
-                                            case Types.TIMESTAMP: {
-                                                colvalue = fi.formatObject(rs.getTimestamp(i));
-                                                break;
-                                            }
-                                            default: {
-                                                colvalue = rs.getString(i);
-                                                colvalue = fi.formatObject(colvalue);
-                                                break;
-                                            }
-                                        }
+                                        colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                                     } else {
                                         String format = (String) object;
 
@@ -1147,36 +1056,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                                 found = true;
 
                                 if (object instanceof FormatInterface) {
-                                    FormatInterface fi = (FormatInterface) object;
-
-                                    switch (coltype) {
-                                        case Types.DOUBLE:
-                                        case Types.DECIMAL:
-                                        case Types.FLOAT:
-                                        case Types.REAL:
-                                        case Types.NUMERIC: {
-                                            colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                            break;
-                                        }
-                                        case Types.DATE: {
-                                            colvalue = fi.formatObject(rs.getDate(i));
-                                            break;
-                                        }
-                                        case Types.TIME: {
-                                            colvalue = fi.formatObject(rs.getTime(i));
-                                            break;
-                                        }
-                                        case Types.TIMESTAMP: {
-                                            colvalue = fi.formatObject(rs.getTimestamp(i));
-                                            break;
-                                        }
-                                        default: {
-                                            colvalue = rs.getString(i);
-                                            colvalue = fi.formatObject(colvalue);
-                                            break;
-                                        }
-
-                                    }
+                                    colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                                 } else {
                                     String format = (String) object;
 
@@ -1334,34 +1214,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                                 if (object != null) {
                                     found = true;
                                     if (object instanceof FormatInterface) {
-                                        FormatInterface fi = (FormatInterface) object;
-                                        switch (coltype) {
-                                            case Types.DOUBLE:
-                                            case Types.DECIMAL:
-                                            case Types.FLOAT:
-                                            case Types.REAL:
-                                            case Types.NUMERIC: {
-                                                colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                                break;
-                                            }
-                                            case Types.DATE: {
-                                                colvalue = fi.formatObject(rs.getDate(i));
-                                                break;
-                                            }
-                                            case Types.TIME: {
-                                                colvalue = fi.formatObject(rs.getTime(i));
-                                                break;
-                                            }
-                                            case Types.TIMESTAMP: {
-                                                colvalue = fi.formatObject(rs.getTimestamp(i));
-                                                break;
-                                            }
-                                            default: {
-                                                colvalue = rs.getString(i);
-                                                colvalue = fi.formatObject(colvalue);
-                                                break;
-                                            }
-                                        }
+                                        colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                                     } else {
                                         String format = (String) object;
 
@@ -1620,34 +1473,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                             if (object != null) {
                                 found = true;
                                 if (object instanceof FormatInterface) {
-                                    FormatInterface fi = (FormatInterface) object;
-                                    switch (coltype) {
-                                        case Types.DOUBLE:
-                                        case Types.DECIMAL:
-                                        case Types.FLOAT:
-                                        case Types.REAL:
-                                        case Types.NUMERIC: {
-                                            colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                            break;
-                                        }
-                                        case Types.DATE: {
-                                            colvalue = fi.formatObject(rs.getDate(i));
-                                            break;
-                                        }
-                                        case Types.TIME: {
-                                            colvalue = fi.formatObject(rs.getTime(i));
-                                            break;
-                                        }
-                                        case Types.TIMESTAMP: {
-                                            colvalue = fi.formatObject(rs.getTimestamp(i));
-                                            break;
-                                        }
-                                        default: {
-                                            colvalue = rs.getString(i);
-                                            colvalue = fi.formatObject(colvalue);
-                                            break;
-                                        }
-                                    }
+                                    colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                                 } else {
                                     String format = (String) object;
 
@@ -1806,34 +1632,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                                     // Double, Date, Time or Timestamp for those types, as on the
                                     // first row.
                                     if (object instanceof FormatInterface) {
-                                        FormatInterface fi = (FormatInterface) object;
-                                        switch (coltype) {
-                                            case Types.DOUBLE:
-                                            case Types.DECIMAL:
-                                            case Types.FLOAT:
-                                            case Types.REAL:
-                                            case Types.NUMERIC: {
-                                                colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                                break;
-                                            }
-                                            case Types.DATE: {
-                                                colvalue = fi.formatObject(rs.getDate(i));
-                                                break;
-                                            }
-                                            case Types.TIME: {
-                                                colvalue = fi.formatObject(rs.getTime(i));
-                                                break;
-                                            }
-                                            case Types.TIMESTAMP: {
-                                                colvalue = fi.formatObject(rs.getTimestamp(i));
-                                                break;
-                                            }
-                                            default: {
-                                                colvalue = rs.getString(i);
-                                                colvalue = fi.formatObject(colvalue);
-                                                break;
-                                            }
-                                        }
+                                        colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                                     } else {
                                         String format = (String) object;
 
@@ -2320,36 +2119,7 @@ public class DB2XML extends VersionAdapter implements Serializable {
                         found = true;
 
                         if (object instanceof FormatInterface) {
-                            FormatInterface fi = (FormatInterface) object;
-
-                            switch (coltype) {
-                                case Types.DOUBLE:
-                                case Types.DECIMAL:
-                                case Types.FLOAT:
-                                case Types.REAL:
-                                case Types.NUMERIC: {
-                                    colvalue = fi.formatObject(new Double(rs.getDouble(i)));
-                                    break;
-                                }
-                                case Types.DATE: {
-                                    colvalue = fi.formatObject(rs.getDate(i));
-                                    break;
-                                }
-                                case Types.TIME: {
-                                    colvalue = fi.formatObject(rs.getTime(i));
-                                    break;
-                                }
-                                case Types.TIMESTAMP: {
-                                    colvalue = fi.formatObject(rs.getTimestamp(i));
-                                    break;
-                                }
-                                default: {
-                                    colvalue = rs.getString(i);
-                                    colvalue = fi.formatObject(colvalue);
-                                    break;
-                                }
-
-                            }
+                            colvalue = formatObject((FormatInterface) object, rs, i, coltype);
                         } else {
                             String format = (String) object;
 
