@@ -776,24 +776,23 @@ public class BeanSchemaControl extends VersionAdapter implements
 	}
 
 	/**
-	 * preserveXML chooses between identify-driven conversion and plain asString. With identify
-	 * other than 0 or 1 and preserveXML true, plain asString is used as well.
+	 * With preserveXML true, identify 0 gives Unicode and 1 native; any other case gives plain
+	 * asString.
 	 */
 	public String jsonElements(boolean construct, boolean preserveXML,
 			int identify, String keyField, String valueField) {
 		StringBuilder buf = new StringBuilder(construct ? "{" : "");
 		if (keyField != null && valueField != null) {
-			String keyString = preserveXML ? identify == 0 ? getFieldByName(
+			String keyString = preserveXML && identify == 0 ? getFieldByName(
 					keyField).asUnicode()
-					: identify == 1 ? getFieldByName(
+					: preserveXML && identify == 1 ? getFieldByName(
 							keyField).asNative()
-							: getFieldByName(keyField).asString() : getFieldByName(keyField).asString();
-			String valueString = preserveXML ? identify == 0 ? getFieldByName(
+							: getFieldByName(keyField).asString();
+			String valueString = preserveXML && identify == 0 ? getFieldByName(
 					valueField).asUnicode()
-					: identify == 1 ? getFieldByName(
+					: preserveXML && identify == 1 ? getFieldByName(
 							valueField).asNative()
-							: getFieldByName(valueField).asString()
-					: getFieldByName(valueField).asString();
+							: getFieldByName(valueField).asString();
 
 			buf
 					.append("\"")
