@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -24,6 +25,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -524,6 +526,10 @@ public class DOMReader extends VersionAdapter implements Serializable {
      * returned.
      */
     public Vector loadXML(InputStream is) throws Exception {
+        return loadXML(new InputSource(is));
+    }
+
+    private Vector loadXML(InputSource is) throws Exception {
 
         Vector result = new Vector();
 
@@ -545,15 +551,15 @@ public class DOMReader extends VersionAdapter implements Serializable {
      */
     public Vector loadXML(String xml) throws Exception {
 
-        ByteArrayInputStream is = null;
+        InputSource is = null;
 
-        // Bytes use the configured encoding if one is set, and otherwise the encoding that the XML
-        // declaration states (UTF-8 without one), because the parser reads the declaration.
+        // Bytes use the configured encoding if one is set; otherwise the text is read as
+        // characters, so whatever encoding its declaration names does not matter.
         if (getEncoding() != null && !getEncoding().trim().equals("")) {
-            is = new ByteArrayInputStream(xml.getBytes(getEncoding()));
+            is = new InputSource(new ByteArrayInputStream(xml.getBytes(getEncoding())));
         }
         else {
-            is = new ByteArrayInputStream(xml.getBytes(DOMWriter.declaredEncoding(xml)));
+            is = new InputSource(new StringReader(xml));
         }
 
         return loadXML(is);
@@ -568,6 +574,10 @@ public class DOMReader extends VersionAdapter implements Serializable {
      * @exception Exception if an error occurs
      */
     public Document parseXML(InputStream is) throws Exception {
+        return parseXML(new InputSource(is));
+    }
+
+    private Document parseXML(InputSource is) throws Exception {
 
         DocumentBuilderFactory dbf = getDocumentBuilderFactory();
         dbf.setNamespaceAware(true);
@@ -637,12 +647,12 @@ public class DOMReader extends VersionAdapter implements Serializable {
      */
     public Document parseXML(String xml) throws Exception {
 
-        ByteArrayInputStream is = null;
+        InputSource is = null;
         if (getEncoding() != null && !getEncoding().trim().equals("")) {
-            is = new ByteArrayInputStream(xml.getBytes(getEncoding()));
+            is = new InputSource(new ByteArrayInputStream(xml.getBytes(getEncoding())));
         }
         else {
-            is = new ByteArrayInputStream(xml.getBytes(DOMWriter.declaredEncoding(xml)));
+            is = new InputSource(new StringReader(xml));
         }
 
         return parseXML(is);

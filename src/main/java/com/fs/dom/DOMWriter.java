@@ -4,7 +4,6 @@ import com.fs.dev.version.VersionAdapter;
 import com.fs.interfaces.RelatableInterface;
 
 import java.io.BufferedWriter;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -337,30 +336,9 @@ public class DOMWriter extends VersionAdapter implements Serializable
     if (xml == null) {
       return null;
     }
-    // The string is turned into bytes with the charset named in its declaration before parsing.
-    ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes(declaredEncoding(xml)));
-    return loadXML(is);
-  }
-
-  static String declaredEncoding(String xml)
-  {
-    if (xml.startsWith("<?xml")) {
-      int end = xml.indexOf("?>");
-      int at = xml.indexOf("encoding", 5);
-      if ((end > 0) && (at > 0) && (at < end)) {
-        String rest = xml.substring(at + 8, end).trim();
-        if (rest.startsWith("=")) {
-          rest = rest.substring(1).trim();
-          if (rest.length() > 1) {
-            int close = rest.indexOf(rest.charAt(0), 1);
-            if (close > 0) {
-              return rest.substring(1, close);
-            }
-          }
-        }
-      }
-    }
-    return "UTF-8";
+    // The string is read as characters, so whatever encoding its declaration names does not
+    // matter.
+    return new DOMReader().parseXML(xml);
   }
 
   public void saveAs(Document document, String filename) throws Exception
