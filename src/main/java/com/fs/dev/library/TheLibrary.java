@@ -217,13 +217,11 @@ public class TheLibrary extends VersionAdapter implements EnsureStoreInterface, 
 			return null;
 		else if (i > 9) {
 			i = i + 55;
-			// Taking num modulo 100000 leaves the low five digits when the lead value is
-			// 10 or more. For example, 1000006 becomes 6.
-			num = num % 100000;
-		} else {
+		} else
 			i = i + 48;
-			num = num % 100000;
-		}
+		// Taking num modulo 100000 leaves the low five digits whatever the lead value. For
+		// example, 1000006 becomes 6.
+		num = num % 100000;
 		String aStr = String.valueOf((char) i);
 		int j, divisor, limit, x = 0;
 		String tmp = "9999", tmp1 = "100000";
