@@ -491,7 +491,7 @@ public class KeyTool implements VersionInterface
         System.out.println("decrypt file (" + privateKey.getAlgorithm() + ") : " + encryptedFile
                 + " -> " + textFile);
 
-        // Each read of the key's modulus size (128 bytes for a 1024-bit RSA key, the block size of
+        // Each read of the key's modulus size (256 bytes for a 2048-bit RSA key, the block size of
         // the files written by encryptFile) is passed to doFinal as a separate ciphertext.
         Cipher cipher = Cipher.getInstance(privateKey.getAlgorithm());
 
@@ -533,7 +533,7 @@ public class KeyTool implements VersionInterface
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
         // With RSA and PKCS#1 padding, a single doFinal accepts at most the modulus size minus 11
-        // bytes. For the 1024-bit keys made by generateKey, that is 117 bytes, and longer input
+        // bytes. For the 2048-bit keys made by generateKey, that is 245 bytes, and longer input
         // throws.
         return cipher.doFinal(clearbyte);
     }
@@ -590,9 +590,9 @@ public class KeyTool implements VersionInterface
     {
         KeyPairGenerator keyGen = KeyPairGenerator.getInstance(getAlgorithm());
 
-        // The key size is fixed at 1024 bits and ignores keySize, which only affects the AES
+        // The key size is fixed at 2048 bits and ignores keySize, which only affects the AES
         // generator. The algorithm must support key-pair generation, or getInstance throws.
-        keyGen.initialize(1024);
+        keyGen.initialize(2048);
 
         KeyPair keypair = keyGen.genKeyPair();
 

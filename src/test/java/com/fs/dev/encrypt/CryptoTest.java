@@ -99,6 +99,8 @@ public class CryptoTest {
 	public void keyToolWithKeyFilesAndKeystore() throws Exception {
 		String out = Tool.run("com.fs.dev.encrypt.KeyTool", "-g", "-pub", path("pub.der"), "-pri", path("pri.der"), "-txt", "hello rsa", "-df", path("rsa.txt"));
 		assertTrue(out, out.contains("save as file : " + path("pri.der")));
+		assertEquals(2048, ((java.security.interfaces.RSAKey) java.security.KeyFactory.getInstance("RSA")
+				.generatePublic(new java.security.spec.X509EncodedKeySpec(Files.readAllBytes(new File(path("pub.der")).toPath())))).getModulus().bitLength());
 		out = Tool.run("com.fs.dev.encrypt.KeyTool", "-pri", path("pri.der"), "-ef", path("rsa.txt"));
 		assertTrue(out, out.contains("clear text : hello rsa\n"));
 		keystore();
