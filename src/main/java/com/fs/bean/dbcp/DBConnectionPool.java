@@ -169,8 +169,6 @@ public class DBConnectionPool extends GenericObjectPool implements ConnectionPoo
    * and an idle replacement added, so each borrow gets a new connection.
    */
   public void returnObject(Object object) throws Exception {
-    super.returnObject(object);
-    
     String section = getSection();
     if (!section.equals("")) {
       section = section+"_";  
@@ -184,8 +182,10 @@ public class DBConnectionPool extends GenericObjectPool implements ConnectionPoo
         setFactory(factory);
       }
       if (factory != null) {
-		factory.destroyObject(object);
+		invalidateObject(object);
 	  }  
+    } else {
+      super.returnObject(object);
     }
     
     Trace.debug(this+" return object : "+object+", section="+getSection()+", reuse="+reuse);

@@ -45,6 +45,21 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
+	public void dbcpReturnLeavesNoClosedConnectionIdle() throws Exception {
+		com.fs.bean.dbcp.DBConnectionPool pool = new com.fs.bean.dbcp.DBConnectionPool(null, "POOL", 2, 2000, 2);
+		try {
+			pool.returnObject(pool.getConnection());
+			int idle = pool.getNumIdle();
+			assertTrue("idle " + idle, idle > 0);
+			pool.setTestWhileIdle(true);
+			pool.evict();
+			assertEquals("every idle connection is still open", idle, pool.getNumIdle());
+		} finally {
+			pool.close();
+		}
+	}
+
+	@Test
 	public void unpooledSectionsAndUnknownNames() throws Exception {
 		Connection plain = DBConnection.getConnection();
 		assertEquals("mysql", GlobalConfig.getDataSource(plain));
