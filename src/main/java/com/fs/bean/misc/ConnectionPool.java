@@ -230,9 +230,13 @@ public class ConnectionPool extends com.fs.dev.version.VersionAdapter implements
 
 					boolean validConnection = factory.validateObject(conn);
 
-					// An invalid pooled object is dropped and replaced by a new one; the old one
-					// is not destroyed here.
-					if (!validConnection) return factory.makeObject();
+					// An invalid pooled object is destroyed and replaced by a new one.
+					if (!validConnection){
+						try{
+							factory.destroyObject(conn);
+						}catch(Exception e){}
+						return factory.makeObject();
+					}
 
 					return conn;
 				}

@@ -60,6 +60,26 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
+	public void expiredPooledConnectionIsClosedOnBorrow() throws Exception {
+		GlobalVariable.setVariable("T4V_VALIDATE_CONNECTION", "true");
+		ConnectionPool pool = new ConnectionPool(null, "T4V", 2, 100, 2);
+		new ConnectionFactory(new ConnectionManager(Db.URL, "fs", "fs", "com.mysql.jdbc.Driver", "T4V"), pool, true, 2);
+		try {
+			pool.addObject();
+			ConnectionAdapter idle = (ConnectionAdapter) pool.iterator().next();
+			pool.expire();
+			Thread.sleep(5);
+			Connection conn = pool.getConnection();
+			assertNotSame(idle, conn);
+			assertTrue("the expired connection is closed", idle.isClosed());
+			pool.returnObject(conn);
+		} finally {
+			GlobalVariable.removeVariable("T4V_VALIDATE_CONNECTION");
+			pool.close();
+		}
+	}
+
+	@Test
 	public void unpooledSectionsAndUnknownNames() throws Exception {
 		Connection plain = DBConnection.getConnection();
 		assertEquals("mysql", GlobalConfig.getDataSource(plain));
