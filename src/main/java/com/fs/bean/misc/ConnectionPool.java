@@ -29,9 +29,9 @@ public class ConnectionPool extends com.fs.dev.version.VersionAdapter implements
 	private String section = null;
 
 	/** List of pooled objects */
-	private java.util.List pool = new java.util.ArrayList();
+	private java.util.List pool = java.util.Collections.synchronizedList(new java.util.ArrayList());
 	/** Placeholder entries counted against the idle limit */
-	private java.util.List reaper = new java.util.ArrayList();
+	private java.util.List reaper = java.util.Collections.synchronizedList(new java.util.ArrayList());
 	
 	/**
 	 * Construct a ConnectionPool object.
@@ -81,7 +81,7 @@ public class ConnectionPool extends com.fs.dev.version.VersionAdapter implements
 	 * @throws Exception Some Exception
 	 */
 	public void addObject(Object object) throws Exception{
-		
+		synchronized(lock){
 			// Each reaper entry is one slot counted against maxIdle; reaper.size() is how many
 			// slots are taken, not how many connections sit in the pool.
 			com.fs.bean.misc.Trace.debug(this, "add object to pool (" + this.section + ") : " + object + ", pool size=" + pool.size() + ", max=" + reaper.size() + ", idle=" + this.maxIdle);
@@ -150,6 +150,7 @@ public class ConnectionPool extends com.fs.dev.version.VersionAdapter implements
 				try{
 					factory.destroyObject(object);
 				}catch(Exception e){}
+		}
 	}
 	
 	/**

@@ -80,6 +80,44 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
+	public void concurrentReturnsAndBorrowsKeepEveryConnection() throws Exception {
+		String[] keys = {"T4R_REUSECONNECTION", "T4R_MAXIMIZE_POOL", "CONNECTION_SILO"};
+		for (String key : keys) GlobalVariable.setVariable(key, key.startsWith("C") ? "false" : "true");
+		final ConnectionPool pool = new ConnectionPool(null, "T4R", -1, 100, -1);
+		new ConnectionFactory(null, pool, true, 2) {
+			public boolean validateObject(Object object) {
+				return true;
+			}
+		};
+		try {
+			for (int i = 0; i < 1000; i++) pool.addObject(new ConnectionAdapter(null, "T4R", null));
+			final java.util.List<Throwable> errors = java.util.Collections.synchronizedList(new java.util.ArrayList<Throwable>());
+			Thread[] threads = new Thread[5];
+			for (int t = 0; t < threads.length; t++) {
+				final boolean borrower = t == 0;
+				threads[t] = new Thread() {
+					public void run() {
+						try {
+							for (int i = 0; i < 1000; i++) {
+								if (borrower) assertNotNull(pool.borrowObject());
+								else pool.returnObject(new ConnectionAdapter(null, "T4R", null));
+							}
+						} catch (Throwable ex) {
+							errors.add(ex);
+						}
+					}
+				};
+			}
+			for (Thread thread : threads) thread.start();
+			for (Thread thread : threads) thread.join();
+			assertEquals(errors.toString(), 0, errors.size());
+			assertEquals(1000 + 4 * 1000 - 1000, pool.size());
+		} finally {
+			for (String key : keys) GlobalVariable.removeVariable(key);
+		}
+	}
+
+	@Test
 	public void unpooledSectionsAndUnknownNames() throws Exception {
 		Connection plain = DBConnection.getConnection();
 		assertEquals("mysql", GlobalConfig.getDataSource(plain));
