@@ -268,21 +268,23 @@ public class ConnectionPool extends com.fs.dev.version.VersionAdapter implements
 	 */
 	public synchronized void clear(){
 		if (pool != null){
-			java.util.Iterator ls = pool.iterator();
-			
-			while(ls.hasNext()){
-				try{
-					factory.destroyObject(ls.next());
-				}catch(Exception e){}
+			synchronized(lock){
+				java.util.Iterator ls = pool.iterator();
 				
-				try{
-					// Removing through the iterator empties the list while walking it; the clear()
-					// after it catches anything left behind.
-					ls.remove();
-				}catch(Exception e){}
+				while(ls.hasNext()){
+					try{
+						factory.destroyObject(ls.next());
+					}catch(Exception e){}
+					
+					try{
+						// Removing through the iterator empties the list while walking it; the clear()
+						// after it catches anything left behind.
+						ls.remove();
+					}catch(Exception e){}
+				}
+				
+				pool.clear();
 			}
-			
-			pool.clear();
 		}
 	}
 	

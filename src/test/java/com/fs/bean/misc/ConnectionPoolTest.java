@@ -80,13 +80,29 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
-	public void concurrentReturnsAndBorrowsKeepEveryConnection() throws Exception {
+	public void concurrentReturnsKeepEveryConnection() throws Exception {
 		String[] keys = {"T4R_REUSECONNECTION", "T4R_MAXIMIZE_POOL", "CONNECTION_SILO"};
 		for (String key : keys) GlobalVariable.setVariable(key, key.startsWith("C") ? "false" : "true");
 		final ConnectionPool pool = new ConnectionPool(null, "T4R", -1, 100, -1);
+		final Thread returner = new Thread() {
+			public void run() {
+				try {
+					pool.returnObject(new ConnectionAdapter(null, "T4R", null));
+				} catch (Exception ex) {
+				}
+			}
+		};
 		new ConnectionFactory(null, pool, true, 2) {
 			public boolean validateObject(Object object) {
 				return true;
+			}
+
+			public void destroyObject(Object object) throws Exception {
+				// a connection comes back while clear walks the pool
+				if (returner.getState() == Thread.State.NEW) {
+					returner.start();
+					returner.join(200);
+				}
 			}
 		};
 		try {
@@ -112,6 +128,16 @@ public class ConnectionPoolTest {
 			for (Thread thread : threads) thread.join();
 			assertEquals(errors.toString(), 0, errors.size());
 			assertEquals(1000 + 4 * 1000 - 1000, pool.size());
+			Thread clearing = new Thread() {
+				public void run() {
+					pool.clear();
+				}
+			};
+			clearing.start();
+			clearing.join(10000);
+			assertFalse("clear ends", clearing.isAlive());
+			returner.join(10000);
+			assertEquals(1, pool.size());
 		} finally {
 			for (String key : keys) GlobalVariable.removeVariable(key);
 		}
