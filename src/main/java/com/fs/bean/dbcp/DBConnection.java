@@ -852,21 +852,10 @@ public class DBConnection extends VersionAdapter
 
 		if (pool != null)
 		{
-			try
-			{
-				// The old pool is closed before the new one is built. If closing fails, the
-				// rebuild still goes ahead.
-				pool.close();
-			}
-			catch (Exception ex)
-			{
-				ex.printStackTrace();
-			}
-			
 			int amax = MAXCONNECTION;
 
 			// A missing MAXCONNECTION falls back to the static default, as getConnection does; with
-			// no count left the closed pool is removed from the map.
+			// no count left the pool is removed from the map and closed.
 			Object object = GlobalVariable.getVariable(section + "MAXCONNECTION");
 
 			if (object instanceof Integer)
@@ -895,18 +884,28 @@ public class DBConnection extends VersionAdapter
 						keepSection = "";
 					}
 					
-					pool = makeConnectionPool(keepSection, amax);
-					
-					dbpool.put(keepSection, pool);
+					dbpool.put(keepSection, makeConnectionPool(keepSection, amax));
 				}
 				catch (Exception ex)
 				{
+					// The old pool stays open and registered when the new one cannot be built.
 					ex.printStackTrace();
+					return;
 				}
 			}
 			else
 			{
 				dbpool.remove(keepSection == null ? "" : keepSection);
+			}
+
+			try
+			{
+				// The old pool is closed only once it is replaced or removed.
+				pool.close();
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
 			}
 		}
 	}

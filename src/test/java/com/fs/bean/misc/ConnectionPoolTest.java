@@ -60,6 +60,24 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
+	public void dbcpResetThatCannotConnectKeepsTheOldPool() throws Exception {
+		assertNotNull(com.fs.bean.dbcp.DBConnection.getPool("POOL"));
+		String url = (String) GlobalVariable.getVariable("POOL_URL");
+		GlobalVariable.setVariable("POOL_URL", "jdbc:mysql://127.0.0.1:1/stock");
+		try {
+			com.fs.bean.dbcp.DBConnection.reset("POOL");
+		} finally {
+			GlobalVariable.setVariable("POOL_URL", url);
+		}
+		Connection conn = com.fs.bean.dbcp.DBConnection.getConnection("POOL");
+		try (ResultSet rs = conn.createStatement().executeQuery("select count(*) from tso where mktid='T4P'")) {
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+		}
+		com.fs.bean.dbcp.DBConnection.returning(conn, "POOL");
+	}
+
+	@Test
 	public void expiredPooledConnectionIsClosedOnBorrow() throws Exception {
 		GlobalVariable.setVariable("T4V_VALIDATE_CONNECTION", "true");
 		ConnectionPool pool = new ConnectionPool(null, "T4V", 2, 100, 2);
