@@ -44,6 +44,9 @@ public class DBConnectionFactory extends PoolableConnectionFactory implements Se
    * failed close does not leave a stale tracked object.
    */
   public void destroyObject(Object obj) throws Exception {
+    if (obj == null) {
+      return;
+    }
     Trace.debug(this, "destroying object : "+obj+" : "+obj.getClass().getName());
     try {
       if (obj instanceof ConnectionAdapter) {

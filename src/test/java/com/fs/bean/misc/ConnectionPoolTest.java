@@ -78,6 +78,21 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
+	public void dbcpBorrowFromAnUnreachableDatabaseReportsIt() throws Exception {
+		GlobalVariable.setVariable("T4DOWN_URL", "jdbc:mysql://127.0.0.1:1/stock");
+		com.fs.bean.dbcp.DBConnectionPool pool = new com.fs.bean.dbcp.DBConnectionPool(null, "T4DOWN", 1, 1000, 1);
+		try {
+			pool.getConnection();
+			fail();
+		} catch (java.sql.SQLException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().startsWith("Communications link failure"));
+		} finally {
+			GlobalVariable.removeVariable("T4DOWN_URL");
+			pool.close();
+		}
+	}
+
+	@Test
 	public void expiredPooledConnectionIsClosedOnBorrow() throws Exception {
 		GlobalVariable.setVariable("T4V_VALIDATE_CONNECTION", "true");
 		ConnectionPool pool = new ConnectionPool(null, "T4V", 2, 100, 2);
