@@ -179,8 +179,9 @@ String xmlHead	= "<?xml version=\"1.0\" encoding=\"".concat(
   // tpperm : user group access rights
   sql = new KnSQL(this);
   sql.append("select tpperm.* from tusg,tpperm ");
-  // quotes in the user id are doubled so the literal cannot be broken out of
-  sql.append(new StringBuilder("where tusg.userid='").append(id == null ? null : id.replace("'", "''")).append("' ").toString());
+  // the user id is bound as a parameter, not written into the SQL text
+  sql.append("where tusg.userid=?userid ");
+  sql.setParameter("userid", id);
   sql.append("and tusg.groupid = tpperm.groupid ");
   sql.append("order by progid ");
 

@@ -196,6 +196,15 @@ public class MenuTest {
 	}
 
 	@Test
+	public void permitItemReaderBindsTheUserId() throws Exception {
+		// a backslash before a quote in the user id is data, not SQL
+		Db.sql("insert into tusg values ('t8\\\\''q','T8G2')");
+		Map map = new HashMap();
+		new PermitItemReader().load("t8\\'q", null, map);
+		assertEquals(Collections.singleton("T8G2"), map.keySet());
+	}
+
+	@Test
 	public void accessorJob() throws Exception {
 		String url = serve("/acc", "<accessor fsUser=\"t8u\" fsBranch=\"B1\" fsKey=\"other\"/>");
 		String out = Tool.run(config("ACCESSOR_URL_HANDLER=\"" + url + "\""), "com.fs.bean.util.AccessorBean", "K8");
