@@ -56,6 +56,22 @@ public class AdapterTest {
 	}
 
 	@Test
+	public void statementCacheKeepsTheRequestedOptions() throws Exception {
+		try (ConnectionAdapter ca = new ConnectionAdapter(Db.connect())) {
+			String sql = "select share from tso where mktid = 'T4A' order by share";
+			ca.prepareStatement(sql);
+			ResultSet rs = ca.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery();
+			assertTrue(rs.last());
+			assertEquals("C", rs.getString(1));
+			sql = "update tso set unit = unit where mktid = 'T4A'";
+			ca.prepareStatement(sql);
+			PreparedStatement ps = ca.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
+			ps.executeUpdate();
+			assertFalse(ps.getGeneratedKeys().next());
+		}
+	}
+
+	@Test
 	public void statementLoggingWritesContentRowsAtCommit() throws Exception {
 		Db.sql("delete from lms where contents like '%T4LOG%'");
 		GlobalVariable.setVariable("STATEMENT_UPDATE_LOGGING", "true");
