@@ -1211,7 +1211,6 @@ public class BeanDataProcess extends BeanDataControl
 
     while (it.hasNext()) {
       String key = it.next();
-      // A delete with no usable keys produces "delete from t" with no where clause.
       if (key == null || key.trim().equals("")) {
         continue;
       }
@@ -1234,6 +1233,11 @@ public class BeanDataProcess extends BeanDataControl
       }
 
       seperator = " and ";
+    }
+    // With no usable keys there is no where clause, so the text is emptied and the statement
+    // deletes nothing instead of every row.
+    if (seperator.equals(" where ")) {
+      sql.setSQL("");
     }
 
     return createStatement(fetchQuery(section, connection, sql), section);
@@ -1626,6 +1630,10 @@ public class BeanDataProcess extends BeanDataControl
       }
 
       seperator = " and ";
+    }
+    // As for delete: with no usable keys the update would reach every row, so it is emptied.
+    if (seperator.equals(" where ")) {
+      sql.setSQL("");
     }
 
     return createStatement(fetchQuery(section, connection, sql), section);

@@ -105,6 +105,25 @@ public class TableToolsTest {
 		}
 	}
 
+	/** Without key fields the generated delete and update statements touch no row. */
+	@Test
+	public void keylessStatementsTouchNoRow() throws Exception {
+		try (Connection conn = Db.connect()) {
+			conn.createStatement().executeUpdate("create temporary table t6a_keyless (k varchar(10), v decimal(5))");
+			conn.createStatement().executeUpdate("insert into t6a_keyless values ('a',1),('b',2)");
+			BeanTable t = new BeanTable("t6a_keyless");
+			t.addSchema("k", Types.VARCHAR);
+			t.addSchema("v", Types.DECIMAL);
+			t.setString("k", "a");
+			t.setBigDecimal("v", new BigDecimal(9));
+			assertEquals(0, t.createQueryForUpdate(conn).executeUpdate(conn));
+			assertEquals(0, t.createQueryForDelete(conn).executeUpdate(conn));
+			java.sql.ResultSet rs = conn.createStatement().executeQuery("select count(*), sum(v) from t6a_keyless");
+			assertTrue(rs.next());
+			assertEquals("2 3", rs.getInt(1) + " " + rs.getInt(2));
+		}
+	}
+
 	@Test
 	public void schemaTableRules() throws Exception {
 		Db.sql("drop table if exists t6a_schema");
