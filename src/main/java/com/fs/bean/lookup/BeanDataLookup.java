@@ -65,7 +65,7 @@ public class BeanDataLookup extends BeanData {
 			knsql = new KnSQL(this);
 			knsql.append(getSQL());
 		} else if (getSQL() != null)
-			knsql.append(getSQL());
+			knsql.setSQL(getSQL());
 		int counter = getChapter();
 		boolean exitflag = false;
 		int result = 0;
@@ -158,7 +158,7 @@ public class BeanDataLookup extends BeanData {
 			knsql = new KnSQL(this);
 			knsql.append(getSQL());
 		} else if (getSQL() != null)
-			knsql.append(getSQL());
+			knsql.setSQL(getSQL());
 		int counter = getChapter();
 		boolean exitflag = false;
 		int result = 0;

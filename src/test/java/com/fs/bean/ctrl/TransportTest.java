@@ -8,6 +8,7 @@ import com.fs.bean.AuthorityData;
 import com.fs.bean.ExecuteBean;
 import com.fs.bean.SignonData;
 import com.fs.bean.gener.BeanSchema;
+import com.fs.bean.lookup.BeanCustomLookup;
 import com.fs.bean.rmi.BeanRemoteException;
 import com.fs.bean.util.GlobalBean;
 
@@ -105,6 +106,22 @@ public class TransportTest {
 		} catch (BeanRemoteException ex) {
 			assertEquals(1146, ex.getCode());
 		}
+	}
+
+	@Test
+	public void lookupBeanTransportedTwice() throws Exception {
+		GlobalBean g = new GlobalBean();
+		g.setFsAction("collect");
+		g.setFsSection("LOGON");
+		g.setFsVar("fsUser", "t6b");
+		BeanCustomLookup bean = new BeanCustomLookup();
+		bean.setSQL("select userename from tus where userid='t6bt'");
+		TheTransportor.transport(g, bean);
+		assertEquals(1, bean.effectedTransactions());
+		g.setFsAction("retrieve");
+		TheTransportor.transport(g, bean);
+		assertEquals(1, bean.effectedTransactions());
+		assertTrue(bean.getXML(), bean.getXML().contains("userename&gt;Tom&lt;"));
 	}
 
 	@Test
