@@ -10,12 +10,15 @@ import com.fs.interfaces.RelatableInterface;
 import com.fs.interfaces.XMLInterface;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Blob;
@@ -527,6 +530,31 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 	 */
 	private static String quoteText(String text) {
 		return text == null ? null : text.replace("'", "''");
+	}
+
+	/**
+	 * Reads a stream parameter into memory, so that the logging and the
+	 * statement can each read it again from the start; a file stream or reader
+	 * cannot be reset.
+	 * 
+	 * @param parameter
+	 *            the parameter to be set.
+	 * @return Object the parameter, a stream one read into memory.
+	 */
+	private static Object rereadable(Object parameter) {
+		try {
+			if (parameter instanceof InputStream)
+				return new ByteArrayInputStream(((InputStream) parameter)
+						.readAllBytes());
+			if (parameter instanceof Reader) {
+				StringWriter text = new StringWriter();
+				((Reader) parameter).transferTo(text);
+				return new StringReader(text.toString());
+			}
+		} catch (IOException ex) {
+			// kept as given: reading it when the statement runs fails the same way
+		}
+		return parameter;
 	}
 
 	private void printingParameters(String description) {
@@ -2651,6 +2679,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 	public void setParameter(int index, Object parameter) {
 		if (index < 0)
 			return;
+		parameter = rereadable(parameter);
 
 		boolean found = false;
 		int sz = orderlist.size();
@@ -2736,6 +2765,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 	 *      java.lang.Object)
 	 */
 	public void setParameter(String paramname, Object parameter) {
+		parameter = rereadable(parameter);
 		if (namelist.contains(paramname.toLowerCase())) {
 			int sz = namelist.size();
 			String name = null;

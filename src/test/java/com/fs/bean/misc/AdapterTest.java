@@ -134,6 +134,23 @@ public class AdapterTest {
 	}
 
 	@Test
+	public void fileStreamParameters() throws Exception {
+		java.io.File f = java.io.File.createTempFile("t4s", ".txt");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), "T4A".getBytes());
+		try (Connection conn = DBConnection.getConnection("REFDB");
+				java.io.FileInputStream in = new java.io.FileInputStream(f); java.io.FileReader reader = new java.io.FileReader(f)) {
+			KnSQL sql = new KnSQL();
+			sql.append("select count(*) from tso where mktid = ?m and mktid = ?r");
+			sql.setParameter("m", in);
+			sql.setParameter("r", reader);
+			ResultSet rs = sql.executeQuery(conn);
+			assertTrue(rs.next());
+			assertEquals(3, rs.getInt(1));
+		}
+	}
+
+	@Test
 	public void changeLogCounterCarriesSequenceAcrossCalls() throws Exception {
 		java.sql.Date day = java.sql.Date.valueOf("2001-04-04");
 		Db.sql("delete from ldemo where logeditdate = '2001-04-04'",
