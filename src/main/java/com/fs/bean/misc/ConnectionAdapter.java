@@ -263,7 +263,7 @@ public class ConnectionAdapter extends VersionAdapter implements Connection
 
 	/**
 	 * Null is ignored and the list is created on first use. Duplicates are kept, so the same
-	 * content is executed once per occurrence on each commit.
+	 * content is executed once per occurrence on the next commit.
 	 */
 	public void addContent(DBContent content)
 	{
@@ -317,9 +317,8 @@ public class ConnectionAdapter extends VersionAdapter implements Connection
 	public void commit() throws SQLException
 	{
 		// Contents are written through the same connection before connection.commit, so their rows
-		// belong to the transaction being committed. The list is not emptied afterwards, so a
-		// second commit writes every entry again unless removeAllContents or removeContent is
-		// called.
+		// belong to the transaction being committed. The list is emptied afterwards, so a second
+		// commit writes only the contents added since.
 		if(conlist != null)
 		{
 			// The time is taken once, at the first entry written, so all entries of one commit
@@ -362,6 +361,8 @@ public class ConnectionAdapter extends VersionAdapter implements Connection
 					}
 				}
 			}
+
+			conlist.removeAllElements();
 		}
 
 		if(connection != null)

@@ -87,6 +87,8 @@ public class AdapterTest {
 				assertEquals(3, ps.executeUpdate());
 				ca.createStatement().executeQuery("select 'T4LOG'").close();
 				ca.commit();
+				// a later commit on the same connection does not write them again
+				ca.commit();
 			}
 			// a connection without properties (JQL -adapter) logs too, with no owner
 			try (ConnectionAdapter ca = new ConnectionAdapter(Db.connect())) {
