@@ -206,6 +206,8 @@ public final class KnClassLoader extends ClassLoader implements VersionInterface
 			// The cache holds each reloadable class this loader has defined, so a second request
 			// for the same name returns that same Class without reading the bytes again.
 			Class c = (Class)cache.get(classname);
+			// A name defined here stays defined after remove: a loader defines a name only once.
+			if (c == null) c = findLoadedClass(classname);
 			if (c == null) {
 				ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 				InputStream fis = null;
@@ -258,6 +260,7 @@ public final class KnClassLoader extends ClassLoader implements VersionInterface
 	}
 	/**
 	 * remove class from local cache.
+	 * The class stays defined in this loader, so it is returned again; a new version needs a new loader.
 	 */
 	public void remove(String classname) {
 

@@ -192,4 +192,15 @@ public class BeanServiceTest {
 		assertNotEquals(loaders.get(0), loaders.get(1));
 		assertTrue(Pattern.compile("com\\.fs\\.bean\\.ExecuteBeanMapper source: (file|jar):").matcher(text).find());
 	}
+
+	/** One KnClassLoader gives one Class per reloadable name, also after remove. */
+	@Test
+	public void knClassLoaderKeepsOneClassPerName() throws Exception {
+		String name = "com.fs.bean.ExecuteData";
+		KnClassLoader loader = new KnClassLoader(name);
+		Class c = loader.loadClass(name, false);
+		assertSame(loader, c.getClassLoader());
+		loader.remove(name);
+		assertSame(c, loader.loadClass(name, false));
+	}
 }
