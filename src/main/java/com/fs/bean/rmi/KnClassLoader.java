@@ -196,7 +196,7 @@ public final class KnClassLoader extends ClassLoader implements VersionInterface
 	 * @throws  ClassNotFoundException
 	 *          If the class could not be found
  	 */
-	public Class loadClass(String classname, boolean resolve) throws ClassNotFoundException {
+	public synchronized Class loadClass(String classname, boolean resolve) throws ClassNotFoundException {
 		try {
 			// Names that are not reloadable go through normal parent-first delegation and are
 			// never cached by this loader.

@@ -22,6 +22,7 @@ import java.rmi.ServerException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -193,7 +194,7 @@ public class BeanServiceTest {
 		assertTrue(Pattern.compile("com\\.fs\\.bean\\.ExecuteBeanMapper source: (file|jar):").matcher(text).find());
 	}
 
-	/** One KnClassLoader gives one Class per reloadable name, also after remove. */
+	/** One KnClassLoader gives one Class per reloadable name: again after remove, and to threads that load it at once. */
 	@Test
 	public void knClassLoaderKeepsOneClassPerName() throws Exception {
 		String name = "com.fs.bean.ExecuteData";
@@ -202,5 +203,24 @@ public class BeanServiceTest {
 		assertSame(loader, c.getClassLoader());
 		loader.remove(name);
 		assertSame(c, loader.loadClass(name, false));
+		for (int round = 0; round < 10; round++) {
+			KnClassLoader shared = new KnClassLoader(name);
+			Class[] got = new Class[8];
+			Thread[] threads = new Thread[got.length];
+			CountDownLatch go = new CountDownLatch(1);
+			for (int i = 0; i < threads.length; i++) {
+				int k = i;
+				threads[i] = new Thread(() -> {
+					try {
+						go.await();
+						got[k] = shared.loadClass(name, false);
+					} catch (Exception ex) { }
+				});
+				threads[i].start();
+			}
+			go.countDown();
+			for (Thread t : threads) t.join();
+			for (Class g : got) assertSame(shared, g.getClassLoader());
+		}
 	}
 }
