@@ -106,6 +106,16 @@ public class ToolsTest {
 		String[] found = Files.walk(out.toPath()).filter(p -> p.toString().endsWith("a.txt")).map(p -> p.toString()).toArray(String[]::new);
 		assertEquals(1, found.length);
 		assertEquals("hello zip", read(new File(found[0])));
+		// without full path, a second file of the same base name is left out and the archive is still written whole
+		write("data/x/a.txt", "other a");
+		write("data/x/b.txt", "bee");
+		File flat = new File(tmp.getRoot(), "flat.zip");
+		String log = Tool.run("com.fs.dev.exec.Zip", flat.getPath(), "-dir", data.getParentFile().getParent(), "-fp", "false");
+		try (java.util.zip.ZipFile zf = new java.util.zip.ZipFile(flat)) {
+			assertEquals(log, 2, zf.size());
+			assertNotNull(zf.getEntry("a.txt"));
+			assertNotNull(zf.getEntry("b.txt"));
+		}
 	}
 
 	@Test

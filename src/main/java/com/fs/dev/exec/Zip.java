@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -357,7 +358,15 @@ public class Zip implements Serializable, VersionInterface {
 
                 ZipEntry entry = new ZipEntry(exfilename);
 
-                out.putNextEntry(entry);
+                try {
+                    out.putNextEntry(entry);
+                } catch (ZipException ex) {
+                    // Without full path two files of one base name give the same entry; the later
+                    // one is left out so the archive is still written whole.
+                    System.out.println("Skipping " + infiles[i] + " : " + ex.getMessage());
+                    fin.close();
+                    continue;
+                }
 
                 int len;
 
