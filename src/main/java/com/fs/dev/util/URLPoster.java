@@ -424,11 +424,23 @@ public class URLPoster extends URLHandler
 		if (files != null && files.length > 0)
 		{
 			FileInputStream[] filestreams = new FileInputStream[files.length];
-			for(int i = 0; i<files.length; i++)
+			try
 			{
-				filestreams[i] = new FileInputStream(files[i]);
+				for(int i = 0; i<files.length; i++)
+				{
+					filestreams[i] = new FileInputStream(files[i]);
+				}
+				return postStream(curURL, filestreams, paramValues);
 			}
-			return postStream(curURL, filestreams, paramValues);
+			finally
+			{
+				// the streams opened here are closed here, whether the post succeeds or fails
+				for(FileInputStream filestream:filestreams)
+				{
+					if (filestream != null)
+						filestream.close();
+				}
+			}
 		}
 		return null;
 	}

@@ -101,6 +101,37 @@ public class URLToolsTest {
 		assertTrue(out, out.contains("result = direct POST /echo?k=v body=alpha text"));
 	}
 
+	/** How many descriptors of this JVM are open on f. */
+	private static long openOn(File f) throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(new File("/proc/self/fd").toPath())) {
+			return fds.filter(p -> {
+				try {
+					return Files.readSymbolicLink(p).toString().equals(f.getAbsolutePath());
+				} catch (Exception ex) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void postStreamClosesTheFilesItOpens() throws Exception {
+		File a = write("s1.txt", "one"), b = write("s2.txt", "two");
+		assertEquals("direct POST /echo body=two", new URLPoster().postStream(base + "/echo", new File[] {a, b}));
+		try {
+			new URLPoster().postStream(base + "/missing", new File[] {a, b});
+			fail();
+		} catch (URLException e) {
+			assertEquals(404, e.getStatusCode());
+		}
+		try {
+			new URLPoster().postStream(base + "/echo", new File[] {a, new File(tmp.getRoot(), "none.txt")});
+			fail();
+		} catch (java.io.FileNotFoundException e) {
+		}
+		assertEquals(0, openOn(a) + openOn(b));
+	}
+
 	@Test
 	public void putterAndDeleter() throws Exception {
 		String out = Tool.run("com.fs.dev.util.URLPutter", "-url", base + "/item", "-pr", "k=v 1");
