@@ -91,7 +91,7 @@ public class ExcelToJson implements Serializable, DisposeInterface {
     private String  filename = null;
     private String  outfile  = null;
     /**
-     * -1 means all sheets. See the sheet filter in execute for how 0 behaves.
+     * -1 means all sheets; 0 or more picks that one sheet by its 0-based index.
      */
     private int     sheetNo  = -1;
     private int     keycolumn= 0;
@@ -171,10 +171,10 @@ public class ExcelToJson implements Serializable, DisposeInterface {
         Workbook wb = new HSSFWorkbook(fs);
         isz = wb.getNumberOfSheets();
         for (i = 0; i < isz; i++) {
-            System.out.println("sheet = "+i+", require = "+getSheetNumber()+" : "+(getSheetNumber()>0 && i!=getSheetNumber()));
-            // Any sheet number above zero limits the output to that sheet. Zero and the default -1
-            // both process every sheet, so sheet index 0 cannot be chosen on its own.
-            if(getSheetNumber()>0 && i!=getSheetNumber()){
+            System.out.println("sheet = "+i+", require = "+getSheetNumber()+" : "+(getSheetNumber()>=0 && i!=getSheetNumber()));
+            // A sheet number of zero or more limits the output to that sheet; the default -1
+            // processes every sheet.
+            if(getSheetNumber()>=0 && i!=getSheetNumber()){
                 continue;
             }
             cursheet = wb.getSheetAt(i);

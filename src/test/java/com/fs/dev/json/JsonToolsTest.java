@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -61,6 +62,9 @@ public class JsonToolsTest {
 				HSSFRow row = sheet.createRow(r);
 				for (int c = 0; c < 3; c++) row.createCell(c).setCellValue(rows[r][c]);
 			}
+			HSSFSheet second = wb.createSheet();
+			second.createRow(0).createCell(1).setCellValue("DE");
+			second.createRow(1).createCell(0).setCellValue("hi");
 			wb.write(os);
 		}
 		File out = new File(tmp.getRoot(), "o.json");
@@ -70,6 +74,10 @@ public class JsonToolsTest {
 		Map byHeader = new ExcelToJson().execute(Files.newInputStream(xls.toPath()), 1, 1);
 		assertEquals(Map.of("Hello", "Sawasdee", "Bye", "La gon"), byHeader.get("TH"));
 		assertNull(byHeader.get("EN"));
+		// sheet number 0 is the first sheet only (-1, the default, is every sheet)
+		ExcelToJson first = new ExcelToJson();
+		first.setSheetNumber(0);
+		assertEquals(Set.of("EN", "TH"), first.execute(Files.newInputStream(xls.toPath()), 0, 1).keySet());
 	}
 
 	@Test
