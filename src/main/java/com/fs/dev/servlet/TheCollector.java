@@ -1731,9 +1731,9 @@ public class TheCollector
         buf.append("<xsl:stylesheet xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" version=\"1.0\">");
         buf.append("<xsl:template match=\"/\">");
         buf.append("<root>");
-        // The path is escaped for the attribute, and the for-each runs once per row element under
-        // it.
-        buf.append("<xsl:for-each select=\""+BeanUtility.preserveXML(path)+"\">");
+        // The path is written as name tests on its steps, escaped for the attribute, and the
+        // for-each runs once per row element under it.
+        buf.append("<xsl:for-each select=\""+BeanUtility.preserveXML(xpathPath(path))+"\">");
         
         String filters = filter.filter;
         String fields = filter.fields;
@@ -1770,8 +1770,9 @@ public class TheCollector
             	{
             		value = BeanUtility.preserveXML(xpathLiteral(value));
 		        	// The filter key and the value go through preserveXML before being put into
-		        	// the attribute. The value is written as a complete XPath string literal.
-		        	buf.append("<xsl:if test=\"starts-with("+BeanUtility.preserveXML(fkey)+","+value+")\">");
+		        	// the attribute. The key is written as a name test and the value as a complete
+		        	// XPath string literal.
+		        	buf.append("<xsl:if test=\"starts-with("+BeanUtility.preserveXML(xpathPath(fkey))+","+value+")\">");
 		        	buf2.append("</xsl:if>");
             	}
             }
@@ -1784,8 +1785,9 @@ public class TheCollector
         StringTokenizer token = new StringTokenizer(fields, ",");
         while (token.hasMoreTokens())
         {
-            String key = BeanUtility.preserveXML(token.nextToken());
-            buf.append("<"+key+"><xsl:value-of select=\""+key+"\"/></"+key+">");
+            String name = token.nextToken();
+            String key = BeanUtility.preserveXML(name);
+            buf.append("<"+key+"><xsl:value-of select=\""+BeanUtility.preserveXML(xpathPath(name))+"\"/></"+key+">");
         }
         buf.append("</row>");
 
@@ -1799,6 +1801,20 @@ public class TheCollector
         return buf.toString();
     }
     
+    // Each step of a slash-separated path of names becomes a name test on a string literal, so
+    // the names are matched as text and never read as XPath. Empty steps keep "/" and "//".
+    private static String xpathPath(String path)
+    {
+        StringBuilder sb = new StringBuilder();
+        String[] steps = path.split("/", -1);
+        for (int i = 0; i < steps.length; i++)
+        {
+            if (i > 0) sb.append("/");
+            if (steps[i].trim().length() > 0) sb.append("*[name()="+xpathLiteral(steps[i].trim())+"]");
+        }
+        return sb.toString();
+    }
+
     private static String xpathLiteral(String value)
     {
         if (value.indexOf('"') < 0) return "\""+value+"\"";
@@ -1879,7 +1895,7 @@ public class TheCollector
         buf.append("<xsl:template match=\"/\">");
         // There is no <root> wrapper, so the output is suited to text serialisation rather than a
         // well-formed XML document.
-        buf.append("<xsl:for-each select=\""+BeanUtility.preserveXML(path)+"\">");
+        buf.append("<xsl:for-each select=\""+BeanUtility.preserveXML(xpathPath(path))+"\">");
         
         String filters = filter.filter;
         String fields = filter.fields;
@@ -1911,7 +1927,7 @@ public class TheCollector
 		        	// Unlike composeXSL, this version uses exact equality against a string literal and
 		        	// does not trim the value before the blank check, so " " is treated as a real
 		        	// filter value.
-		        	buf.append("<xsl:if test=\""+BeanUtility.preserveXML(fkey)+" = "+value+"\">");
+		        	buf.append("<xsl:if test=\""+BeanUtility.preserveXML(xpathPath(fkey))+" = "+value+"\">");
 		        	buf2.append("</xsl:if>");
             	}
             }
@@ -1924,7 +1940,7 @@ public class TheCollector
         StringTokenizer token = new StringTokenizer(fields, ",");
         while (token.hasMoreTokens())
         {
-            String key = BeanUtility.preserveXML(token.nextToken());
+            String key = BeanUtility.preserveXML(xpathPath(token.nextToken()));
             buf.append(comma);
             buf.append("<xsl:value-of select=\""+key+"\"/>");
             comma = ",";

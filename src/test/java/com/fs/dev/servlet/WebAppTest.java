@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -159,6 +160,12 @@ public class WebAppTest {
 		// two keys (progid,product) match in order; a second value that does not match leaves nothing
 		assertTrue(get("/collector?section=ProgramInfo&value=t9prog,T9").contains("<root><row><progid>t9prog</progid><product>T9P</product></row></root>"));
 		assertTrue(get("/collector?section=ProgramInfo&value=t9prog,X").contains("<root/>"));
+		// filter, fields and path are names of the cached rows, never XPath run against other documents
+		File other = tmp.newFile("t9-other.xml");
+		Files.write(other.toPath(), "<root><row><product>T9X</product><url>elsewhere</url></row></root>".getBytes());
+		String path = URLEncoder.encode("document('" + other.toURI() + "')/root/row", "UTF-8");
+		assertTrue(get("/collector?section=ProductInfo&value=T9&filter=product&fields=url&path=" + path).contains("<root/>"));
+		assertTrue(get("/collector?section=ProductInfo&value=T9P&filter=product&fields=url&path=/root/row").contains("<root><row><url>http://t9/app</url></row></root>"));
 	}
 
 	@Test
