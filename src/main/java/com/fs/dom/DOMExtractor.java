@@ -147,6 +147,7 @@ public class DOMExtractor extends DOMReader
 				if (level >= 1)
 				{
 					Hashtable itemhash = new Hashtable();
+					Object named = ahash.get(itemnode.getNodeName());
 					
 					// Always true here because the enclosing branch already checked ELEMENT_NODE.
 					// Removing the check would not change behaviour.
@@ -194,9 +195,8 @@ public class DOMExtractor extends DOMReader
 						if (elmnode.getNodeType() == Node.ELEMENT_NODE)
 						{
 							// Each distinct child tag name gets one Vector in itemhash, shared
-							// across repeated tags. elmlist ends up as the list of the last child
-							// element seen, so the recursive call below appends nested rows only
-							// to that list.
+							// across repeated tags. The recursive call below adds each nested row
+							// to the list under its own tag name.
 							elmlist = (Vector)itemhash.get(elmnode.getNodeName());
 							
 							if (elmlist == null)
@@ -207,10 +207,19 @@ public class DOMExtractor extends DOMReader
 						}
 					}
 					
-					// The row map is added to alist only when the element has at least one element
-					// child. A leaf element at this level goes into ahash as a plain value and is
-					// not added as a row.
-					if (elmlist != null) alist.addElement(itemhash);
+					// The row map is added only when the element has at least one element child,
+					// to the list its parent made for its tag name (that list takes back the name
+					// from the text stored above), else to alist. A leaf element at this level goes
+					// into ahash as a plain value and is not added as a row.
+					if (elmlist != null)
+					{
+						if (named instanceof Vector)
+						{
+							((Vector)named).addElement(itemhash);
+							ahash.put(itemnode.getNodeName(), named);
+						}
+						else alist.addElement(itemhash);
+					}
 					
 					// parse the nested XML list if it exists
 					readContent(itemnode, (level - 1), elmlist, itemhash);

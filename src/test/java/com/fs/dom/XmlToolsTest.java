@@ -63,6 +63,12 @@ public class XmlToolsTest {
 		assertEquals(java.util.Date.class, row.get("ud").getClass());
 		assertEquals("", row.get("bad"));
 		assertEquals("001", row.get("code"));
+		// at depth 2 each nested row goes to the list of its own tag name
+		row = (Map) new DOMExtractor(2).loadXML("<root><row><code>1</code><item><a>1</a></item><item><a>2</a></item>"
+				+ "<line><b>3</b></line></row></root>").get(0);
+		assertEquals("[{a=1}, {a=2}]", row.get("item").toString());
+		assertEquals("[{b=3}]", row.get("line").toString());
+		assertEquals("1", row.get("code"));
 		assertEquals("timestamp", XMLMaker.parseDataType(new java.sql.Timestamp(0)));
 		assertEquals("udate", XMLMaker.parseDataType(new java.util.Date(0)));
 	}
