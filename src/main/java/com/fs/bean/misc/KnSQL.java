@@ -2075,16 +2075,19 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 	 * Gets the content of this entity with returns as Vector. The first
 	 * element in Vector, is the SQL statement string. The second element in
 	 * Vector, is the named parameters. The third element in Vector, is the
-	 * index parameters.
+	 * index parameters. The fourth and fifth elements are the parameter names
+	 * and the parameter indexes.
 	 * 
-	 * @return Vector of the SQL statement, named parameters and index
-	 *         parameters.
+	 * @return Vector of the SQL statement, named parameters, index
+	 *         parameters, parameter names and parameter indexes.
 	 */
 	public Object getObject() {
 		Vector vector = new Vector();
 		vector.addElement(SQL.toString());
 		vector.addElement(paralist);
 		vector.addElement(ordprmlist);
+		vector.addElement(namelist);
+		vector.addElement(orderlist);
 
 		return vector;
 	}
@@ -2608,7 +2611,8 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 	 * contains sql statement string and named parameters and index parameters.
 	 * The first index in the vector is the sql statement string. The second
 	 * index in the vector is the named parameters. The third index in the
-	 * vector is the index parameters.
+	 * vector is the index parameters. The fourth and fifth indexes are the
+	 * parameter names and the parameter indexes.
 	 * 
 	 * @param object
 	 */
@@ -2622,6 +2626,10 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement,
 				paralist = (Vector) vector.elementAt(1);
 			if (sz > 2)
 				ordprmlist = (Vector) vector.elementAt(2);
+			if (sz > 3)
+				namelist = (Vector) vector.elementAt(3);
+			if (sz > 4)
+				orderlist = (Vector) vector.elementAt(4);
 		}
 	}
 

@@ -121,6 +121,11 @@ public class AdapterTest {
 			assertTrue(rs.next());
 			assertEquals("C", rs.getString(1));
 			assertFalse(rs.next());
+			KnSQL copy = new KnSQL();
+			copy.setObject(sql.getObject());
+			rs = copy.executeQuery(conn);
+			assertTrue(rs.next());
+			assertEquals("A", rs.getString(1));
 			KnSQL call = new KnSQL();
 			call.append("{call t4_out(?name, ?len, ?mul)}");
 			call.setParameter("name", "abcd");
